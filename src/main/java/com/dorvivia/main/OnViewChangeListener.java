@@ -1,0 +1,5 @@
+package com.dorvivia.main;
+
+public interface OnViewChangeListener {
+    public void OnViewChange(int view);
+}

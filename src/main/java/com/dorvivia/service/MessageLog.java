@@ -1,0 +1,6 @@
+package com.dorvivia.service;
+
+public interface MessageLog {
+
+	void onMessageLog(int type);
+}

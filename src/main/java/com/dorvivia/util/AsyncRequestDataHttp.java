@@ -1,0 +1,100 @@
+package com.dorvivia.util;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.apache.http.client.HttpClient;
+
+/**
+ * 异步http请求
+ * 
+ * 
+ */
+public class AsyncRequestDataHttp {
+	/**
+	 * Holds the latest result and is shared by both doWork overloads.
+	 */
+	private String strRead;
+
+	public AsyncRequestDataHttp() {
+	}
+
+	/**
+	 * 执行请求的过程
+	 * 
+	 * @param aFinishCallback
+	 *            请求完成后的回调
+	 * 
+	 */
+	public void doWork(final HttpClient aHttpClient, final String aUrl, final FinishCallback aFinishCallback) {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				String result = (String) message.obj;
+				// This is false only for a null callback, so a null callback is skipped.
+				if (aFinishCallback instanceof FinishCallback) {
+					aFinishCallback.onFinish(result);
+				}
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					// 读取内容
+					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					// Sent from finally, so the callback fires even after an exception. strRead
+					// then keeps its previous value, or null if it was never set.
+					Message message = handler.obtainMessage(0, strRead);
+					handler.sendMessage(message);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * 执行请求的过程
+	 * 
+	 * @param aFinishCallback
+	 *            请求完成后的回调
+	 * 
+	 */
+	public void doWork(final HttpClient aHttpClient, final String aUrl, final String aTag, final FinishCallback aFinishCallback) {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				String result = (String) message.obj;
+				if (aFinishCallback instanceof FinishCallback) {
+					aFinishCallback.onFinish(result, aTag);
+				}
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					// 读取内容
+					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					Message message = handler.obtainMessage(0, strRead);
+					handler.sendMessage(message);
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Both methods must be implemented. The untagged doWork calls onFinish(read), and the tagged
+	 * one calls onFinish(read, aTag).
+	 */
+	public interface FinishCallback {
+		public void onFinish(String read);
+
+		public void onFinish(String read, String aTag);
+	}
+}
