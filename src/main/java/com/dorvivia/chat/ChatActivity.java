@@ -324,7 +324,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                         adapter.notifyDataSetChanged();
                         chat_list.onRefreshComplete();
                     }
-                }.execute(null);
+                }.execute();
             }
         });
     }

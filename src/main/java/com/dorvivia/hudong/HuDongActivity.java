@@ -220,7 +220,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 			                              friends_Listview.onRefreshComplete();
 			                        }
 							 
-						 }.execute(null);
+						 }.execute();
 					}
                     });
 	}

@@ -76,7 +76,7 @@ public class LoadActivity extends ChatBaseActivity implements
 	private MyApplication mMyApplication;
 	public  static boolean isFriMsg =false;
 	public static  boolean bSocketColsed=false;
-	public static Communication con;
+	public static Communication con = Communication.newInstance();
 	HomeKeyEventBroadCastReceiver receiver;
 	public static SocketClientLong socketClientChat;
 	

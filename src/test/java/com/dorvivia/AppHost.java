@@ -1,0 +1,89 @@
+package com.dorvivia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * What the job tests share: the stand-in backend, the app launched as the host launches it, the
+ * main looper run while the app's background threads work, and the activity the app has reached.
+ */
+public final class AppHost {
+	private static Activity current;
+
+	private AppHost() {
+	}
+
+	/** Starts the stand-in backend (once per run) and empties its data. */
+	public static void backend() {
+		standin.StandIn.start();
+		standin.StandIn.reset();
+	}
+
+	/**
+	 * Launches the manifest's launcher activity (LoadActivity) as the host does; the app's services
+	 * are created when it binds them.
+	 */
+	public static Activity launch() {
+		System.setProperty("robolectric.bindRealServices", "true");
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		current = null;
+		return start(intent);
+	}
+
+	/**
+	 * Runs the main looper, 50 ms at a time, while background threads work, until done holds or
+	 * timeoutMs passes; tells whether done holds.
+	 */
+	public static boolean idleUntil(BooleanSupplier done, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/**
+	 * Starts, in order, each of the app's activities that the app has asked the host to start, and
+	 * returns the newest. An intent for another app stays queued for the test to read.
+	 */
+	public static Activity current() {
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		Intent next;
+		while ((next = host.peekNextStartedActivity()) != null && next.getComponent() != null) {
+			start(host.getNextStartedActivity());
+		}
+		return current;
+	}
+
+	private static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			current = Robolectric.buildActivity(type, intent).setup().get();
+			return current;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
