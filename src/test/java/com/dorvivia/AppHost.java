@@ -26,8 +26,8 @@ public final class AppHost {
 
 	/** Starts the stand-in backend (once per run) and empties its data. */
 	public static void backend() {
-		standin.StandIn.start();
-		standin.StandIn.reset();
+		standin.Backend.start();
+		standin.Backend.reset();
 	}
 
 	/**
