@@ -1,0 +1,8 @@
+// Stands in for the Baidu map SDK (com.baidu.mapapi), which can't be had here.
+package com.baidu.mapapi;
+
+import android.location.Location;
+
+public interface LocationListener {
+	void onLocationChanged(Location location);
+}

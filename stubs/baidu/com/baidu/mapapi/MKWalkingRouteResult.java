@@ -1,0 +1,5 @@
+// Stands in for the Baidu map SDK (com.baidu.mapapi), which can't be had here.
+package com.baidu.mapapi;
+
+public class MKWalkingRouteResult {
+}
