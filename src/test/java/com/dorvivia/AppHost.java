@@ -7,10 +7,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorvivia.main.MainActivity2;
+import com.dorvivia.util.UserDataHelper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -28,6 +37,34 @@ public final class AppHost {
 	public static void backend() {
 		standin.Backend.start();
 		standin.Backend.reset();
+	}
+
+	/**
+	 * Registers a user on the backend as another client would (password "secret1"), and returns
+	 * the user object it answers with (userId, passwd, ...).
+	 */
+	public static JSONObject register(String account, String nickname, String sex) throws Exception {
+		String url = "http://www.platform.example/GamePlatform-Wap/user/user!regist.action?user.account=" + account
+				+ "&user.passwd=secret1&user.sex=" + sex + "&user.nickname="
+				+ URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"), "utf-8");
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("user");
+		}
+	}
+
+	/**
+	 * Starts the app with the given user saved as the logged-in one, past the guide pages, and
+	 * returns the home screen it reaches.
+	 */
+	public static MainActivity2 signedIn(JSONObject user) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		UserDataHelper.saveUserData(app, user.getString("userId"), user.getString("passwd"));
+		app.getSharedPreferences("vername", 0).edit().putString("ver", "1.0").commit();
+		launch();
+		if (!idleUntil(() -> current() instanceof MainActivity2, 30000)) {
+			throw new AssertionError("home screen not reached: " + current);
+		}
+		return (MainActivity2) current;
 	}
 
 	/**
@@ -80,7 +117,11 @@ public final class AppHost {
 	private static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			current = Robolectric.buildActivity(type, intent).setup().get();
+			// A device connects the services an activity binds in onCreate as soon as onCreate
+			// returns, long before LoadActivity's start-up thread is through its network calls.
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+			shadowOf(Looper.getMainLooper()).idle();
+			current = controller.start().postCreate(null).resume().visible().get();
 			return current;
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
