@@ -11,7 +11,9 @@ import com.dorvivia.main.MainActivity2;
 import com.dorvivia.util.UserDataHelper;
 
 import java.io.InputStream;
+import java.net.ContentHandler;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,17 @@ import org.robolectric.shadows.ShadowApplication;
  */
 public final class AppHost {
 	private static Activity current;
+
+	static {
+		// As on a device, which has no content handlers, URL.getContent() gives a body as its
+		// stream; the JDK's own handlers would turn an image into an AWT image source.
+		URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+			@Override
+			public Object getContent(URLConnection c) throws java.io.IOException {
+				return c.getInputStream();
+			}
+		});
+	}
 
 	private AppHost() {
 	}

@@ -249,6 +249,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 	  tv_game_introduction=(TextView)findViewById(R.id.tv_game_introduction);
 	  ibtn_download=(ImageButton)findViewById(R.id.ibtn_game_download);
 	  ibtn_download.setBackgroundResource(R.drawable.btn_game_pagev2_nor);
+	  ibtn_download.setOnClickListener(onClickListener);
 	  
 	  //初始化要显示的游戏数据
 	  loadGameData();
