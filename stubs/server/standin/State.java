@@ -38,7 +38,7 @@ public final class State {
     /** userId:noticeId of the notices already pushed to a user. */
     public final Set<String> announced = new HashSet<>();
     /** Socket connections registered per user: chat (optType 8) and push (optType 67). */
-    final Map<Integer, SocketHub.Conn> chat = new HashMap<>(), push = new HashMap<>();
+    public final Map<Integer, SocketHub.Conn> chat = new HashMap<>(), push = new HashMap<>();
     int nextUser = 1, nextMsg = 1, nextPhoto = 1;
 
     State() {
