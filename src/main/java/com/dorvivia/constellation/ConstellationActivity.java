@@ -140,7 +140,14 @@ public class ConstellationActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.constellation_pairing_page);
 		MainTop.IniMainTop(ConstellationActivity.this, LoadActivity.noDealMsgNum);
+		MainTop.registerReceiver(this, msgBroadcastReceiver);
 		iniMain();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MainTop.unregisterReceiver(this, msgBroadcastReceiver);
+		super.onDestroy();
 	}
 	
 	public void iniMain(){

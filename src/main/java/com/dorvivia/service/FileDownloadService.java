@@ -144,20 +144,20 @@ public class FileDownloadService extends Service
 					updateNotification.defaults = Notification.DEFAULT_SOUND;// 铃声提醒
 					updateNotification.setLatestEventInfo(FileDownloadService.this, "咕噜", "下载完成,点击安装", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
-					stopService(updateIntent);
 					Intent intentC = new Intent();
 					intentC.setAction(Property.ACTION_FILEDOWN_COMPLETE);
 					intentC.putExtra("filepath", updateFile.getAbsolutePath().toString());
 					sendBroadcast(intentC);
+					break;
 				case DOWNLOAD_FAIL:
 					// 下载失败
-					updateNotification.setLatestEventInfo(FileDownloadService.this, "咕噜", "下载完成,点击安装", updatePendingIntent);
+					updateNotification.setLatestEventInfo(FileDownloadService.this, "咕噜", "下载失败", updatePendingIntent);
 					updateNotificationManager.notify(0, updateNotification);
 					break;
 				default:
 					break;
 			}
-			stopService(updateIntent);
+			stopSelf();
 		}
 	};
 
