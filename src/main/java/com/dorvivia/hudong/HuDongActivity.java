@@ -112,6 +112,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 		
         IntentFilter filterD = new IntentFilter();
         filterD.addAction(Property.ACTION_SOCKET_UPDATE);
+        filterD.addAction(Property.ACTION_FRIEND_UPDATE);
         registerReceiver(mBroadcastReceiver, filterD);
         
 		iniMain();
@@ -485,6 +486,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 						jsonLong = json.getLong("num");
 						if(jsonLong > 0 ){
 						TempNum = jsonLong;
+						mSystemDataHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception ex) 
 					{
@@ -621,6 +623,10 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 	        	try
 	        	{
 	            String action = intent.getAction();
+	            if (action.equals(Property.ACTION_FRIEND_UPDATE)) { // 接受好友请求后刷新好友列表
+	            	freshListData();
+	            	return;
+	            }
 	            Bundle bundle=intent.getExtras();
 	            int id=bundle.getInt("id",-1);
 

@@ -295,6 +295,7 @@ public class MapFriendActivity extends MapActivity
 			{
 				
 				Intent intent=new Intent(mContext,UserActivity2.class);
+				if(!bIsMe)
 				intent.putExtra("id", FriendActivity.listFriends.get(v.getId()).getUserId());
 				mContext.startActivity(intent);
 			}

@@ -1,0 +1,382 @@
+package com.dorvivia.hudong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
+import com.dorvivia.AppHost;
+import com.dorvivia.app.MyApplication;
+import com.dorvivia.chat.ChatActivity;
+import com.dorvivia.main.LoadActivity;
+import com.dorvivia.main.MainActivity2;
+import com.dorvivia.main.R;
+import com.dorvivia.photo.GalleryActivity;
+import com.dorvivia.user.UserActivity2;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+import standin.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+	private static final double LAT = 39.9, LON = 116.4, BOB_LAT = LAT + 0.00108; // 120 m apart
+	private JSONObject me, bob;
+	private int meId, bobId;
+
+	@Before
+	public void users() throws Exception {
+		AppHost.backend();
+		me = AppHost.register("amy", "艾米", "F");
+		bob = AppHost.register("bob", "鲍勃", "M");
+		meId = me.getInt("userId");
+		bobId = bob.getInt("userId");
+	}
+
+	/** Job 1: the friends list with each friend's unread count; a row opens the chat, its info button the profile. */
+	@Test
+	public void friendsListShowsFriendsAndTheirUnreadMessages() throws Exception {
+		befriend(bob);
+		MainActivity2 main = AppHost.signedIn(me);
+		try (Socket chat = phone(bob, "{\"optType\":8}")) {
+			send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + bobId + ",\"friId\":" + meId
+					+ ",\"content\":\"hi\",\"sendTime\":\"12:00\",\"title\":\"好友信息\",\"notificatioType\":2}}");
+			assertTrue(AppHost.idleUntil(() -> LoadActivity.noDealMsgNum == 1, 10000));
+		}
+		Activity hudong = tab(main, 1);
+		assertEquals("艾米", ((TextView) hudong.findViewById(R.id.tv_friends_interaction_name)).getText().toString());
+		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000));
+		View row = (View) text(hudong, "鲍勃").getParent().getParent().getParent();
+		assertEquals("1", ((TextView) row.findViewById(R.id.msgnum)).getText().toString());
+		views(row, v -> v instanceof Button).get(0).performClick();
+		assertEquals(bobId, next(UserActivity2.class).getIntExtra("id", 0));
+		row.performClick();
+		next(ChatActivity.class);
+		assertEquals(bobId, HuDongActivity.heId);
+	}
+
+	/** Job 2: search, the error panel with retry, and a friend request that reaches the other user. */
+	@Test
+	public void searchSendsAFriendRequestToTheFoundUser() throws Exception {
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		EditText search = hudong.findViewById(R.id.edit_search_friends);
+		hudong.findViewById(R.id.ibtn_add_friends).performClick();
+		assertEquals("关键字不能为空", ShadowToast.getTextOfLatestToast());
+		MyApplication app = (MyApplication) hudong.getApplication();
+		app.shutdownHttpClient(); // the network fails
+		search.setText("鲍");
+		hudong.findViewById(R.id.ibtn_add_friends).performClick();
+		Activity found = AppHost.current();
+		assertTrue(AppHost.idleUntil(() -> found.findViewById(R.id.txt2) != null, 10000));
+		app.openHttpClient();
+		found.findViewById(R.id.txt2).performClick();
+		assertTrue(AppHost.idleUntil(() -> text(found, "鲍勃") != null, 10000));
+		try (Socket push = phone(bob, "{\"optType\":67,\"offset\":0}")) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(push.getInputStream(), "UTF-8"));
+			in.readLine(); // the announcement: the push connection is registered
+			in(found, "鲍勃", R.id.imgbtn).performClick();
+			assertTrue(AppHost.idleUntil(() -> "成功发送加好友申请".equals(ShadowToast.getTextOfLatestToast()), 10000));
+			assertTrue(AppHost.idleUntil(() -> text(found, "鲍勃") == null, 10000));
+			JSONObject line = new JSONObject(in.readLine()).getJSONObject("msg");
+			assertEquals(0, line.getInt("notificatioType"));
+			assertEquals(meId, line.getInt("userId"));
+		}
+		JSONObject request = sysMsgs(bobId).getJSONObject(0);
+		assertEquals(1, request.getInt("msgType"));
+		assertEquals(meId, request.getJSONObject("user").getInt("userId"));
+	}
+
+	/** Job 3: requests accepted or rejected, friends' news and photo news from the system messages. */
+	@Test
+	public void systemMessagesAnswerRequestsAndShowNews() throws Exception {
+		JSONObject cat = AppHost.register("cat", "凯特", "F"), dan = AppHost.register("dan", "丹", "M");
+		befriend(dan);
+		http("/GamePlatform-Wap/user/user!updateUser.action?" + who(dan) + "&hobby=run");
+		int photo = upload(dan);
+		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(bob) + "&id=" + meId);
+		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(cat) + "&id=" + meId);
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		View entry = hudong.findViewById(R.id.ly_system_msg_in);
+		TextView unread = entry.findViewById(R.id.msgnum); // 2 requests, 2 news
+		assertTrue(AppHost.idleUntil(() -> "4".equals(unread.getText().toString()), 10000));
+		entry.performClick();
+		Activity sys = AppHost.current();
+		assertTrue(AppHost.idleUntil(() -> text(sys, "凯特") != null, 10000));
+		assertNotNull(text(sys, "更新了个人资料"));
+		in(sys, "上传了新照片", R.id.imgbtn1).performClick();
+		assertEquals(photo, next(GalleryActivity.class).getIntExtra("photoid", 0));
+		in(sys, "鲍勃", R.id.btn_accept_consent).performClick();
+		assertTrue(AppHost.idleUntil(() -> "成功加为好友".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		in(sys, "凯特", R.id.btn_accept_reject).performClick();
+		assertTrue(AppHost.idleUntil(() -> "成功拒绝".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		State s = Backend.state();
+		assertTrue(s.friends.get(meId).contains(bobId) && s.friends.get(bobId).contains(meId));
+		assertFalse(s.friends.get(meId).contains(cat.getInt("userId")));
+		assertEquals(3, sysMsgs(cat.getInt("userId")).getJSONObject(0).getInt("msgType"));
+		assertTrue(AppHost.idleUntil(() -> text(sys, "鲍勃") == null && text(sys, "凯特") == null, 10000));
+		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000)); // the friends list is refreshed
+	}
+
+	/** Job 4: a friend moved to the blacklist and back. */
+	@Test
+	public void friendMovesToTheBlacklistAndBack() throws Exception {
+		befriend(bob);
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		hudong.startActivity(new Intent(hudong, FriendsManagerActivity.class));
+		Activity manager = AppHost.current();
+		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
+		AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000);
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		assertTrue(AppHost.idleUntil(() -> text(manager, "鲍勃") != null, 10000));
+		in(manager, "鲍勃", R.id.btn_management).performClick();
+		assertTrue(AppHost.idleUntil(() -> "添加黑名单成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(Backend.state().blacklist.get(meId).contains(bobId));
+		assertFalse(Backend.state().friends.get(meId).contains(bobId));
+		assertTrue(AppHost.idleUntil(() -> row(groups, "鲍勃") > row(groups, "黑名单:"), 10000));
+		in(manager, "鲍勃", R.id.btn_management).performClick();
+		assertTrue(AppHost.idleUntil(() -> "移除好友出黑名单成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(Backend.state().friends.get(meId).contains(bobId));
+		assertFalse(Backend.state().blacklist.get(meId).contains(bobId));
+		assertTrue(AppHost.idleUntil(() -> row(groups, "鲍勃") < row(groups, "黑名单:"), 10000));
+	}
+
+	/** Job 5: with location off the settings are offered; then the people near by, greeted and added. */
+	@Test
+	public void nearbyPeopleAreListedGreetedAndAdded() throws Exception {
+		Activity nearby = nearby(false);
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(nearby.getString(R.string.check_location), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(nearby).receiveResult(settings, Activity.RESULT_OK, null);
+		assertTrue(AppHost.idleUntil(() -> text(nearby, "鲍勃") != null, 10000));
+		assertNotNull(text(nearby, "附近有1人在线"));
+		assertNotNull(text(nearby, "200 米内"));
+		in(nearby, "鲍勃", R.id.user_add).performClick();
+		assertTrue(AppHost.idleUntil(() -> sysMsgs(bobId).length() == 1, 10000));
+		assertEquals("请求加你为好友", sysMsgs(bobId).getJSONObject(0).getString("content"));
+		ListView list = nearby.findViewById(R.id.friend_list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		AlertDialog greet = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) views(greet.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("你好");
+		greet.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.idleUntil(() -> "你好".equals(sysMsgs(bobId).optJSONObject(0).optString("content")), 10000));
+	}
+
+	/** Job 6: the map shows a head at each nearby user's position; tapping it opens the profile. */
+	@Test
+	public void mapShowsNearbyHeadsThatOpenProfiles() throws Exception {
+		Activity nearby = nearby(true);
+		assertTrue(AppHost.idleUntil(() -> text(nearby, "鲍勃") != null, 10000));
+		nearby.findViewById(R.id.btn_top_bar_right).performClick();
+		Activity map = AppHost.current();
+		MapView view = map.findViewById(R.id.bmapView);
+		assertTrue(AppHost.idleUntil(() -> view.getChildCount() == 2, 10000));
+		GeoPoint at = (GeoPoint) view.getChildAt(1).getTag();
+		assertEquals((int) (BOB_LAT * 1E6), at.getLatitudeE6());
+		tap(map, view.getChildAt(1));
+		assertEquals(bobId, next(UserActivity2.class).getIntExtra("id", 0));
+		tap(map, view.getChildAt(0)); // my own head: my profile
+		assertFalse(next(UserActivity2.class).hasExtra("id"));
+	}
+
+	/** Job 7: a fix is reported on the position socket when one has moved more than 100 m, not before. */
+	@Test
+	public void positionIsReportedOnlyAfterMovingMoreThan100m() throws Exception {
+		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LAT));
+		MainActivity2 main = AppHost.signedIn(me);
+		State.User user = Backend.state().users.get(meId);
+		assertTrue(AppHost.idleUntil(() -> user.latitude != null && user.latitude == LAT, 10000));
+		locations().simulateLocation(fix(LAT + 0.0005)); // 56 m
+		main = (MainActivity2) tab(tab(main, 1), 0);
+		AppHost.idleUntil(() -> false, 1000); // time for a report to arrive, were one sent
+		assertEquals(LAT, user.latitude, 0);
+		locations().simulateLocation(fix(LAT + 0.002)); // 222 m
+		tab(tab(main, 1), 0);
+		assertTrue(AppHost.idleUntil(() -> user.latitude == LAT + 0.002, 10000));
+	}
+
+	// --- helpers ---
+
+	private static ShadowLocationManager locations() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	private static Location fix(double lat) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(LON);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	/** Bob has reported his position (120 m north of mine); I open the nearby list from the friends tab. */
+	private Activity nearby(boolean gps) throws Exception {
+		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LAT));
+		try (Socket position = phone(bob, "{\"optType\":1,\"client\":0,\"latitude\":" + BOB_LAT + ",\"longitude\":" + LON + "}")) {
+			position.getInputStream().read(); // the stand-in answers once it has kept the position
+		}
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		hudong.findViewById(R.id.ly_lbs_friends_in).performClick();
+		return AppHost.current();
+	}
+
+	/** A GET on the stand-in, as another phone would make it. */
+	private static JSONObject http(String path) {
+		try (InputStream in = new URL(Backend.BASE + path).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JSONArray sysMsgs(int user) {
+		return http("/GamePlatform-Wap/user/user!sysMsg.action?userId=" + user + "&maxResult=10&dateType=0").optJSONArray("list");
+	}
+
+	/** A photo uploaded to the user's album from another phone; returns its id. */
+	private static int upload(JSONObject user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE
+				+ "/GamePlatform-MediaData/photo/photo!addPhoto.action?" + who(user)).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"photofile\"; filename=\"p.jpg\"\r\n\r\n"
+				+ "photo\r\n--b--\r\n").getBytes("UTF-8"));
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("photoId");
+	}
+
+	private static String who(JSONObject user) throws Exception {
+		return "userId=" + user.getInt("userId") + "&passwd=" + user.getString("passwd");
+	}
+
+	/** The other user asks me to be friends and I accept from another phone. */
+	private void befriend(JSONObject other) throws Exception {
+		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(other) + "&id=" + meId);
+		int msgId = sysMsgs(meId).getJSONObject(0).getInt("msgId");
+		http("/GamePlatform-Wap/user/friend!sayyes.action?" + who(me) + "&id=" + msgId + "&friId=" + other.getInt("userId"));
+	}
+
+	/** A socket connection of another phone, registered by its first line. */
+	private static Socket phone(JSONObject user, String first) throws Exception {
+		Socket s = new Socket(Backend.HOST, 9090);
+		s.setSoTimeout(10000);
+		send(s, new JSONObject(first).put("userId", user.getInt("userId")).toString());
+		return s;
+	}
+
+	private static void send(Socket s, String line) throws Exception {
+		s.getOutputStream().write((line + "\r\n").getBytes("UTF-8"));
+		s.getOutputStream().flush();
+	}
+
+	private static Activity tab(Activity from, int index) {
+		((RadioGroup) from.findViewById(R.id.mainbottom)).getChildAt(index).performClick();
+		return AppHost.current();
+	}
+
+	/** A touch on the middle of a marker's head, through the window. */
+	private static void tap(Activity a, View marker) {
+		View head = views(marker, v -> v instanceof ImageView).get(0);
+		int[] xy = new int[2];
+		head.getLocationInWindow(xy);
+		int x = xy[0] + head.getWidth() / 2, y = xy[1] + head.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app asked for, which must be of the given class; it is not started. */
+	private static Intent next(Class<?> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static List<View> views(View root, Predicate<View> test) {
+		List<View> out = new ArrayList<>();
+		if (test.test(root)) {
+			out.add(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i), test));
+			}
+		}
+		return out;
+	}
+
+	private static TextView text(Activity a, String text) {
+		List<View> found = views(a.getWindow().getDecorView(),
+				v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+		return found.isEmpty() ? null : (TextView) found.get(0);
+	}
+
+	/** The index of the list's row that shows the given text, or -1. */
+	private static int row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (!views(list.getChildAt(i), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).isEmpty()) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The view with the given id in the row that shows the given text. */
+	private static View in(Activity a, String text, int id) {
+		View v = text(a, text);
+		while (v.findViewById(id) == null) {
+			v = (View) v.getParent();
+		}
+		return v.findViewById(id);
+	}
+}
