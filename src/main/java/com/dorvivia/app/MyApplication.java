@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.cookie.Cookie;
@@ -89,7 +90,7 @@ public class MyApplication extends Application {
 	/**
 	 * 图片数据缓存
 	 */
-	private Map<String, SoftReference<Drawable>> mImageCachePool = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> mImageCachePool = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	/** 游戏包数据缓存 */
 	private List<PackageEntity> mPackageInfo = new ArrayList<PackageEntity>();

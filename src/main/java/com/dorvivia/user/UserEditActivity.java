@@ -475,7 +475,7 @@ public class UserEditActivity extends Activity{
 				
 			}
 		});
-		int sexTemp = adapterSex.getPosition(temp.getSex());
+		int sexTemp = adapterSex.getPosition("M".equals(temp.getSex()) ? "男" : "女");
 		if(sexTemp != -1)
 			sex.setSelection(sexTemp);
 		List<DataEntity> listConstellation = new ArrayList<DataEntity>();
@@ -1048,7 +1048,7 @@ public class UserEditActivity extends Activity{
 		}else if(Constellationtime.getTime() >= conStartTime9.getTime() && Constellationtime.getTime() <= conFinishTime9.getTime() ){
 			constellationId = 9;
 			System.out.println("射手座");
-		}else if(Constellationtime.getTime() >= conStartTime10.getTime() && conFinishTime10.getTime() <= Constellationtime.getTime() ){
+		}else if(Constellationtime.getTime() >= conStartTime10.getTime() || Constellationtime.getTime() <= conFinishTime10.getTime() ){
 			constellationId = 10;
 			System.out.println("魔蝎座");
 		}else if(Constellationtime.getTime() >= conStartTime11.getTime() && Constellationtime.getTime() <= conFinishTime11.getTime() ){
