@@ -72,7 +72,7 @@ public class PicShowActivity extends Activity {
     
     public static List<Integer> ImgPicIdNums;
     
-    public static List<String> ImgUrlNums;
+    public static List<String> ImgUrlNums = new ArrayList<String>();
     
     public static List<String> ImgUrlNums_Src;
     
