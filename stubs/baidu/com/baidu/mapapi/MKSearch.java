@@ -1,7 +1,6 @@
 // Stands in for the Baidu map SDK (com.baidu.mapapi), which can't be had here.
 package com.baidu.mapapi;
 
-import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Handler;
@@ -12,12 +11,13 @@ import java.util.List;
 
 public class MKSearch {
 
-	private Context context;
+	/** The geocoder this search asks, one for its lifetime (a test sets its answers through ShadowGeocoder). */
+	private Geocoder geocoder;
 
 	private MKSearchListener listener;
 
 	public void init(BMapManager manager, MKSearchListener listener) {
-		this.context = manager.context;
+		this.geocoder = new Geocoder(manager.context);
 		this.listener = listener;
 	}
 
@@ -32,7 +32,7 @@ public class MKSearch {
 			public void run() {
 				MKAddrInfo info = null;
 				try {
-					List<Address> found = new Geocoder(context).getFromLocation(pt.getLatitudeE6() / 1E6,
+					List<Address> found = geocoder.getFromLocation(pt.getLatitudeE6() / 1E6,
 							pt.getLongitudeE6() / 1E6, 1);
 					if (found != null && !found.isEmpty()) {
 						Address address = found.get(0);

@@ -188,6 +188,7 @@ public class AdapterStyle20 extends BaseAdapter {
 				userEntity.setUserId(mData.get(v.getId()).getUserId());
 				
 				HuDongActivity.heId=mData.get(v.getId()).getUserId();
+				HuDongActivity.heName=mData.get(v.getId()).getNickname();
 				HuDongActivity.meId=mMyApplication.getUserEntity().getUserId();
 				HuDongActivity.heHeadImg=mData.get(v.getId()).getUserhead();
 				HuDongActivity.meHeadImg=mMyApplication.getUserEntity().getUserhead();

@@ -244,8 +244,6 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         }
         target = child;
 
-        doWork(HuDongActivity.meId, receiveID);
-
         if (!LoadActivity.isOpen(HuDongActivity.heId)) {
             System.out.println("第一次进入打开数据库");
             addRecord();
@@ -287,6 +285,8 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
 
         chat_list.setAdapter(adapter);
         LoadActivity.con.addReceiveInfoListener(this);
+        // 监听后再取离线消息，回复的消息交给本页面
+        doWork(HuDongActivity.meId, receiveID);
         chat_list.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -545,6 +545,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 LoadActivity.socketClientChat.write(strSend + "\r\n");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                SocketClientLong.isTimeOut = true;// 发送失败
             }
             if (receive != null && SocketClientLong.isConnection) {
                 LoadActivity.con.getMessageWorker().addPacket(packet);
@@ -596,6 +597,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 LoadActivity.socketClientChat.write(strSend + "\r\n");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                SocketClientLong.isTimeOut = true;// 发送失败
             }
             if (receive != null && SocketClientLong.isConnection) {
                 LoadActivity.con.getMessageWorker().addPacket(packet);
@@ -647,6 +649,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 LoadActivity.socketClientChat.write(strSend + "\r\n");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                SocketClientLong.isTimeOut = true;// 发送失败
             }
             if (receive != null && SocketClientLong.isConnection) {
                 LoadActivity.con.getMessageWorker().addPacket(packet);
@@ -701,6 +704,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 LoadActivity.socketClientChat.write(strSend + "\r\n");
             } catch (Exception e1) {
                 e1.printStackTrace();
+                SocketClientLong.isTimeOut = true;// 发送失败
             }
             if (receive != null && SocketClientLong.isConnection) {
                 LoadActivity.con.getMessageWorker().addPacket(packet);
@@ -754,7 +758,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         switch (msg.what) {
         case 201:// 聊天
             MessageModel info = (MessageModel) msg.obj;
-            if (!LoadActivity.isFriMsg) {
+            if (!LoadActivity.isFriMsg && msg.arg1 == 0) {
                 addMessageToUI(info);
             } else {
                 addMessageToUI2(info);
@@ -775,6 +779,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         if (HuDongActivity.heId == info.getUserId()) {
             Message msg = new Message();
             msg.what = 201;
+            msg.arg1 = 1;// 收到的消息加在最后
             msg.obj = info;
             sendMessage(msg);
             return true;

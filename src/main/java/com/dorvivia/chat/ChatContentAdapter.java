@@ -191,6 +191,7 @@ public class ChatContentAdapter extends BaseAdapter {
 				.findViewById(R.id.messagedetail_row_text);
 
 		System.out.println("在数据库里的ID：" + info.getId());
+		message.setTag(0);// 图片消息由txtToImg标为2
 		message.setText(ChatActivity.txtToImg(context, info.getContent(), message,info.getId(),position));
 		if (SocketClientLong.isTimeOut) {
 			MessageModel tempinfo = getItem(position);
@@ -209,11 +210,14 @@ public class ChatContentAdapter extends BaseAdapter {
 					MessageModel info = getItem(v.getId());
 					delId = info.getId();
 					strReport = info.getContent();
+					// 重新发送按消息的种类，[图片:文件名]只取文件名
+					ChatActivity.voiceMsgTemp = "";
 					if ((Integer) v.getTag() == 2) {
-						ChatActivity.imgMsgTemp = info.getContent();
+						ChatActivity.imgMsgTemp = info.getContent().substring(4, info.getContent().length() - 1);
 						ChatActivity.picPath = info.getPath();
 						ChatActivity.minPicPath = info.getMintPath();
 					} else {
+						ChatActivity.imgMsgTemp = "";
 						ChatActivity.MsgInfo = info.getContent();
 					}
 					doSomeThingMsgAction();
@@ -255,7 +259,7 @@ public class ChatContentAdapter extends BaseAdapter {
 						delListId = v.getId();
 						MessageModel info = getItem(v.getId());
 						delId = info.getId();
-						ChatActivity.voiceMsgTemp = info.getContent();
+						ChatActivity.voiceMsgTemp = info.getContent().substring(4, info.getContent().length() - 1);
 						ChatActivity.VoicePath = info.getVoicePath();
 						strReport = info.getContent();
 						doSomeThingMsgAction();

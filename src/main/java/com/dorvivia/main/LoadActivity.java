@@ -420,7 +420,6 @@ public class LoadActivity extends ChatBaseActivity implements
 		/*聊天部分*/
 		Gson gson = new Gson();
 		String strTemp = gson.toJson(control);
-		socketClientChat.doWork();
 		try {
 			socketClientChat.write(strTemp+"\r\n");
 		} catch (Exception e) {

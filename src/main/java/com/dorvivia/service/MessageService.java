@@ -76,6 +76,8 @@ public class MessageService extends Service implements MessageLog,SocketListener
 	public void onCreate()
 	{
 		super.onCreate();
+		// 绑定之前就可能收到推送
+		setMyApplication((MyApplication) getApplication());
 		messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		socketClientMsg = new SocketClientLong();
 		socketClientMsg.setHostIP(Property.SOCKET_DEST);

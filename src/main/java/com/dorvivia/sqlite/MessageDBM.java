@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Data access for the "messagelog" table, kept in a separate database file for each user. Every
- * public non-cursor method opens its own connection and closes it before returning.
+ * public non-cursor method opens its own connection and closes it before returning, one thread at a
+ * time (the socket's reader thread stores received messages while the screens read).
  */
 public class MessageDBM {
 
@@ -107,7 +108,7 @@ public class MessageDBM {
 		return model;
 	}
 
-	public int Insert(MessageModel model) {
+	public synchronized int Insert(MessageModel model) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.WRITE);
 		int result = DatabaseHelper.Insert(db, mTableName, getCV(model));
@@ -115,7 +116,7 @@ public class MessageDBM {
 		return result;
 	}
 
-	public boolean Delete(int id) {
+	public synchronized boolean Delete(int id) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.WRITE);
 		boolean result = DatabaseHelper.Delete(db, mTableName, "id=?",
@@ -124,7 +125,7 @@ public class MessageDBM {
 		return result;
 	}
 	
-	public boolean Delete(String whereClause, String[] whereArgs) {
+	public synchronized boolean Delete(String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.WRITE);
 		boolean result = DatabaseHelper.Delete(db, mTableName, whereClause, whereArgs);
@@ -132,7 +133,7 @@ public class MessageDBM {
 		return result;
 	}
 	
-	public boolean Delete() {
+	public synchronized boolean Delete() {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.WRITE);
 		// A null where clause matches every row, so this empties the table.
@@ -141,7 +142,7 @@ public class MessageDBM {
 		return result;
 	}
 
-	public void Update(MessageModel model) {
+	public synchronized void Update(MessageModel model) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.WRITE);
 		// Every column from getCV is rewritten for the row whose id matches.
@@ -178,7 +179,7 @@ public class MessageDBM {
 	/**
 	 * Returns the first matching row, or null when no row has this id.
 	 */
-	public MessageModel Query(int id) {
+	public synchronized MessageModel Query(int id) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.READ);
 		MessageModel model = null;
@@ -209,7 +210,7 @@ public class MessageDBM {
 		return cursor;
 	}
 	
-	public List<MessageModel> Query(String whereClause, String[] whereArgs,
+	public synchronized List<MessageModel> Query(String whereClause, String[] whereArgs,
 			 int startResult, int maxResult) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.READ);
@@ -237,7 +238,7 @@ public class MessageDBM {
 	/**
 	 * Returns only the number of rows matching the filter, not the rows themselves.
 	 */
-	public int Query(String whereClause, String[] whereArgs) {
+	public synchronized int Query(String whereClause, String[] whereArgs) {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.READ); 
 		Cursor cursorAll = QueryC(db, whereClause, whereArgs);
@@ -258,7 +259,7 @@ public class MessageDBM {
 	}
 	
 
-	public List<MessageModel> Query() {
+	public synchronized List<MessageModel> Query() {
 		SQLiteDatabase db = mOpenDatabaseHelper
 				.GetDatabase(OpenType.READ);
 		List<MessageModel> modelList = new ArrayList<MessageModel>();
