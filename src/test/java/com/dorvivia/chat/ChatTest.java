@@ -295,7 +295,7 @@ public class ChatTest {
 		int other = AppHost.register("chatother", "小刚", "M").getInt("userId");
 		Field listener = SocketClientLong.class.getDeclaredField("mSocketListener");
 		listener.setAccessible(true);
-		SocketListener load = (SocketListener) listener.get(LoadActivity.socketClientChat); // as the backend's lines come
+		SocketListener load = (SocketListener) listener.get(LoadActivity.socketClientChat); // gets the lines as its reader does
 		load.onRead(message(fri.getInt("userId"), other, "给小刚的").toString());
 		load.onRead(message(me.getInt("userId"), me.getInt("userId"), "我自己的").toString());
 		assertTrue(AppHost.idleUntil(() -> Backend.state().pending.size() == 2, 10000));
@@ -365,6 +365,14 @@ public class ChatTest {
 		view(row(chat, 1), TextView.class).performLongClick();
 		choose(1); // resend
 		assertEquals(content, peer.next().getString("content"));
+		chat.findViewById(R.id.add_camera_btn).performClick();
+		choose(1); // the album hands back a picture
+		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+		assertTrue(AppHost.idleUntil(() -> AppHost.current() != photo, 5000));
+		CropImageView crop = AppHost.current().findViewById(R.id.crop_image);
+		assertEquals(300, ((BitmapDrawable) crop.getDrawable()).getBitmap().getWidth());
+		AppHost.current().findViewById(R.id.photo_back).performClick();
 
 		name = "05-10-" + fri.getInt("userId") + "_20240510120000";
 		upload("receiveFile", "uploadedPicture", name + ".jpg", small);
