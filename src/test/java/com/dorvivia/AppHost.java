@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -120,9 +121,14 @@ public final class AppHost {
 	 */
 	public static Activity current() {
 		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		// The host hands back the newest intent first.
+		LinkedList<Intent> asked = new LinkedList<Intent>();
 		Intent next;
 		while ((next = host.peekNextStartedActivity()) != null && next.getComponent() != null) {
-			start(host.getNextStartedActivity());
+			asked.addFirst(host.getNextStartedActivity());
+		}
+		for (Intent intent : asked) {
+			start(intent);
 		}
 		return current;
 	}

@@ -144,8 +144,8 @@ public class HomeTest {
 	public void newGamesBannerShowsTheFirstAd() throws Exception {
 		AppHost.backend();
 		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000004", "小明", "M"));
-		ImageView banner = home.findViewById(R.id.pd_jifen).findViewById(R.id.gg_img);
-		assertTrue(AppHost.idleUntil(() -> shows(banner, MEDIA + "adv/ldpi/ad1.png"), 10000));
+		View panel = home.findViewById(R.id.pd_jifen);
+		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/ldpi/ad1.png"), 10000));
 	}
 
 	/** Job 5: same version → "latest"; newer → dialog → download → install notice, service stopped; a missing file → failure notice. */
@@ -239,7 +239,7 @@ public class HomeTest {
 	/** Whether the view shows the picture the app loaded from that address (its image cache). */
 	private boolean shows(ImageView view, String url) {
 		SoftReference<Drawable> loaded = ((MyApplication) app).getImageCachePool().get(url);
-		return loaded != null && view.getDrawable() instanceof BitmapDrawable
+		return loaded != null && view != null && view.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) view.getDrawable()).getBitmap() == ((BitmapDrawable) loaded.get()).getBitmap();
 	}
 
