@@ -289,11 +289,6 @@ public final class Backend {
         return M + "/" + state.data.getAsJsonObject("media").get(String.valueOf(type)).getAsString();
     }
 
-    /** An uploaded file name that stays inside its folder. */
-    static boolean safe(String name) {
-        return name.matches("[\\w.-]+") && !name.startsWith(".");
-    }
-
     static File file(byte[] data, String name) {
         String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String type = switch (ext) {

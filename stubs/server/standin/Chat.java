@@ -25,7 +25,7 @@ final class Chat {
     /** MM-dd-uid_time.ext is served at chatdata/MM/dd/uid_time.ext, as the app forms it. */
     private static Object upload(Backend.Req r, String part) {
         Backend.Part f = r.files.get(part);
-        if (f == null || !Backend.safe(f.fileName())) {
+        if (f == null) {
             return result(1);
         }
         state().files.put(Backend.M + "/chatdata/" + f.fileName().replace('-', '/'), Backend.file(f.data(), f.fileName()));

@@ -45,7 +45,7 @@ final class Photos {
     private static Object add(Backend.Req r) throws IOException {
         State.User me = r.user();
         Backend.Part f = r.files.get("photofile");
-        if (me == null || f == null || !Backend.safe(f.fileName())) {
+        if (me == null || f == null) {
             return result(1);
         }
         State.Photo p = new State.Photo();

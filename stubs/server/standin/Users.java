@@ -201,7 +201,7 @@ final class Users {
     private static Object head(Backend.Req r) {
         State.User u = r.user();
         Backend.Part f = r.files.get("headfile");
-        if (u == null || f == null || !Backend.safe(f.fileName())) {
+        if (u == null || f == null) {
             return result(1);
         }
         state().files.put(Backend.media(5) + u.userId + "/" + f.fileName(), Backend.file(f.data(), f.fileName()));

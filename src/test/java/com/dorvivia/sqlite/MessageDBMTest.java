@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dorvivia.model.MessageModel;
 
-// MyApplication doesn't compile yet, so a plain Application hosts the test.
 @RunWith(RobolectricTestRunner.class)
 public class MessageDBMTest {
 
