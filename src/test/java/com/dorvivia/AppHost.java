@@ -1,5 +1,7 @@
 package com.dorvivia;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvivia.main.MainActivity2;
+import com.dorvivia.service.FileDownloadService;
 import com.dorvivia.util.UserDataHelper;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ContentHandler;
+import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -19,11 +27,13 @@ import java.time.Duration;
 import java.util.LinkedList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
@@ -58,12 +68,83 @@ public final class AppHost {
 	 * the user object it answers with (userId, passwd, ...).
 	 */
 	public static JSONObject register(String account, String nickname, String sex) throws Exception {
-		String url = "http://www.platform.example/GamePlatform-Wap/user/user!regist.action?user.account=" + account
-				+ "&user.passwd=secret1&user.sex=" + sex + "&user.nickname="
-				+ URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"), "utf-8");
-		try (InputStream in = new URL(url).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("user");
+		return json("/GamePlatform-Wap/user/user!regist.action?user.account=" + account + "&user.passwd=secret1&user.sex=" + sex
+				+ "&user.nickname=" + URLEncoder.encode(URLEncoder.encode(nickname, "utf-8"), "utf-8")).getJSONObject("user");
+	}
+
+	/** A GET on the stand-in (Backend.BASE + path), as another phone would make it: the body. */
+	public static byte[] get(String path) {
+		try (InputStream in = new URL(standin.Backend.BASE + path).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** The same, for a JSON answer. */
+	public static JSONObject json(String path) {
+		try {
+			return new JSONObject(new String(get(path), UTF_8));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A file uploaded to the stand-in as the app uploads one (one multipart part): the JSON answer. */
+	public static JSONObject upload(String path, String part, String name, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(standin.Backend.BASE + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--b\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + name + "\"\r\n\r\n").getBytes(UTF_8));
+			out.write(data);
+			out.write("\r\n--b--\r\n".getBytes(UTF_8));
+		}
+		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+	}
+
+	/** a asks b to be friends, from a's phone. */
+	public static void ask(JSONObject a, JSONObject b) throws Exception {
+		json("/GamePlatform-Wap/user/friend!addfri.action?userId=" + a.getInt("userId") + "&passwd=" + a.getString("passwd")
+				+ "&id=" + b.getInt("userId"));
+	}
+
+	/** a asks b to be friends and b accepts, each from its own phone. */
+	public static void befriend(JSONObject a, JSONObject b) throws Exception {
+		ask(a, b);
+		int msgId = json("/GamePlatform-Wap/user/user!sysMsg.action?userId=" + b.getInt("userId") + "&dateType=0")
+				.getJSONArray("list").getJSONObject(0).getInt("msgId");
+		json("/GamePlatform-Wap/user/friend!sayyes.action?userId=" + b.getInt("userId") + "&passwd=" + b.getString("passwd")
+				+ "&id=" + msgId);
+	}
+
+	/** A socket connection of another user's phone, registered by its first line (JSON, the user's id added). */
+	public static Socket phone(JSONObject user, String first) throws Exception {
+		Socket s = new Socket(standin.Backend.HOST, 9090);
+		s.setSoTimeout(10000);
+		send(s, new JSONObject(first).put("userId", user.getInt("userId")));
+		return s;
+	}
+
+	/** Writes one line on such a connection. */
+	public static void send(Socket s, Object line) throws IOException {
+		s.getOutputStream().write((line + "\r\n").getBytes(UTF_8));
+	}
+
+	/** Starts, as the host does, the FileDownloadService the app asked for; other services asked for are passed over. */
+	public static FileDownloadService startDownload() {
+		ShadowApplication host = shadowOf(RuntimeEnvironment.getApplication());
+		Intent start;
+		do {
+			start = host.getNextStartedService();
+			assertNotNull("the app started no FileDownloadService", start);
+		} while (start.getComponent() == null || !start.getComponent().getClassName().equals(FileDownloadService.class.getName()));
+		return Robolectric.buildService(FileDownloadService.class, start).create().startCommand(0, 1).get();
+	}
+
+	/** Taps an item of the dialog shown last. */
+	public static void choose(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/**

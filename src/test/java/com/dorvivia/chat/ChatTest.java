@@ -2,6 +2,7 @@ package com.dorvivia.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -51,13 +53,11 @@ import com.dorvivia.util.SocketListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -66,6 +66,7 @@ import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,69 +92,67 @@ public class ChatTest {
 		final Socket socket;
 		final BufferedReader in;
 
-		Peer(int userId) throws Exception {
-			socket = new Socket("www.platform.example", 9090);
-			socket.setSoTimeout(10000);
+		Peer(JSONObject user) throws Exception {
+			socket = AppHost.phone(user, "{\"optType\":8}");
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-			send(new JSONObject().put("userId", userId).put("optType", 8));
 		}
 
-		void send(JSONObject o) throws Exception {
-			socket.getOutputStream().write((o + "\r\n").getBytes("UTF-8"));
-		}
-
-		/** The next message line (optType 10) from the backend. */
+		/** The next message line (optType 10) from the backend; the app runs while it is on its way. */
 		JSONObject next() throws Exception {
 			JSONObject o;
-			while ((o = new JSONObject(in.readLine())).optInt("optType") != 10) {
-			}
+			do {
+				assertTrue(AppHost.idleUntil(this::ready, 10000));
+				o = new JSONObject(in.readLine());
+			} while (o.optInt("optType") != 10);
 			return o.getJSONObject("msg");
+		}
+
+		private boolean ready() {
+			try {
+				return in.ready();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 	}
 
-	/** The user leaves the chat (the app's statics outlive a test), and fri goes off line. */
+	/**
+	 * Each test starts with the chat state of a new process: no friends, queued messages or
+	 * unread ones, no chat open or remembered as open, no failed or lost connection.
+	 */
+	@Before
+	public void newProcess() {
+		LoadActivity.con = new Communication();
+		LoadActivity.noDealMsgNum = 0;
+		LoadActivity.isOpen.clear();
+		LoadActivity.isFriMsg = false;
+		LoadActivity.bSocketColsed = false;
+		HuDongActivity.heId = 0;
+		HuDongActivity.gfriendsModel = null;
+		HuDongActivity.friModel = null;
+		SocketClientLong.isConnection = true;
+		SocketClientLong.isTimeOut = false;
+	}
+
+	/** The user leaves the chat (activities outlive a test), and fri goes off line. */
 	@After
 	public void leave() throws Exception {
 		if (ChatActivity.chatActivity != null) {
 			ChatActivity.chatActivity.finish();
 		}
-		peer.socket.close();
-	}
-
-	private static final String BACKEND = "http://www.platform.example/GamePlatform-";
-
-	private static byte[] fetch(String path) throws Exception {
-		try (InputStream in = new URL(BACKEND + path).openStream()) {
-			return in.readAllBytes();
+		if (peer != null) {
+			peer.socket.close();
 		}
 	}
 
 	/** A chat file as the backend serves it, at the address the app forms from its name. */
-	private static byte[] chatdata(String name) throws Exception {
-		return fetch("MediaData/chatdata/" + name.replace('-', '/'));
+	private static byte[] chatdata(String name) {
+		return AppHost.get("/GamePlatform-MediaData/chatdata/" + name.replace('-', '/'));
 	}
 
-	private static JSONObject get(String path) throws Exception {
-		return new JSONObject(new String(fetch("Wap/user/" + path), "UTF-8"));
-	}
-
-	/** fri's phone uploads a chat file as the app does (one multipart part). */
+	/** fri's phone uploads a chat file as the app does. */
 	private static void upload(String action, String part, String name, byte[] data) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BACKEND + "MediaData/chat/chat!" + action + ".action").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=b0undary");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"" + part + "\"; filename=\"" + name
-					+ "\"\r\n\r\n").getBytes("UTF-8"));
-			out.write(data);
-			out.write("\r\n--b0undary--".getBytes("UTF-8"));
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
-	/** a asks b to be friends, as its phone would. */
-	private static void ask(JSONObject a, JSONObject b) throws Exception {
-		get("friend!addfri.action?userId=" + a.getInt("userId") + "&passwd=" + a.getString("passwd") + "&id=" + b.getInt("userId"));
+		AppHost.upload("/GamePlatform-MediaData/chat/chat!" + action + ".action", part, name, data);
 	}
 
 	/** me and fri become friends through their phones' requests; fri is on line through its own socket. */
@@ -161,11 +160,8 @@ public class ChatTest {
 		AppHost.backend();
 		me = AppHost.register("chatme", "小明", "M");
 		fri = AppHost.register("chatfri", "小红", "F");
-		ask(me, fri);
-		int msgId = get("user!sysMsg.action?userId=" + fri.getInt("userId") + "&dateType=0").getJSONArray("list")
-				.getJSONObject(0).getInt("msgId");
-		get("friend!sayyes.action?userId=" + fri.getInt("userId") + "&passwd=" + fri.getString("passwd") + "&id=" + msgId);
-		peer = new Peer(fri.getInt("userId"));
+		AppHost.befriend(me, fri);
+		peer = new Peer(fri);
 	}
 
 	/** The friends list, reached through the bottom bar. */
@@ -181,7 +177,7 @@ public class ChatTest {
 	private static ChatActivity chat(HuDongActivity hudong) {
 		((ListView) hudong.findViewById(R.id.friends_list)).getChildAt(1).performClick();
 		ChatActivity chat = (ChatActivity) AppHost.current();
-		AppHost.idleUntil(() -> false, 300);
+		shadowOf(Looper.getMainLooper()).idle();
 		return chat;
 	}
 
@@ -199,7 +195,7 @@ public class ChatTest {
 
 	/** fri sends a chat message to me. */
 	private void say(String content) throws Exception {
-		peer.send(message(fri.getInt("userId"), me.getInt("userId"), content));
+		AppHost.send(peer.socket, message(fri.getInt("userId"), me.getInt("userId"), content));
 	}
 
 	/** Types a text and taps Send. */
@@ -220,11 +216,6 @@ public class ChatTest {
 		ListView list = chat.findViewById(R.id.chat_list);
 		assertTrue(AppHost.idleUntil(() -> list.getChildCount() > i, 10000));
 		return list.getChildAt(i);
-	}
-
-	/** Taps an item of the dialog shown last. */
-	private static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/** The messages the chat's list shows. */
@@ -330,11 +321,11 @@ public class ChatTest {
 	public void photos() throws Exception {
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.add_camera_btn).performClick();
-		choose(0);
+		AppHost.choose(0);
 		assertEquals("SDCard不存在,相机功能暂时无法使用", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		chat.findViewById(R.id.add_camera_btn).performClick();
-		choose(0);
+		AppHost.choose(0);
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
@@ -351,7 +342,6 @@ public class ChatTest {
 		photo.findViewById(R.id.save_step2).performClick();
 		photo.findViewById(R.id.photo_save).performClick();
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat); // back from the photo screen
-		AppHost.idleUntil(() -> false, 300);
 		String content = peer.next().getString("content");
 		assertTrue(content, content.matches("\\[图片:\\d\\d-\\d\\d-" + me.getInt("userId") + "_\\d{14}\\.jpg]"));
 		String name = content.substring(4, content.length() - 5);
@@ -363,10 +353,10 @@ public class ChatTest {
 		assertTrue(Color.red(original.getPixel(10, 10)) > 200);
 		assertTrue(Color.red(original.getPixel(10, 150)) < 50);
 		view(row(chat, 1), TextView.class).performLongClick();
-		choose(1); // resend
+		AppHost.choose(1); // resend
 		assertEquals(content, peer.next().getString("content"));
 		chat.findViewById(R.id.add_camera_btn).performClick();
-		choose(1); // the album hands back a picture
+		AppHost.choose(1); // the album hands back a picture
 		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
 				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
 		assertTrue(AppHost.idleUntil(() -> AppHost.current() != photo, 5000));
@@ -401,7 +391,6 @@ public class ChatTest {
 		byte[] voice = "#!AMR\n录音".getBytes("UTF-8");
 		Files.write(Paths.get(ChatActivity.VoicePath), voice); // what the microphone recorded
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-		AppHost.idleUntil(() -> false, 300);
 		String content = peer.next().getString("content");
 		assertArrayEquals(voice, chatdata(content.substring(4, content.length() - 1)));
 
@@ -447,10 +436,10 @@ public class ChatTest {
 
 		JSONObject there = message(fri.getInt("userId"), me.getInt("userId"), "[位置:上海市黄浦区]");
 		there.getJSONObject("msg").put("latitude", 31.2).put("longitude", 121.5).put("addressRame", "上海市黄浦区");
-		peer.send(there);
+		AppHost.send(peer.socket, there);
 		View button = view(row(chat, 2), ImageButton.class);
 		button.performLongClick();
-		choose(2);
+		AppHost.choose(2);
 		assertEquals("位置信息举报无效", ShadowToast.getTextOfLatestToast());
 		button.performClick();
 		Activity route = AppHost.current();
@@ -472,14 +461,14 @@ public class ChatTest {
 		peer.next();
 		view(row(chat, 1), TextView.class).performLongClick();
 		assertEquals("小红", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		choose(1);
+		AppHost.choose(1);
 		assertEquals("第一条", peer.next().getString("content"));
 		view(row(chat, 1), TextView.class).performLongClick();
-		choose(2);
+		AppHost.choose(2);
 		assertTrue(AppHost.idleUntil(() -> "发送举报信息成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("第一条", Backend.state().reports.get(0).get("content").getAsString());
 		view(row(chat, 1), TextView.class).performLongClick();
-		choose(0);
+		AppHost.choose(0);
 		assertEquals(1, shown().size());
 		assertEquals(1, app().getMessageDBM().Query().size());
 
@@ -499,6 +488,12 @@ public class ChatTest {
 		return n == null ? null : n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
+	/** The activity the notification shown opens. */
+	private static String opens(NotificationManager manager) {
+		Notification n = shadowOf(manager).getNotification(0);
+		return n == null ? null : shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
+	}
+
 	/**
 	 * Job 7: pushes become notifications: an announcement opens MainActivity2, a system message
 	 * SystemMessageActivity, a chat message only while the app is in the background HuDongActivity.
@@ -512,16 +507,18 @@ public class ChatTest {
 		shadowOf(manager).getNotification(0).contentIntent.send();
 		assertTrue(AppHost.current() instanceof MainActivity2);
 
-		ask(AppHost.register("chatother", "小刚", "M"), me);
-		assertTrue(AppHost.idleUntil(() -> "请求加你为好友".equals(notified(manager)), 10000));
-		shadowOf(manager).getNotification(0).contentIntent.send();
+		AppHost.ask(AppHost.register("chatother", "小刚", "M"), me);
+		assertTrue(AppHost.idleUntil(() -> SystemMessageActivity.class.getName().equals(opens(manager)), 10000));
+		Notification system = shadowOf(manager).getNotification(0);
+		system.contentIntent.send();
 		assertTrue(AppHost.current() instanceof SystemMessageActivity);
 
 		say("在吗");
 		TextView badge = home.findViewById(R.id.msgnum2);
 		assertTrue(AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 10000));
-		AppHost.idleUntil(() -> false, 300);
-		assertEquals("请求加你为好友", notified(manager));
+		// its push has come too, and the app left it unshown: it keeps it only when not notifying
+		assertTrue(AppHost.idleUntil(() -> app().getMessageModel() != null, 10000));
+		assertSame(system, shadowOf(manager).getNotification(0));
 		home.onBackPressed();
 		AppHost.current(); // the home screen of the phone
 		say("还在吗");

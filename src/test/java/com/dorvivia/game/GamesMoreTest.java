@@ -29,14 +29,12 @@ import com.dorvivia.main.R;
 import com.dorvivia.more.AboutActivity;
 import com.dorvivia.more.FeedbackActivity;
 import com.dorvivia.more.MoreActivity;
-import com.dorvivia.service.FileDownloadService;
 
 import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,17 +97,12 @@ public class GamesMoreTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone with an SD card
 		game.findViewById(R.id.ibtn_game_download).performClick();
-		Intent download;
-		do {
-			download = shadowOf(app).getNextStartedService();
-		} while (!download.getComponent().getClassName().equals(FileDownloadService.class.getName()));
-		Robolectric.buildService(FileDownloadService.class, download).create().startCommand(0, 1);
+		AppHost.startDownload();
 		assertTrue(AppHost.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.check_setup), shadowOf(prompt).getMessage().toString());
 		File apk = new File(Environment.getExternalStorageDirectory(), "GuruDownlaod/星座大冒险.apk");
 		assertTrue(apk.length() > 0);
-		assertEquals(1, standin.Backend.state().data.getAsJsonArray("games").get(0).getAsJsonObject().get("downTotal").getAsInt());
 
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

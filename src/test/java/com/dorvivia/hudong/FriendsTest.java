@@ -38,11 +38,8 @@ import com.dorvivia.photo.GalleryActivity;
 import com.dorvivia.user.UserActivity2;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -79,10 +76,10 @@ public class FriendsTest {
 	/** Job 1: the friends list with each friend's unread count; a row opens the chat, its info button the profile. */
 	@Test
 	public void friendsListShowsFriendsAndTheirUnreadMessages() throws Exception {
-		befriend(bob);
+		AppHost.befriend(bob, me);
 		MainActivity2 main = AppHost.signedIn(me);
-		try (Socket chat = phone(bob, "{\"optType\":8}")) {
-			send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + bobId + ",\"friId\":" + meId
+		try (Socket chat = AppHost.phone(bob, "{\"optType\":8}")) {
+			AppHost.send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + bobId + ",\"friId\":" + meId
 					+ ",\"content\":\"hi\",\"sendTime\":\"12:00\",\"title\":\"好友信息\",\"notificatioType\":2}}");
 			assertTrue(AppHost.idleUntil(() -> LoadActivity.noDealMsgNum == 1, 10000));
 		}
@@ -114,7 +111,7 @@ public class FriendsTest {
 		app.openHttpClient();
 		found.findViewById(R.id.txt2).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(found, "鲍勃") != null, 10000));
-		try (Socket push = phone(bob, "{\"optType\":67,\"offset\":0}")) {
+		try (Socket push = AppHost.phone(bob, "{\"optType\":67,\"offset\":0}")) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(push.getInputStream(), "UTF-8"));
 			in.readLine(); // the announcement: the push connection is registered
 			in(found, "鲍勃", R.id.imgbtn).performClick();
@@ -133,11 +130,12 @@ public class FriendsTest {
 	@Test
 	public void systemMessagesAnswerRequestsAndShowNews() throws Exception {
 		JSONObject cat = AppHost.register("cat", "凯特", "F"), dan = AppHost.register("dan", "丹", "M");
-		befriend(dan);
-		http("/GamePlatform-Wap/user/user!updateUser.action?" + who(dan) + "&hobby=run");
-		int photo = upload(dan);
-		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(bob) + "&id=" + meId);
-		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(cat) + "&id=" + meId);
+		AppHost.befriend(dan, me);
+		AppHost.json("/GamePlatform-Wap/user/user!updateUser.action?" + who(dan) + "&hobby=run");
+		int photo = AppHost.upload("/GamePlatform-MediaData/photo/photo!addPhoto.action?" + who(dan), "photofile", "p.jpg",
+				"photo".getBytes("UTF-8")).getInt("photoId");
+		AppHost.ask(bob, me);
+		AppHost.ask(cat, me);
 		Activity hudong = tab(AppHost.signedIn(me), 1);
 		View entry = hudong.findViewById(R.id.ly_system_msg_in);
 		TextView unread = entry.findViewById(R.id.msgnum); // 2 requests, 2 news
@@ -163,12 +161,12 @@ public class FriendsTest {
 	/** Job 4: a friend moved to the blacklist and back. */
 	@Test
 	public void friendMovesToTheBlacklistAndBack() throws Exception {
-		befriend(bob);
+		AppHost.befriend(bob, me);
 		Activity hudong = tab(AppHost.signedIn(me), 1);
 		hudong.startActivity(new Intent(hudong, FriendsManagerActivity.class));
 		Activity manager = AppHost.current();
 		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
-		AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000);
+		assertTrue(AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000));
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		assertTrue(AppHost.idleUntil(() -> text(manager, "鲍勃") != null, 10000));
@@ -201,7 +199,9 @@ public class FriendsTest {
 		assertNotNull(text(nearby, "200 米内"));
 		in(nearby, "鲍勃", R.id.user_add).performClick();
 		assertTrue(AppHost.idleUntil(() -> sysMsgs(bobId).length() == 1, 10000));
-		assertEquals("请求加你为好友", sysMsgs(bobId).getJSONObject(0).getString("content"));
+		JSONObject request = sysMsgs(bobId).getJSONObject(0);
+		assertEquals(1, request.getInt("msgType"));
+		assertEquals(meId, request.getJSONObject("user").getInt("userId"));
 		ListView list = nearby.findViewById(R.id.friend_list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		AlertDialog greet = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -227,7 +227,7 @@ public class FriendsTest {
 		assertFalse(next(UserActivity2.class).hasExtra("id"));
 	}
 
-	/** Job 7: a fix is reported on the position socket when one has moved more than 100 m, not before. */
+	/** Job 7: a fix is reported on the position socket when more than 100 m from the one reported last, not before. */
 	@Test
 	public void positionIsReportedOnlyAfterMovingMoreThan100m() throws Exception {
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LAT));
@@ -236,11 +236,11 @@ public class FriendsTest {
 		assertTrue(AppHost.idleUntil(() -> user.latitude != null && user.latitude == LAT, 10000));
 		locations().simulateLocation(fix(LAT + 0.0005)); // 56 m
 		main = (MainActivity2) tab(tab(main, 1), 0);
-		AppHost.idleUntil(() -> false, 1000); // time for a report to arrive, were one sent
-		assertEquals(LAT, user.latitude, 0);
-		locations().simulateLocation(fix(LAT + 0.002)); // 222 m
+		shadowOf(Looper.getMainLooper()).idle(); // the position service connects and is handed the fix
+		assertEquals(LAT, ((MyApplication) main.getApplication()).getUserModel().getLatitude(), 0); // kept only when sent
+		locations().simulateLocation(fix(LAT + 0.0013)); // 144 m from the fix reported, 89 m from the last one
 		tab(tab(main, 1), 0);
-		assertTrue(AppHost.idleUntil(() -> user.latitude == LAT + 0.002, 10000));
+		assertTrue(AppHost.idleUntil(() -> user.latitude == LAT + 0.0013, 10000));
 	}
 
 	// --- helpers ---
@@ -261,7 +261,7 @@ public class FriendsTest {
 	private Activity nearby(boolean gps) throws Exception {
 		locations().setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LAT));
-		try (Socket position = phone(bob, "{\"optType\":1,\"client\":0,\"latitude\":" + BOB_LAT + ",\"longitude\":" + LON + "}")) {
+		try (Socket position = AppHost.phone(bob, "{\"optType\":1,\"client\":0,\"latitude\":" + BOB_LAT + ",\"longitude\":" + LON + "}")) {
 			position.getInputStream().read(); // the stand-in answers once it has kept the position
 		}
 		Activity hudong = tab(AppHost.signedIn(me), 1);
@@ -269,52 +269,12 @@ public class FriendsTest {
 		return AppHost.current();
 	}
 
-	/** A GET on the stand-in, as another phone would make it. */
-	private static JSONObject http(String path) {
-		try (InputStream in = new URL(Backend.BASE + path).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	private static JSONArray sysMsgs(int user) {
-		return http("/GamePlatform-Wap/user/user!sysMsg.action?userId=" + user + "&maxResult=10&dateType=0").optJSONArray("list");
-	}
-
-	/** A photo uploaded to the user's album from another phone; returns its id. */
-	private static int upload(JSONObject user) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Backend.BASE
-				+ "/GamePlatform-MediaData/photo/photo!addPhoto.action?" + who(user)).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		c.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"photofile\"; filename=\"p.jpg\"\r\n\r\n"
-				+ "photo\r\n--b--\r\n").getBytes("UTF-8"));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("photoId");
+		return AppHost.json("/GamePlatform-Wap/user/user!sysMsg.action?userId=" + user + "&maxResult=10&dateType=0").optJSONArray("list");
 	}
 
 	private static String who(JSONObject user) throws Exception {
 		return "userId=" + user.getInt("userId") + "&passwd=" + user.getString("passwd");
-	}
-
-	/** The other user asks me to be friends and I accept from another phone. */
-	private void befriend(JSONObject other) throws Exception {
-		http("/GamePlatform-Wap/user/friend!addfri.action?" + who(other) + "&id=" + meId);
-		int msgId = sysMsgs(meId).getJSONObject(0).getInt("msgId");
-		http("/GamePlatform-Wap/user/friend!sayyes.action?" + who(me) + "&id=" + msgId + "&friId=" + other.getInt("userId"));
-	}
-
-	/** A socket connection of another phone, registered by its first line. */
-	private static Socket phone(JSONObject user, String first) throws Exception {
-		Socket s = new Socket(Backend.HOST, 9090);
-		s.setSoTimeout(10000);
-		send(s, new JSONObject(first).put("userId", user.getInt("userId")).toString());
-		return s;
-	}
-
-	private static void send(Socket s, String line) throws Exception {
-		s.getOutputStream().write((line + "\r\n").getBytes("UTF-8"));
-		s.getOutputStream().flush();
 	}
 
 	private static Activity tab(Activity from, int index) {

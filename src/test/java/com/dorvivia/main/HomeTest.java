@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorvivia.AppHost;
@@ -38,12 +37,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
@@ -51,7 +46,6 @@ import java.time.Period;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -67,39 +61,16 @@ public class HomeTest {
 	private static final String MEDIA = Backend.BASE + "/GamePlatform-MediaData/";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: own head from the avatar address, sex, nickname, age, sign, chat DB; a saved profile edit shows at once. */
+	/** Job 1: sex, nickname, age, sign, chat DB (a new head and a profile edit showing here: ProfileTest). */
 	@Test
-	public void homeShowsOwnSummaryAndFollowsProfileEdits() throws Exception {
+	public void homeShowsOwnSummary() throws Exception {
 		AppHost.backend();
-		JSONObject user = AppHost.register("13800000001", "小明", "M");
-		// Set from another phone: the head is the announcement's picture.
-		HttpURLConnection c = (HttpURLConnection) new URL(MEDIA + "user/user!updateHead.action?userId="
-				+ user.getInt("userId") + "&passwd=" + user.getString("passwd")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("--b\r\nContent-Disposition: form-data; name=\"headfile\"; filename=\"h.png\"\r\n\r\n".getBytes());
-			out.write(get(MEDIA + "act/notice1.png"));
-			out.write("\r\n--b--\r\n".getBytes());
-		}
-		assertEquals(200, c.getResponseCode());
-		MainActivity2 home = AppHost.signedIn(user);
-		ImageView head = home.findViewById(R.id.user_img);
-		String headUrl = MEDIA + "head/" + user.getInt("userId") + "/h.png";
-		assertTrue(AppHost.idleUntil(() -> shows(head, headUrl), 10000));
+		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000001", "小明", "M"));
 		assertEquals("小明", text(home, R.id.txt1));
 		assertEquals(R.drawable.game_btn_15_1, shadowOf(((ImageView) home.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
 		assertEquals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "岁", text(home, R.id.txt2));
 		assertEquals("魔蝎座", text(home, R.id.txt3));
 		assertNotNull(((MyApplication) app).getMessageDBM());
-
-		((RadioGroup) home.findViewById(R.id.mainbottom)).getChildAt(3).performClick();
-		UserActivity2 profile = (UserActivity2) AppHost.current();
-		profile.findViewById(R.id.user_info).findViewById(R.id.imgbtn).performClick();
-		Activity edit = AppHost.current();
-		((EditText) edit.findViewById(R.id.edit1)).setText("小明明");
-		edit.findViewById(R.id.btnSave).performClick();
-		assertTrue(AppHost.idleUntil(() -> "小明明".equals(text(home, R.id.txt1)), 10000));
 	}
 
 	/** Job 2: no horoscope published for the sign → error panel; published → retry loads the card. */
@@ -130,6 +101,7 @@ public class HomeTest {
 	public void announcementOpensItsAddress() throws Exception {
 		AppHost.backend();
 		AppHost.signedIn(AppHost.register("13800000003", "小明", "M"));
+		assertTrue(AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MainDialog1, 10000));
 		MainDialog1 dialog = (MainDialog1) ShadowDialog.getLatestDialog();
 		assertTrue(AppHost.idleUntil(() -> shows((ImageView) dialog.getImgView(), MEDIA + "act/notice1.png"), 10000));
 		dialog.getImgView().performClick();
@@ -166,7 +138,7 @@ public class HomeTest {
 		Notification done = shadowOf(nm).getNotification(0);
 		assertEquals("下载完成,点击安装", shadowOf(done).getContentText());
 		File apk = new File(Environment.getExternalStorageDirectory(), "GuruDownlaod/咕噜.apk");
-		assertArrayEquals(get(MEDIA + "app/dorvivia-1.1.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(AppHost.get("/GamePlatform-MediaData/app/dorvivia-1.1.apk"), Files.readAllBytes(apk.toPath()));
 		Intent install = shadowOf(done.contentIntent).getSavedIntent();
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -181,7 +153,8 @@ public class HomeTest {
 	@Test
 	public void constellationPairingRecommendsAndRequestsAFriend() throws Exception {
 		AppHost.backend();
-		int other = AppHost.register("13800000016", "小红", "F").getInt("userId");
+		JSONObject her = AppHost.register("13800000016", "小红", "F");
+		int other = her.getInt("userId");
 		JSONObject user = AppHost.register("13800000006", "小明", "M");
 		int me = user.getInt("userId");
 		MainActivity2 home = AppHost.signedIn(user);
@@ -191,9 +164,9 @@ public class HomeTest {
 		assertEquals("魔蝎座", text(page, R.id.txt1));
 		assertEquals("幸运物:钢笔", text(page, R.id.txt8));
 		// A chat line from 小红's phone shows in this page's top-bar badge.
-		try (Socket phone = new Socket(Backend.HOST, 9090)) {
-			phone.getOutputStream().write(("{\"userId\":" + other + ",\"optType\":8}\r\n{\"optType\":10,\"msg\":{\"userId\":" + other
-					+ ",\"friId\":" + me + ",\"content\":\"你好\",\"sendTime\":\"12:30\",\"notificatioType\":2}}\r\n").getBytes("UTF-8"));
+		try (Socket phone = AppHost.phone(her, "{\"optType\":8}")) {
+			AppHost.send(phone, "{\"optType\":10,\"msg\":{\"userId\":" + other + ",\"friId\":" + me
+					+ ",\"content\":\"你好\",\"sendTime\":\"12:30\",\"notificatioType\":2}}");
 			assertTrue(AppHost.idleUntil(() -> "1".equals(text(page, R.id.msgnum2)), 10000));
 		}
 
@@ -229,11 +202,7 @@ public class HomeTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		ShadowAlertDialog.reset();
-		Intent start;
-		do {
-			start = shadowOf(app).getNextStartedService();
-		} while (!start.getComponent().getClassName().equals(FileDownloadService.class.getName()));
-		return Robolectric.buildService(FileDownloadService.class, start).create().startCommand(0, 1).get();
+		return AppHost.startDownload();
 	}
 
 	/** Whether the view shows the picture the app loaded from that address (its image cache). */
@@ -249,11 +218,5 @@ public class HomeTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }

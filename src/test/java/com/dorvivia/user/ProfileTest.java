@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
@@ -148,12 +147,16 @@ public class ProfileTest {
 		assertEquals("安娜", u.nickname);
 	}
 
-	/** The camera's picture: the host hands back the file it wrote at EXTRA_OUTPUT. */
+	/**
+	 * The camera's picture: the host hands back the file it wrote at EXTRA_OUTPUT, under the media
+	 * store's address the host gives it if it could make the file first. It can't in a later test of
+	 * this class: the app fixes its photo folder when the class loads, in the storage of that test.
+	 */
 	private static void shoot(Activity a) throws Exception {
 		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		picture(Media.files.get(Integer.parseInt(out.getLastPathSegment()) - 1));
+		picture("file".equals(out.getScheme()) ? out.getPath() : Media.files.get(Integer.parseInt(out.getLastPathSegment()) - 1));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
@@ -212,10 +215,6 @@ public class ProfileTest {
 		return AppHost.signedIn(user);
 	}
 
-	private static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
 	/** Head photo: edit screen's head, camera, crop, upload; shown on the profile and home screens. */
 	@Test
 	public void changeHead() throws Exception {
@@ -225,7 +224,7 @@ public class ProfileTest {
 		UserActivity2 p = me(home);
 		UserEditActivity e = edit(p);
 		e.findViewById(R.id.imgbtn).performClick();
-		choose(0);
+		AppHost.choose(0);
 		shoot(e);
 		assertTrue(AppHost.idleUntil(() -> AppHost.current() instanceof PhotoActivity2, 10000));
 		PhotoActivity2 crop = (PhotoActivity2) AppHost.current();
@@ -254,7 +253,7 @@ public class ProfileTest {
 		AppHost.backend();
 		UserActivity2 p = me(withCamera(AppHost.register("ann", "安娜", "F")));
 		p.findViewById(R.id.ibtn_upload_localhost_photo_album).performClick();
-		choose(0);
+		AppHost.choose(0);
 		shoot(p);
 		recent(p, 1);
 		return p;
@@ -265,7 +264,7 @@ public class ProfileTest {
 	public void uploadPhotos() throws Exception {
 		UserActivity2 p = withPhoto();
 		p.findViewById(R.id.ibtn_upload_localhost_photo_album).performClick();
-		choose(1);
+		AppHost.choose(1);
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		// The picker hands back the picture's file address.
@@ -290,7 +289,7 @@ public class ProfileTest {
 		GridView g = album(withPhoto(), 1);
 		assertTrue(AppHost.idleUntil(() -> ((ImageView) g.getChildAt(0)).getDrawable() != null, 10000));
 		g.getChildAt(0).performLongClick();
-		choose(0);
+		AppHost.choose(0);
 		assertTrue(AppHost.idleUntil(() -> g.getChildCount() == 0 && standin.Backend.state().photos.isEmpty(), 10000));
 	}
 
