@@ -11,11 +11,6 @@ import org.apache.http.client.HttpClient;
  * 
  */
 public class AsyncRequestDataHttp {
-	/**
-	 * Holds the latest result and is shared by both doWork overloads.
-	 */
-	private String strRead;
-
 	public AsyncRequestDataHttp() {
 	}
 
@@ -40,14 +35,15 @@ public class AsyncRequestDataHttp {
 		new Thread() {
 			@Override
 			public void run() {
+				String strRead = null;
 				try {
 					// 读取内容
 					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					// Sent from finally, so the callback fires even after an exception. strRead
-					// then keeps its previous value, or null if it was never set.
+					// Sent from finally, so the callback fires even after an exception, with
+					// null as its result.
 					Message message = handler.obtainMessage(0, strRead);
 					handler.sendMessage(message);
 				}
@@ -75,6 +71,7 @@ public class AsyncRequestDataHttp {
 		new Thread() {
 			@Override
 			public void run() {
+				String strRead = null;
 				try {
 					// 读取内容
 					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
