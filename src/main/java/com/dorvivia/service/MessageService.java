@@ -92,7 +92,7 @@ public class MessageService extends Service implements MessageLog,SocketListener
 	}
 
 	@Override
-	public void onMessageLog(int type)
+	public synchronized void onMessageLog(int type)
 	{
 		if (mMyApplication != null)
 		{
