@@ -101,7 +101,6 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 	 /**保存下载下来图片 */
 	 List<Drawable> list_Temp;
 	 /**此游戏的ID */
-	@SuppressWarnings("unused")
 	private String mId="";
 	/**此游戏是否已下载，启动游戏 */
 	public static boolean isHaveGame=false;
@@ -262,6 +261,9 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		mId=this.getIntent().getStringExtra("id");
 	     List<GameEntity> gameList=GetGameData(offest + "", GAME_TYPE);
 	     GameEntity ge=(gameList==null||gameList.isEmpty())?null:gameList.get(0); 
+	     for(int i=0;mId!=null&&gameList!=null&&i<gameList.size();i++)
+	    	 if(mId.equals(gameList.get(i).getCode()))
+	    		 ge=gameList.get(i);
 	     if(ge==null)
 	     {
 	    	 CancleProgressDialog();

@@ -35,6 +35,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.more);
 		MainBottom2.IniMainBottom(this, 4);
 		MainTop.IniMainTop(this, LoadActivity.noDealMsgNum);
+		MainTop.img_top_bar_title.setImageResource(R.drawable.title_more_v2);
 		MainTop.registerReceiver(this, msgBroadcastReceiver);
 		findViewById(R.id.more_about).setOnClickListener(this);
 		findViewById(R.id.more_feedback).setOnClickListener(this);

@@ -129,7 +129,7 @@ public class GamesMoreTest {
 		assertEquals(me.getString("passwd"), start.getStringExtra("key_user_pwd"));
 	}
 
-	/** Game list (started by the host): the games in rows; a row opens the game zone. */
+	/** Game list (started by the host): the games in rows; a row opens that game's zone, which downloads that game. */
 	@Test
 	public void gameListOpensGameZone() throws Exception {
 		tab("gamer3", 0);
@@ -140,13 +140,25 @@ public class GamesMoreTest {
 		assertEquals("泡泡消消乐", ((TextView) list.getChildAt(1).findViewById(R.id.soft_name)).getText().toString());
 		assertEquals("三个相同的泡泡连成一线就能消除。", ((TextView) list.getChildAt(1).findViewById(R.id.soft_info)).getText().toString());
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertTrue(AppHost.current() instanceof GameDownActivity);
+		GameDownActivity game = (GameDownActivity) AppHost.current();
+		assertEquals("泡泡消消乐", ((TextView) game.findViewById(R.id.tv_chinese_game_name)).getText().toString());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		game.findViewById(R.id.ibtn_game_download).performClick();
+		AppHost.startDownload();
+		assertTrue(AppHost.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000));
+		File apk = new File(Environment.getExternalStorageDirectory(), "GuruDownlaod/泡泡消消乐.apk");
+		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
+			assertTrue(new String(zip.getInputStream(zip.getEntry("standin.txt")).readAllBytes(), "UTF-8").contains("com.dorvivia.bubblepop"));
+		}
 	}
 
-	/** More opens About and Feedback; feedback is stored by the backend, and refused when blank. */
+	/** More shows its own title, opens About and Feedback; feedback is stored by the backend, and refused when blank. */
 	@Test
 	public void moreAboutAndFeedback() throws Exception {
 		MoreActivity more = (MoreActivity) tab("helper4", 4);
+		ImageView title = more.findViewById(R.id.img_top_bar_title);
+		assertEquals(R.drawable.title_more_v2, shadowOf(title.getDrawable()).getCreatedFromResId());
 		more.findViewById(R.id.more_about).performClick();
 		Activity about = AppHost.current();
 		assertTrue(about instanceof AboutActivity);
