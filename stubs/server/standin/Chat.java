@@ -71,17 +71,22 @@ final class Chat {
         return true;
     }
 
-    /** optType 11 (a chat with friId opens): hand over what friId sent while userId was away. */
+    /**
+     * optType 11 (a chat with friId opens): hand over what friId sent while userId was away. The
+     * chat registration (optType 8, no friId) gets what anyone sent, as such a batch, if there is any.
+     */
     static void pending(SocketHub.Conn conn, JsonObject o) {
         int me = id(o, "userId"), friend = id(o, "friId");
         JsonArray list = new JsonArray();
         for (Iterator<JsonObject> it = state().pending.iterator(); it.hasNext(); ) {
             JsonObject m = it.next();
-            if (id(m, "userId") == friend && id(m, "friId") == me) {
+            if ((friend < 0 || id(m, "userId") == friend) && id(m, "friId") == me) {
                 list.add(m);
                 it.remove();
             }
         }
-        conn.send(json("optType", 11, "list", list));
+        if (friend >= 0 || !list.isEmpty()) {
+            conn.send(json("optType", 11, "list", list));
+        }
     }
 }

@@ -94,7 +94,10 @@ final class SocketHub {
                     int opt = o.has("optType") ? o.get("optType").getAsInt() : 0;
                     int userId = o.has("userId") ? o.get("userId").getAsInt() : 0;
                     switch (opt) {
-                        case 8 -> Backend.state().chat.put(userId, this);
+                        case 8 -> {
+                            Backend.state().chat.put(userId, this);
+                            Chat.pending(this, o);
+                        }
                         case 67 -> {
                             Backend.state().push.put(userId, this);
                             Support.announce(userId);

@@ -198,7 +198,8 @@ public class AdapterStyle20 extends BaseAdapter {
 				}
 				HuDongActivity.friModel.add(userEntity);
 				LoadActivity.con.getTransportWorker().setSelf(mMyApplication.getUserModel());
-				LoadActivity.con.getTransportWorker().setAll_user(HuDongActivity.friModel);
+				LoadActivity.con.getTransportWorker().getAll_user().remove(LoadActivity.con.getTransportWorker().getUser(userEntity.getUserId()));
+				LoadActivity.con.getTransportWorker().setUser(userEntity);
 				Intent intent = new Intent(mContext, ChatActivity.class);
 				mContext.startActivity(intent);
 			}
@@ -211,7 +212,7 @@ public class AdapterStyle20 extends BaseAdapter {
 					if(LoadActivity.con.getTransportWorker().getUser(aUser.getUserId()).getReceiveMsgNo()>0){
 						holder.mMsgNum.setText(String.valueOf(LoadActivity.con.getTransportWorker().getUser(aUser.getUserId().intValue()).getReceiveMsgNo()));//显示信息数
 						holder.mMsgNum.setVisibility(View.VISIBLE);
-					}	
+					}else holder.mMsgNum.setVisibility(View.GONE);
 				}
 			}else if(LoadActivity.noDealMsgNum<=0){
 				holder.mMsgNum.setVisibility(View.GONE);

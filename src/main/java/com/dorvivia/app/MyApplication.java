@@ -339,6 +339,7 @@ public class MyApplication extends Application {
 
 	public void setUserModel(UserModel userModel) {
 		this.mUserModel = userModel;
+		this.mMessageDBM = new MessageDBM(this, userModel.getUserId()); // 登录即打开，登记聊天连接后的离线消息要存入
 	}
 
 	public UserModel getUserModel() {

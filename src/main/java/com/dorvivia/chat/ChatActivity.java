@@ -261,7 +261,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 }
                 // 已经处理了的消息,从未处理消息队列中删除
                 LoadActivity.isFriMsg = false;
-                LoadActivity.con.getReceivePackets().poll();
+                LoadActivity.con.getReceivePackets().remove(temp);
                 LoadActivity.noDealMsgNum--;
                 // 好友列表界面信息更新
                 Intent intent = new Intent();
@@ -744,6 +744,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 LoadActivity.bSocketColsed = true;
                 Intent intentC = new Intent();
                 intentC.setAction(Property.ACTION_SOCKET_UPDATE);
+                intentC.putExtra("id", mChatMyApplication.getUserEntity().getUserId());
                 sendBroadcast(intentC);
             }
             addSelfMessage(MsgInfo);
@@ -976,6 +977,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             LoadActivity.bSocketColsed = true;
             Intent intentC = new Intent();
             intentC.setAction(Property.ACTION_SOCKET_UPDATE);
+            intentC.putExtra("id", mChatMyApplication.getUserEntity().getUserId());
             sendBroadcast(intentC);
             e.printStackTrace();
         }

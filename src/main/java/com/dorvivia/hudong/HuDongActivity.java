@@ -201,12 +201,6 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 							 new AsyncTask<Void, Void, Void>() {
 			                        @Override
 			                        protected Void doInBackground(Void... params) {
-			                        	try {
-											// Simulate the process of getting data
-			                        		Thread.sleep(1000);
-										} catch (Exception e) {
-											e.printStackTrace();
-										}
 			                        	adapterStyle20.getCount();
 			                            if (!adapterStyle20.isLoading()
 			                                    && adapterStyle20.getmTotalItem() >= (adapterStyle20.getCount() - 1)) {
@@ -217,6 +211,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 
 			                        @Override
 			                        protected void onPostExecute(Void result) {
+			                              freshListData();
 			                              adapterStyle20.notifyDataSetChanged();
 			                              friends_Listview.onRefreshComplete();
 			                        }

@@ -531,6 +531,7 @@ public class LoadActivity extends ChatBaseActivity implements
 					bSocketColsed=true;
 					Intent intentC = new Intent();
 					intentC.setAction(Property.ACTION_SOCKET_UPDATE);
+					intentC.putExtra("id", mMyApplication.getUserEntity().getUserId());
 					sendBroadcast(intentC);
 					socketClientChat.close();
 				}
@@ -608,13 +609,13 @@ public class LoadActivity extends ChatBaseActivity implements
 					con.getTransportWorker().receiveQueue.add(info);
 					if(con.getTransportWorker().getUser(sendId)!=null){
 						con.getTransportWorker().getUser(sendId).receiveMsgNoPP();
-						noDealMsgNum=con.getTransportWorker().getUser(sendId).getReceiveMsgNo();
+						noDealMsgNum++;
 					}else{
 						UserEntity friendsModel =new UserEntity();
 						friendsModel.receiveMsgNoPP();
 						friendsModel.setUserId(sendId);
 						con.getTransportWorker().setUser(friendsModel);
-						noDealMsgNum=con.getTransportWorker().getUser(sendId).getReceiveMsgNo();
+						noDealMsgNum++;
 					}
 					if(ChatActivity.target!=null){
 						con.getTransportWorker().setIsDealMsg(true);
@@ -683,13 +684,13 @@ public class LoadActivity extends ChatBaseActivity implements
 						con.getTransportWorker().receiveQueue.add(info);
 						if(con.getTransportWorker().getUser(sendId)!=null){
 							con.getTransportWorker().getUser(sendId).receiveMsgNoPP();
-							noDealMsgNum=con.getTransportWorker().getUser(sendId).getReceiveMsgNo();
+							noDealMsgNum++;
 						}else{
 							UserEntity friendsModel =new UserEntity();
 							friendsModel.receiveMsgNoPP();
 							friendsModel.setUserId(sendId);
 							con.getTransportWorker().setUser(friendsModel);
-							noDealMsgNum=con.getTransportWorker().getUser(sendId).getReceiveMsgNo();
+							noDealMsgNum++;
 						}
 						if(ChatActivity.target!=null){
 							con.getTransportWorker().setIsDealMsg(true);

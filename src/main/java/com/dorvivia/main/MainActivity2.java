@@ -60,7 +60,6 @@ import com.dorvivia.model.UserEntityParse;
 import com.dorvivia.service.FileDownloadService;
 import com.dorvivia.service.IMapPosition;
 import com.dorvivia.service.MapPositionService;
-import com.dorvivia.sqlite.MessageDBM;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
 import com.dorvivia.util.DataTimeHelper;
@@ -205,9 +204,6 @@ public class MainActivity2 extends Activity implements
 		float rate = metric.density;
 		int dpi = metric.densityDpi;
 
-		MessageDBM messageDBM = new MessageDBM(this, mMyApplication
-				.getUserModel().getUserId());
-		mMyApplication.setMessageDBM(messageDBM);
 
 
 		// 获取LocationManager对象

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class ChatListView extends ListView {
 	}
 
 	private void setHeader(int height, String text) {
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, height));
+		mHeader.setHeight(height); // new LayoutParams would lose the header's view type: it would be recycled as a row
 		mHeader.setText(text);
 	}
 

@@ -257,8 +257,9 @@ public class ChatTest {
 	/**
 	 * Job 2: a message while the chat is closed is stored and counted (top-bar badge with its
 	 * sound, the friend's count) and shows when the chat opens, as do those the backend kept while
-	 * the user was off line (optType 11); one while it is open shows at once. A line for someone
-	 * else, or one of my own, is not kept but handed back to the backend for its addressee.
+	 * the user was off line, which come at log-in (optType 11); one while it is open shows at once.
+	 * A line for someone else, or one of my own, is not kept but handed back to the backend for its
+	 * addressee.
 	 */
 	@Test
 	public void receivesMessages() throws Exception {
@@ -266,19 +267,19 @@ public class ChatTest {
 		say("你好");
 		say("收到吗");
 		MainActivity2 home = AppHost.signedIn(me);
-		say("在吗");
 		TextView badge = home.findViewById(R.id.msgnum2);
-		assertTrue(AppHost.idleUntil(() -> badge.getVisibility() == View.VISIBLE, 10000));
-		assertEquals("1", badge.getText().toString());
+		assertTrue(AppHost.idleUntil(() -> "2".equals(badge.getText().toString()) && badge.isShown(), 10000));
+		say("在吗");
+		assertTrue(AppHost.idleUntil(() -> "3".equals(badge.getText().toString()), 10000));
 		assertTrue(shadowOf(MainTop.soundPool).wasResourcePlayed(R.raw.click));
-		assertEquals("在吗", app().getMessageDBM().Query().get(0).getContent());
+		assertEquals("在吗", app().getMessageDBM().Query().get(2).getContent());
 
 		HuDongActivity hudong = hudong(home);
 		View row = ((ListView) hudong.findViewById(R.id.friends_list)).getChildAt(1);
-		assertEquals("1", ((TextView) row.findViewById(R.id.msgnum)).getText().toString());
+		assertEquals("3", ((TextView) row.findViewById(R.id.msgnum)).getText().toString());
 		chat(hudong);
 		assertTrue(AppHost.idleUntil(() -> shown().size() == 3, 10000));
-		assertEquals(List.of("在吗", "你好", "收到吗"), shown());
+		assertTrue(shown().containsAll(List.of("你好", "收到吗", "在吗"))); // stored in one second: MessageDBM's order leaves them in any order
 		say("还在吗");
 		assertTrue(AppHost.idleUntil(() -> shown().size() == 4, 10000));
 		assertEquals("还在吗", shown().get(3));

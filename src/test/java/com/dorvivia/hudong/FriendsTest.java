@@ -35,10 +35,12 @@ import com.dorvivia.main.LoadActivity;
 import com.dorvivia.main.MainActivity2;
 import com.dorvivia.main.R;
 import com.dorvivia.photo.GalleryActivity;
+import com.dorvivia.util.ChatListView;
 import com.dorvivia.user.UserActivity2;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,26 +75,81 @@ public class FriendsTest {
 		bobId = bob.getInt("userId");
 	}
 
-	/** Job 1: the friends list with each friend's unread count; a row opens the chat, its info button the profile. */
+	/**
+	 * Job 1: the friends list with each friend's unread count under their total; a row opens the
+	 * chat, which clears that friend's count only; its info button opens the profile.
+	 */
 	@Test
 	public void friendsListShowsFriendsAndTheirUnreadMessages() throws Exception {
+		JSONObject cat = AppHost.register("cat", "凯特", "F");
 		AppHost.befriend(bob, me);
+		AppHost.befriend(me, cat);
 		MainActivity2 main = AppHost.signedIn(me);
-		try (Socket chat = AppHost.phone(bob, "{\"optType\":8}")) {
-			AppHost.send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + bobId + ",\"friId\":" + meId
-					+ ",\"content\":\"hi\",\"sendTime\":\"12:00\",\"title\":\"好友信息\",\"notificatioType\":2}}");
-			assertTrue(AppHost.idleUntil(() -> LoadActivity.noDealMsgNum == 1, 10000));
+		try (Socket fromBob = AppHost.phone(bob, "{\"optType\":8}"); Socket fromCat = AppHost.phone(cat, "{\"optType\":8}")) {
+			say(fromBob, bob, "hi");
+			say(fromCat, cat, "喂");
+			say(fromBob, bob, "在吗");
+			assertTrue(AppHost.idleUntil(() -> LoadActivity.noDealMsgNum == 3, 10000));
 		}
+		assertEquals("3", ((TextView) main.findViewById(R.id.msgnum2)).getText().toString());
 		Activity hudong = tab(main, 1);
 		assertEquals("艾米", ((TextView) hudong.findViewById(R.id.tv_friends_interaction_name)).getText().toString());
-		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000));
+		ListView list = hudong.findViewById(R.id.friends_list);
+		assertTrue(AppHost.idleUntil(() -> list.getCount() == 3, 10000)); // its pull header and two friends
+		assertEquals("2", badge(hudong, "鲍勃").getText().toString());
+		assertEquals("1", badge(hudong, "凯特").getText().toString());
 		View row = (View) text(hudong, "鲍勃").getParent().getParent().getParent();
-		assertEquals("1", ((TextView) row.findViewById(R.id.msgnum)).getText().toString());
 		views(row, v -> v instanceof Button).get(0).performClick();
 		assertEquals(bobId, next(UserActivity2.class).getIntExtra("id", 0));
+
 		row.performClick();
-		next(ChatActivity.class);
+		ChatActivity chat = (ChatActivity) AppHost.current();
 		assertEquals(bobId, HuDongActivity.heId);
+		chat.findViewById(R.id.chat_back).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, LoadActivity.noDealMsgNum);
+		assertEquals("1", ((TextView) hudong.findViewById(R.id.msgnum2)).getText().toString());
+		assertFalse(badge(hudong, "鲍勃").isShown());
+		assertEquals("1", badge(hudong, "凯特").getText().toString());
+		assertTrue(badge(hudong, "凯特").isShown());
+	}
+
+	/** Pulling the friends list down reloads it: a friend added meanwhile appears. */
+	@Test
+	public void pullingTheFriendsListShowsANewFriend() throws Exception {
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		assertTrue(AppHost.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000)); // loaded
+		AppHost.befriend(bob, me);
+		ChatListView list = hudong.findViewById(R.id.friends_list);
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000));
+	}
+
+	/** When the backend drops the chat connection, the screen shown tells the user that the server is gone. */
+	@Test
+	public void lostChatConnectionIsNoticed() throws Exception {
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		Object conn = Backend.state().chat.get(meId);
+		Field socket = conn.getClass().getDeclaredField("socket");
+		socket.setAccessible(true);
+		((Socket) socket.get(conn)).close();
+		assertTrue(AppHost.idleUntil(() -> "服务器已断开,请稍后登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(LoadActivity.bSocketColsed);
+	}
+
+	/** The unread count on the friends list's row of the given friend, all rows laid out (the screen shows one). */
+	private static TextView badge(Activity hudong, String name) {
+		shadowOf((ListView) hudong.findViewById(R.id.friends_list)).populateItems();
+		return (TextView) in(hudong, name, R.id.msgnum);
+	}
+
+	/** A chat message line from a friend's phone to me (optType 10). */
+	private void say(Socket chat, JSONObject from, String content) throws Exception {
+		AppHost.send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + from.getInt("userId") + ",\"friId\":" + meId
+				+ ",\"content\":\"" + content + "\",\"sendTime\":\"12:00\",\"title\":\"好友信息\",\"notificatioType\":2}}");
 	}
 
 	/** Job 2: search, the error panel with retry, and a friend request that reaches the other user. */
