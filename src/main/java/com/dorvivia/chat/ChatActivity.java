@@ -959,8 +959,8 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             mRecorder.stop();
             mRecorder.release();
             mRecorder = null;
+            mRecordHandler.sendEmptyMessage(0);
         }
-        mRecordHandler.sendEmptyMessage(0);
 
     }
 

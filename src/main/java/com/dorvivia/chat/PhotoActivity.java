@@ -128,7 +128,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 				showSaveStep();
 			} else {
 				noShowAll();
-				msgPath = null;
+				msgPath = "";
 			}
 		}
 		phtoto_backImg.setOnClickListener(new View.OnClickListener()

@@ -69,7 +69,7 @@ public class GalleryActivity extends Activity {
 		mMap = UserDataHelper.readUserData(this);
 		mAsyncRequestDataHttp = new AsyncRequestDataHttp();
 
-		GalleryExt picImg = (GalleryExt) findViewById(R.id.picview);
+		final GalleryExt picImg = (GalleryExt) findViewById(R.id.picview);
 		imageAdapter = new ImageAdapter(this);
 		imageAdapter.getDataSet().addAll(PicShowActivity.ImgUrlNums);
 		picImg.setAdapter(imageAdapter);
@@ -89,6 +89,7 @@ public class GalleryActivity extends Activity {
 		heartBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				i_photoId = PicShowActivity.ImgPicIdNums.get(picImg.getSelectedItemPosition());
 				loadHeartNumsData(0);
 			}
 		});

@@ -638,6 +638,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 					}
 					break;
 				case PHOTO_WITH_DATA://相册获取
+					PHOTO_DIR.mkdirs();
 					uri = data.getData();
 					scheme = uri.getScheme();
 					if(scheme.equalsIgnoreCase("file")) {
@@ -697,7 +698,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 						bmpTemp = BitmapFactory.decodeFile(picLocalPath, opts);
 						if(bmpTemp!=null)	
 						{
-							file = new File(picLocalPath); 
+							file = new File(PHOTO_DIR, getPhotoFileName()); 
 							picLocalPath= file.getAbsolutePath();
 							photo=bmpTemp;
 							try {

@@ -316,7 +316,8 @@ public class ChatTest {
 	/**
 	 * Job 3: the camera's picture is rotated and cropped in PhotoActivity, its thumbnail saved; the
 	 * message goes to the friend and both files to the backend. A received picture shows as its
-	 * thumbnail; tapping it loads the full picture.
+	 * thumbnail; tapping it loads the full picture. A picture picked after that is cropped and sent
+	 * as the first.
 	 */
 	@Test
 	public void photos() throws Exception {
@@ -376,18 +377,33 @@ public class ChatTest {
 		CropImageView full = AppHost.current().findViewById(R.id.crop_image);
 		assertTrue(AppHost.idleUntil(() -> full.getDrawable() != null, 10000));
 		assertEquals(160, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+
+		AppHost.current().findViewById(R.id.photo_back).performClick();
+		chat.findViewById(R.id.add_camera_btn).performClick();
+		AppHost.choose(1);
+		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+		assertTrue(AppHost.idleUntil(() -> AppHost.current().findViewById(R.id.crop_image) != full, 5000));
+		AppHost.current().findViewById(R.id.save_step2).performClick();
+		AppHost.current().findViewById(R.id.photo_save).performClick();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);
+		assertTrue(peer.next().getString("content").startsWith("[图片:"));
 	}
 
 
 	/**
-	 * Job 4: a long press records; the release uploads the recording and sends it. A received
-	 * recording shows as a play button, which plays it.
+	 * Job 4: a long press records; the release uploads the recording and sends it, a short tap
+	 * sends nothing. A received recording shows as a play button, which plays it.
 	 */
 	@Test
 	public void voiceMessages() throws Exception {
 		ChatActivity chat = openChat();
 		chat.findViewById(R.id.chatting_mode_btn).performClick();
 		View talk = chat.findViewById(R.id.voice_record_bt);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app().getMessageDBM().Query().isEmpty());
 		talk.performLongClick();
 		byte[] voice = "#!AMR\n录音".getBytes("UTF-8");
 		Files.write(Paths.get(ChatActivity.VoicePath), voice); // what the microphone recorded

@@ -1,5 +1,6 @@
 package com.dorvivia.user;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,12 +31,14 @@ import com.dorvivia.main.MainActivity2;
 import com.dorvivia.main.R;
 import com.dorvivia.photo.GalleryActivity;
 import com.dorvivia.photo.GalleryExt;
+import com.dorvivia.photo.PicShowActivity;
 import com.dorvivia.util.MyGridView;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -171,7 +175,7 @@ public class ProfileTest {
 		return f;
 	}
 
-	/** Stand-in for the device's media store: files the camera is to write, each under a content address. */
+	/** Stand-in for the device's media store: files, each under a content address that gives back its path (column 1). */
 	public static class Media extends ContentProvider {
 		static final List<String> files = new ArrayList<>();
 
@@ -188,7 +192,9 @@ public class ProfileTest {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {u.getLastPathSegment(), files.get(Integer.parseInt(u.getLastPathSegment()) - 1)});
+			return c;
 		}
 
 		public String getType(Uri u) {
@@ -259,20 +265,34 @@ public class ProfileTest {
 		return p;
 	}
 
-	/** Album upload from the profile: by camera, then a picture from the album; both in the recent photos. */
-	@Test
-	public void uploadPhotos() throws Exception {
-		UserActivity2 p = withPhoto();
+	/** Picks a picture in the album app from the profile's upload button. */
+	private static void pick(UserActivity2 p, Uri picture) {
 		p.findViewById(R.id.ibtn_upload_localhost_photo_album).performClick();
 		AppHost.choose(1);
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		// The picker hands back the picture's file address.
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+	}
+
+	/**
+	 * Album upload from the profile, a first one from the album app by the picture's file address,
+	 * then one by its media store address: both in the recent photos, the album's file as it was.
+	 * (By camera: withPhoto.)
+	 */
+	@Test
+	public void uploadPhotos() throws Exception {
+		AppHost.backend();
+		UserActivity2 p = me(withCamera(AppHost.register("ann", "安娜", "F")));
 		File f = picture(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg");
-		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		byte[] original = Files.readAllBytes(f.toPath());
+		pick(p, Uri.fromFile(f));
+		recent(p, 1);
+		Media.files.add(f.getPath());
+		pick(p, Uri.parse("content://media/external/images/media/" + Media.files.size()));
 		ImageView th = (ImageView) recent(p, 2).getChildAt(1).findViewById(R.id.img);
 		assertTrue(AppHost.idleUntil(() -> th.getDrawable() != null, 10000));
 		assertEquals(2, standin.Backend.state().photos.size());
+		assertArrayEquals(original, Files.readAllBytes(f.toPath()));
 	}
 
 	private static GridView album(UserActivity2 p, int count) {
@@ -293,19 +313,24 @@ public class ProfileTest {
 		assertTrue(AppHost.idleUntil(() -> g.getChildCount() == 0 && standin.Backend.state().photos.isEmpty(), 10000));
 	}
 
-	/** A photo full size from the album; the heart likes it once. */
+	/** A photo full size from the album; the heart likes it, the one shown (its neighbour is built too), once. */
 	@Test
 	public void viewAndLike() throws Exception {
-		GridView g = album(withPhoto(), 1);
+		UserActivity2 p = withPhoto();
+		p.findViewById(R.id.ibtn_upload_localhost_photo_album).performClick();
+		AppHost.choose(0);
+		shoot(p);
+		recent(p, 2);
+		GridView g = album(p, 2);
 		g.getChildAt(0).performClick();
 		GalleryActivity v = (GalleryActivity) AppHost.current();
 		GalleryExt pics = (GalleryExt) v.findViewById(R.id.picview);
-		assertTrue(AppHost.idleUntil(() -> pics.getChildCount() == 1 && ((ImageView) pics.getChildAt(0)).getDrawable() != null, 10000));
+		assertTrue(AppHost.idleUntil(() -> pics.getChildCount() == 2 && ((ImageView) pics.getSelectedView()).getDrawable() != null, 10000));
 		View heart = v.findViewById(R.id.ibtn_refresh);
 		heart.performClick();
 		assertTrue(AppHost.idleUntil(() -> text(v, R.id.txt1).equals("1"), 10000));
 		assertEquals(R.drawable.select_heart_2, shadowOf(heart.getBackground()).getCreatedFromResId());
 		assertFalse(heart.isClickable());
-		assertEquals(1, standin.Backend.state().photos.values().iterator().next().praisers.size());
+		assertEquals(1, standin.Backend.state().photos.get(PicShowActivity.ImgPicIdNums.get(0)).praisers.size());
 	}
 }
