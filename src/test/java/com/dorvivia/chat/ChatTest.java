@@ -2,6 +2,7 @@ package com.dorvivia.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -384,6 +385,8 @@ public class ChatTest {
 		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
 				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
 		assertTrue(AppHost.idleUntil(() -> AppHost.current().findViewById(R.id.crop_image) != full, 5000));
+		assertTrue(AppHost.current().findViewById(R.id.save_step).isShown()); // the crop step, alone
+		assertFalse(AppHost.current().findViewById(R.id.chat_top).isShown());
 		AppHost.current().findViewById(R.id.save_step2).performClick();
 		AppHost.current().findViewById(R.id.photo_save).performClick();
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(chat);

@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import javax.imageio.ImageIO;
@@ -51,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -313,7 +317,7 @@ public class ProfileTest {
 		assertTrue(AppHost.idleUntil(() -> g.getChildCount() == 0 && standin.Backend.state().photos.isEmpty(), 10000));
 	}
 
-	/** A photo full size from the album; the heart likes it, the one shown (its neighbour is built too), once. */
+	/** A photo full size from the album; swiped to the next one, the heart likes that one, once. */
 	@Test
 	public void viewAndLike() throws Exception {
 		UserActivity2 p = withPhoto();
@@ -326,11 +330,18 @@ public class ProfileTest {
 		GalleryActivity v = (GalleryActivity) AppHost.current();
 		GalleryExt pics = (GalleryExt) v.findViewById(R.id.picview);
 		assertTrue(AppHost.idleUntil(() -> pics.getChildCount() == 2 && ((ImageView) pics.getSelectedView()).getDrawable() != null, 10000));
+		pics.onFling(null, null, -1000, 0); // the user swipes to the next photo; it slides in, frame by frame
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int frame = 0; frame < 200 && !looper.isIdle(); frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			looper.runOneTask();
+		}
+		assertEquals(1, pics.getSelectedItemPosition());
 		View heart = v.findViewById(R.id.ibtn_refresh);
 		heart.performClick();
 		assertTrue(AppHost.idleUntil(() -> text(v, R.id.txt1).equals("1"), 10000));
 		assertEquals(R.drawable.select_heart_2, shadowOf(heart.getBackground()).getCreatedFromResId());
 		assertFalse(heart.isClickable());
-		assertEquals(1, standin.Backend.state().photos.get(PicShowActivity.ImgPicIdNums.get(0)).praisers.size());
+		assertEquals(1, standin.Backend.state().photos.get(PicShowActivity.ImgPicIdNums.get(1)).praisers.size());
 	}
 }
