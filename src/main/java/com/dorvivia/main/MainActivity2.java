@@ -204,8 +204,6 @@ public class MainActivity2 extends Activity implements
 		float rate = metric.density;
 		int dpi = metric.densityDpi;
 
-
-
 		// 获取LocationManager对象
 		mLocationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
