@@ -31,6 +31,7 @@ import com.dorvivia.more.FeedbackActivity;
 import com.dorvivia.more.MoreActivity;
 
 import java.io.File;
+import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -148,7 +149,7 @@ public class GamesMoreTest {
 		AppHost.startDownload();
 		assertTrue(AppHost.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 20000));
 		File apk = new File(Environment.getExternalStorageDirectory(), "GuruDownlaod/泡泡消消乐.apk");
-		try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(apk)) {
+		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(new String(zip.getInputStream(zip.getEntry("standin.txt")).readAllBytes(), "UTF-8").contains("com.dorvivia.bubblepop"));
 		}
 	}

@@ -35,8 +35,8 @@ import com.dorvivia.main.LoadActivity;
 import com.dorvivia.main.MainActivity2;
 import com.dorvivia.main.R;
 import com.dorvivia.photo.GalleryActivity;
-import com.dorvivia.util.ChatListView;
 import com.dorvivia.user.UserActivity2;
+import com.dorvivia.util.ChatListView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -85,13 +85,13 @@ public class FriendsTest {
 		AppHost.befriend(bob, me);
 		AppHost.befriend(me, cat);
 		MainActivity2 main = AppHost.signedIn(me);
+		TextView total = main.findViewById(R.id.msgnum2);
 		try (Socket fromBob = AppHost.phone(bob, "{\"optType\":8}"); Socket fromCat = AppHost.phone(cat, "{\"optType\":8}")) {
 			say(fromBob, bob, "hi");
 			say(fromCat, cat, "喂");
 			say(fromBob, bob, "在吗");
-			assertTrue(AppHost.idleUntil(() -> LoadActivity.noDealMsgNum == 3, 10000));
+			assertTrue(AppHost.idleUntil(() -> "3".equals(total.getText().toString()), 10000));
 		}
-		assertEquals("3", ((TextView) main.findViewById(R.id.msgnum2)).getText().toString());
 		Activity hudong = tab(main, 1);
 		assertEquals("艾米", ((TextView) hudong.findViewById(R.id.tv_friends_interaction_name)).getText().toString());
 		ListView list = hudong.findViewById(R.id.friends_list);
@@ -131,7 +131,8 @@ public class FriendsTest {
 	/** When the backend drops the chat connection, the screen shown tells the user that the server is gone. */
 	@Test
 	public void lostChatConnectionIsNoticed() throws Exception {
-		Activity hudong = tab(AppHost.signedIn(me), 1);
+		tab(AppHost.signedIn(me), 1);
+		assertTrue(AppHost.idleUntil(() -> Backend.state().chat.get(meId) != null, 10000)); // registered
 		Object conn = Backend.state().chat.get(meId);
 		Field socket = conn.getClass().getDeclaredField("socket");
 		socket.setAccessible(true);
