@@ -198,7 +198,6 @@ public class AdapterStyle20 extends BaseAdapter {
 				}
 				HuDongActivity.friModel.add(userEntity);
 				LoadActivity.con.getTransportWorker().setSelf(mMyApplication.getUserModel());
-				LoadActivity.con.getTransportWorker().getAll_user().remove(LoadActivity.con.getTransportWorker().getUser(userEntity.getUserId()));
 				LoadActivity.con.getTransportWorker().setUser(userEntity);
 				Intent intent = new Intent(mContext, ChatActivity.class);
 				mContext.startActivity(intent);

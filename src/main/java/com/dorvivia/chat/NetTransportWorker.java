@@ -86,6 +86,7 @@ public class NetTransportWorker extends Thread {
 	}
 
 	public void setUser(UserEntity friend) {
+		this.all_user.remove(getUser(friend.getUserId())); // 同一好友只留一项
 		this.all_user.add(friend);
 	}
 

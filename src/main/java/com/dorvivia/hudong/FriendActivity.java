@@ -243,8 +243,6 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 					HuDongActivity.friModel.add(tempUser);
 					LoadActivity.con.getTransportWorker().setSelf(
 							mMyApplication.getUserModel());
-					LoadActivity.con.getTransportWorker().getAll_user().remove(
-							LoadActivity.con.getTransportWorker().getUser(tempUser.getUserId()));
 					LoadActivity.con.getTransportWorker().setUser(tempUser);
 					Intent intent = new Intent(FriendActivity.this,
 							ChatActivity.class);
