@@ -126,6 +126,13 @@ public final class AppHost {
 		return s;
 	}
 
+	/** A chat message line as the phones send it (optType 10). */
+	public static JSONObject message(int from, int to, String content) throws JSONException {
+		return new JSONObject().put("optType", 10).put("msg", new JSONObject().put("userId", from).put("friId", to)
+				.put("content", content).put("sendTime", "2024-05-10 12:00:00").put("title", "好友信息").put("client", 0)
+				.put("notificatioType", 2));
+	}
+
 	/** Writes one line on such a connection. */
 	public static void send(Socket s, Object line) throws IOException {
 		s.getOutputStream().write((line + "\r\n").getBytes(UTF_8));

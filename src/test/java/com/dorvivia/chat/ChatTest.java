@@ -187,16 +187,9 @@ public class ChatTest {
 		return chat(hudong(AppHost.signedIn(me)));
 	}
 
-	/** A chat message line as the phones send it (optType 10). */
-	private static JSONObject message(int from, int to, String content) throws Exception {
-		return new JSONObject().put("optType", 10).put("msg", new JSONObject().put("userId", from).put("friId", to)
-				.put("content", content).put("sendTime", "2024-05-10 12:00:00").put("title", "好友信息").put("client", 0)
-				.put("notificatioType", 2));
-	}
-
 	/** fri sends a chat message to me. */
 	private void say(String content) throws Exception {
-		AppHost.send(peer.socket, message(fri.getInt("userId"), me.getInt("userId"), content));
+		AppHost.send(peer.socket, AppHost.message(fri.getInt("userId"), me.getInt("userId"), content));
 	}
 
 	/** Types a text and taps Send. */
@@ -289,8 +282,8 @@ public class ChatTest {
 		Field listener = SocketClientLong.class.getDeclaredField("mSocketListener");
 		listener.setAccessible(true);
 		SocketListener load = (SocketListener) listener.get(LoadActivity.socketClientChat); // gets the lines as its reader does
-		load.onRead(message(fri.getInt("userId"), other, "给小刚的").toString());
-		load.onRead(message(me.getInt("userId"), me.getInt("userId"), "我自己的").toString());
+		load.onRead(AppHost.message(fri.getInt("userId"), other, "给小刚的").toString());
+		load.onRead(AppHost.message(me.getInt("userId"), me.getInt("userId"), "我自己的").toString());
 		assertTrue(AppHost.idleUntil(() -> Backend.state().pending.size() == 2, 10000));
 		assertEquals(4, app().getMessageDBM().Query().size());
 		say("还在");
@@ -454,7 +447,7 @@ public class ChatTest {
 		assertEquals("[位置:北京市东城区]", msg.getString("content"));
 		assertEquals(39.9, msg.getDouble("latitude"), 1e-6);
 
-		JSONObject there = message(fri.getInt("userId"), me.getInt("userId"), "[位置:上海市黄浦区]");
+		JSONObject there = AppHost.message(fri.getInt("userId"), me.getInt("userId"), "[位置:上海市黄浦区]");
 		there.getJSONObject("msg").put("latitude", 31.2).put("longitude", 121.5).put("addressRame", "上海市黄浦区");
 		AppHost.send(peer.socket, there);
 		View button = view(row(chat, 2), ImageButton.class);

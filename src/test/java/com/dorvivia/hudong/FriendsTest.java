@@ -147,10 +147,9 @@ public class FriendsTest {
 		return (TextView) in(hudong, name, R.id.msgnum);
 	}
 
-	/** A chat message line from a friend's phone to me (optType 10). */
+	/** A chat message line from a friend's phone to me. */
 	private void say(Socket chat, JSONObject from, String content) throws Exception {
-		AppHost.send(chat, "{\"optType\":10,\"msg\":{\"userId\":" + from.getInt("userId") + ",\"friId\":" + meId
-				+ ",\"content\":\"" + content + "\",\"sendTime\":\"12:00\",\"title\":\"好友信息\",\"notificatioType\":2}}");
+		AppHost.send(chat, AppHost.message(from.getInt("userId"), meId, content));
 	}
 
 	/** Job 2: search, the error panel with retry, and a friend request that reaches the other user. */
