@@ -133,6 +133,7 @@ public final class Backend {
                 Req r = new Req(ex);
                 Route route = ROUTES.get(ex.getRequestURI().getPath());
                 synchronized (LOCK) {
+                    state.addresses.add(ex.getRequestURI().toString());
                     out = route != null ? route.handle(r) : state.files.get(ex.getRequestURI().getPath());
                 }
             } catch (Exception e) {

@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -33,6 +34,8 @@ public final class State {
     /** Served files by URL path: generated reference files and everything uploaded. */
     public final Map<String, Backend.File> files = new HashMap<>();
     public final List<JsonObject> feedback = new ArrayList<>(), reports = new ArrayList<>();
+    /** The address (path and query) of each HTTP request, as a server's access log keeps it. */
+    public final List<String> addresses = new CopyOnWriteArrayList<>();
     /** Chat messages (the app's msg objects) kept for a receiver until it asks (optType 11). */
     public final List<JsonObject> pending = new ArrayList<>();
     /** userId:noticeId of the notices already pushed to a user. */

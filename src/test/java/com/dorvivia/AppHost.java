@@ -1,6 +1,7 @@
 package com.dorvivia;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,13 @@ public final class AppHost {
 			out.write("\r\n--b--\r\n".getBytes(UTF_8));
 		}
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
+	}
+
+	/** The app put no password in a request's address (where logs and proxies keep it) since the log was last cleared. */
+	public static void noPasswordInAddresses() {
+		for (String address : standin.Backend.state().addresses) {
+			assertFalse(address, address.contains("passwd="));
+		}
 	}
 
 	/** a asks b to be friends, from a's phone. */

@@ -18,6 +18,7 @@ import com.dorvivia.model.UserEntity;
 import com.dorvivia.user.UserActivity2;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
@@ -192,9 +193,10 @@ public class AdapterStyle13 extends BaseAdapter
 				setButton((Button) v, "申请中", R.drawable.game_btn_4_2, false);
 
 				String strUrl = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "friend!addfri.action" + "?userId="
-						+ mMap.get("key_user_id") + "&passwd=" + mMap.get("key_user_pwd") + "&id=" + aData.getUserId();
+						+ mMap.get("key_user_id") + "&id=" + aData.getUserId();
 
-				mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), strUrl, BTN + aData.getUserId().toString(),
+				mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), strUrl,
+						HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")), BTN + aData.getUserId().toString(),
 						new AsyncRequestDataHttp.FinishCallback()
 						{
 							@Override

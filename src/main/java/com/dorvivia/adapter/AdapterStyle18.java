@@ -22,6 +22,7 @@ import com.dorvivia.model.MessageParse;
 import com.dorvivia.photo.GalleryActivity;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
@@ -461,8 +462,8 @@ public class AdapterStyle18 extends BaseExpandableListAdapter{
 	
 	/** 自定义函数 接受好友操作 */
 	public void AcceptFriendsPost(int id,int friId) {
-		String url = Property.URL_DOMAIN+Property.URL_PORT+Property.URL_USER+"friend!"+"sayyes.action?"+"userId="+mMap.get("key_user_id")+"&passwd="+mMap.get("key_user_pwd")+"&"+"id="+id+"&"+"friId="+friId;
-		mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), url, ACCEPT+id, new AsyncRequestDataHttp.FinishCallback()
+		String url = Property.URL_DOMAIN+Property.URL_PORT+Property.URL_USER+"friend!"+"sayyes.action?"+"userId="+mMap.get("key_user_id")+"&"+"id="+id+"&"+"friId="+friId;
+		mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), url, HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")), ACCEPT+id, new AsyncRequestDataHttp.FinishCallback()
 		{
 			@Override
 			public void onFinish(String strRead) {
@@ -499,9 +500,9 @@ public class AdapterStyle18 extends BaseExpandableListAdapter{
 	
 	/** 拒绝好友操作 */
 	public void RejectFriendsPost(int id) {
-		String url = Property.URL_DOMAIN+Property.URL_PORT+Property.URL_USER+"friend!"+"sayno.action?"+"userId="+mMap.get("key_user_id")+"&passwd="+mMap.get("key_user_pwd")+"&"+"id="+id;
+		String url = Property.URL_DOMAIN+Property.URL_PORT+Property.URL_USER+"friend!"+"sayno.action?"+"userId="+mMap.get("key_user_id")+"&"+"id="+id;
 
-		mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), url, REFUSE+id, new AsyncRequestDataHttp.FinishCallback()
+		mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), url, HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")), REFUSE+id, new AsyncRequestDataHttp.FinishCallback()
 		{
 			@Override
 			public void onFinish(String strRead) {

@@ -23,6 +23,7 @@ import com.dorvivia.user.UserActivity2;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestData;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
 import com.dorvivia.util.UserDataHelper;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.json.JSONObject;
 
@@ -206,11 +208,10 @@ public class AdapterStyleOne extends BaseAdapter {
 						.append("friend!addfri.action?userId=");
 
 				builder.append(mMyApplication.getUserModel().getUserId())
-						.append("&passwd=")
-						.append(mMap.get("key_user_pwd"))
 						.append("&id=").append(aUserInfo.getUserId())
 						.append("&content=");
 				loadData(mMyApplication.getHttpClient(), builder.toString(),
+						HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")),
 						new AsyncRequestDataHttp.FinishCallback() {
 
 							public void onFinish(String strRead) {
@@ -327,8 +328,8 @@ public class AdapterStyleOne extends BaseAdapter {
 	 * @param url
 	 *            加载数据的url
 	 */
-	private void loadData(HttpClient httpClient, String url,
+	private void loadData(HttpClient httpClient, String url, List<NameValuePair> postParameters,
 			AsyncRequestDataHttp.FinishCallback finishCallback) {
-		mAsyncRequestDataHttp.doWork(httpClient, url, finishCallback);
+		mAsyncRequestDataHttp.doWork(httpClient, url, postParameters, finishCallback);
 	}
 }

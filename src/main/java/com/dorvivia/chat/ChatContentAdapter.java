@@ -25,6 +25,7 @@ import com.dorvivia.main.R;
 import com.dorvivia.model.MessageModel;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
@@ -36,6 +37,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -410,9 +412,9 @@ public class ChatContentAdapter extends BaseAdapter {
 			String imageUrl = Property.URL_DOMAIN + Property.URL_PORT
 					+ Property.URL_USER + "friend!reportUser.action?userId="
 					+ HuDongActivity.meId + "&friId=" + HuDongActivity.heId
-					+ "&content=" + strMsg + "&passwd="
-					+ mMap.get("key_user_pwd");
+					+ "&content=" + strMsg;
 			loadData(mMyApplication.getHttpClient(), imageUrl,
+					HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")),
 					new AsyncRequestDataHttp.FinishCallback() {
 
 						@Override
@@ -456,9 +458,9 @@ public class ChatContentAdapter extends BaseAdapter {
 	/**
 	 * 执行HTTP请求
 	 */
-	private void loadData(HttpClient httpClient, String url,
+	private void loadData(HttpClient httpClient, String url, List<NameValuePair> postParameters,
 			AsyncRequestDataHttp.FinishCallback finishCallback) {
-		mAsyncRequestDataHttp.doWork(httpClient, url, finishCallback);
+		mAsyncRequestDataHttp.doWork(httpClient, url, postParameters, finishCallback);
 	}
 
 	public int getLastItem() {

@@ -38,6 +38,7 @@ import com.dorvivia.model.SimpleUserModel;
 import com.dorvivia.model.UserEntity;
 import com.dorvivia.model.UserModel;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.MapPositionHelper;
 import com.dorvivia.util.Property;
@@ -272,18 +273,17 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 													.append("friend!addfri.action?userId=")
 													.append(mMap
 															.get("key_user_id"))
-													.append("&passwd=")
-													.append(mMap
-															.get("key_user_pwd"))
 													.append("&id=")
 													.append(friendsModel
 															.getUserId())
 													.append("&content=")
 													.append(msgStr).toString();
-											loadData(
+											mAsyncRequestDataHttp.doWork(
 													mMyApplication
 															.getHttpClient(),
 													url,
+													HttpHelper.GetPostParameters(null, "passwd", mMap
+															.get("key_user_pwd")),
 													new AsyncRequestDataHttp.FinishCallback() {
 														@Override
 														public void onFinish(

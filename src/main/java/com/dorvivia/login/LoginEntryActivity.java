@@ -102,14 +102,14 @@ public class LoginEntryActivity extends Activity
 											+ Property.URL_PORT
 											+ Property.URL_LOGIN + "" 
 											+ "account=" + URLEncoder.encode(strUserName, "UTF-8")
-											+ "&passwd=" + URLEncoder.encode(strUserPwd, "UTF-8")
 											+ "&bSave=true"
 											+ "&" + sysver;							
 									
 									mMyApplication.getHttpClient();
 									//请求登陆
 									String strReturn = HttpHelper
-											.GetForString(mMyApplication.getHttpClient(), aUrl);
+											.PostForString(mMyApplication.getHttpClient(), aUrl,
+													HttpHelper.GetPostParameters(null, "passwd", strUserPwd));
 									
 									JSONObject jsonObject = new JSONObject(strReturn);
 																	

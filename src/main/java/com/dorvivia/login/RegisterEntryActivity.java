@@ -103,11 +103,12 @@ public class RegisterEntryActivity extends Activity {
 						} else {
 							String sysver = "sysver=android" + android.os.Build.VERSION.RELEASE;
 							String aUrl = Property.URL_DOMAIN + Property.URL_PORT + 
-							Property.URL_REGISTER + "user.account=" + encodeParam(userName) + "&user.passwd=" + encodeParam(userPwd) + 
+							Property.URL_REGISTER + "user.account=" + encodeParam(userName) + 
 							"&user.sex=" + mSex + "&user.nickname=" + tempNickname + "&" + sysver;
 							
 							try {
-								String strJson = HttpHelper.GetForString(mMyApplication.getHttpClient(), aUrl);
+								String strJson = HttpHelper.PostForString(mMyApplication.getHttpClient(), aUrl,
+										HttpHelper.GetPostParameters(null, "user.passwd", userPwd));
 								JSONObject jsonObject = new JSONObject(strJson);
 								
 								String result = jsonObject.get("result").toString();

@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -292,17 +293,17 @@ public class LoadActivity extends ChatBaseActivity implements
 					return;
 				} else {
 					String useridTemp = "id=" + map.get("key_user_id");
-					String passwdTemp ="passwd=" +map.get("key_user_pwd");
+					List<NameValuePair> passwdTemp = HttpHelper.GetPostParameters(null, "passwd", map.get("key_user_pwd"));
 					try {
 						String sysver = "sysver=android"+Build.VERSION.RELEASE;
 						String aUrl = Property.URL_DOMAIN + Property.URL_PORT
-								+ Property.URL_LOGIN + useridTemp + "&" + passwdTemp
+								+ Property.URL_LOGIN + useridTemp
 								+ "&" + sysver;
 						if(mMyApplication.getHttpClient()==null){
 							System.out.println("http client is null");
 						}
-						String strJson = HttpHelper.GetForString(
-								mMyApplication.getHttpClient(), aUrl);
+						String strJson = HttpHelper.PostForString(
+								mMyApplication.getHttpClient(), aUrl, passwdTemp);
 						JSONObject jsonObject = new JSONObject(strJson);
 						String result = jsonObject.get("result").toString();
 						if (result.equals("0")) {

@@ -15,11 +15,14 @@ import android.widget.Toast;
 import com.dorvivia.app.MyApplication;
 import com.dorvivia.main.R;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.Property;
 import com.dorvivia.util.UserDataHelper;
 
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,8 +116,9 @@ public class GalleryActivity extends Activity {
 				oldPhotoId = i_photoId;
 				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "album!"
 						+ "praisePhoto" + ".action?userId=" + mMyApplication.getUserEntity().getUserId() + "&photoId="
-						+ i_photoId + "&passwd=" + mMap.get("key_user_pwd");
-				loadData(mMyApplication.getHttpClient(), url, new AsyncRequestDataHttp.FinishCallback() {
+						+ i_photoId;
+				loadData(mMyApplication.getHttpClient(), url,
+						HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
 					@Override
 					public void onFinish(String strRead, String strSend) {
 
@@ -137,7 +141,7 @@ public class GalleryActivity extends Activity {
 				});
 	}
 
-	private void loadData(HttpClient httpClient, String url, AsyncRequestDataHttp.FinishCallback finishCallback) {
-		mAsyncRequestDataHttp.doWork(httpClient, url, finishCallback);
+	private void loadData(HttpClient httpClient, String url, List<NameValuePair> postParameters, AsyncRequestDataHttp.FinishCallback finishCallback) {
+		mAsyncRequestDataHttp.doWork(httpClient, url, postParameters, finishCallback);
 	}
 }

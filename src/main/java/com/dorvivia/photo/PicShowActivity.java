@@ -34,6 +34,7 @@ import com.dorvivia.model.Photo;
 import com.dorvivia.model.PhotoParse;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
@@ -174,9 +175,9 @@ public class PicShowActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER3
-                    + "photo!delPhoto.action?userId=" + mPicMyApplication.getUserEntity().getUserId() + "&passwd="
-                    + mAlburmMap.get("key_user_pwd") + "&id=" + delPhototId;
-            loadData(mPicMyApplication.getHttpClient(), uplocalUrl, new AsyncRequestDataHttp.FinishCallback() {
+                    + "photo!delPhoto.action?userId=" + mPicMyApplication.getUserEntity().getUserId() + "&id=" + delPhototId;
+            mAsyncRequestDataHttp.doWork(mPicMyApplication.getHttpClient(), uplocalUrl,
+                    HttpHelper.GetPostParameters(null, "passwd", mAlburmMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
                 @Override
                 public void onFinish(String strRead, String strSend) {
                     

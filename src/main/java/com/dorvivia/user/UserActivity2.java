@@ -743,8 +743,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 		public void handleMessage(android.os.Message msg) {
 			int status;
 			String  uplocalUrl = new StringBuilder(Property.URL_DOMAIN)
-					.append(Property.URL_PORT).append(Property.URL_USER3)+"photo!addPhoto.action?userId="+mMyApplication.getUserEntity().getUserId()+"&passwd="+
-					UserMap.get("key_user_pwd")+"&id="+0;
+					.append(Property.URL_PORT).append(Property.URL_USER3)+"photo!addPhoto.action?userId="+mMyApplication.getUserEntity().getUserId()+"&id="+0;
 			File  bfile = new File(picLocalPath);
 			status=uploadStatus(bfile, null, uplocalUrl);
 			if(status==200){//上传照片成功
@@ -784,6 +783,8 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			String s = dateFormat.format(date);
 			String bakFile=s+end;
+			dos.write(("--" + boundary + lineEnd + "Content-Disposition: form-data; name=\"passwd\"" + lineEnd + lineEnd
+					+ UserMap.get("key_user_pwd") + lineEnd).getBytes());
 			dos.write(("--" + boundary
 					+ lineEnd
 					+ "Content-Disposition: form-data; name=\"photofile\"; "

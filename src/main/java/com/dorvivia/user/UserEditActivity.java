@@ -49,6 +49,7 @@ import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
+import com.dorvivia.util.HttpHelper;
 import com.dorvivia.util.Property;
 import com.dorvivia.util.TextHelper;
 import com.dorvivia.util.UserDataHelper;
@@ -158,7 +159,7 @@ public class UserEditActivity extends Activity{
 	{
 		@Override
 		public void handleMessage(Message msg) {
-			String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT2 + Property.URL_USER2 + "user!updateHead.action?userId=" + mMap.get("key_user_id") + "&passwd=" + mMap.get("key_user_pwd");
+			String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT2 + Property.URL_USER2 + "user!updateHead.action?userId=" + mMap.get("key_user_id");
         	File b = new File(picLocalPath);
         	int fileResult = uploadStatus(b,null, uplocalUrl);
 			if(fileResult == 200)
@@ -509,7 +510,7 @@ public class UserEditActivity extends Activity{
 		btnSave.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "user!updateUser.action?userId="+mMap.get("key_user_id")+"&passwd="+mMap.get("key_user_pwd"); 
+				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "user!updateUser.action?userId="+mMap.get("key_user_id"); 
 				nickname = edit1.getText().toString().trim();
 				String tempNickname = URLEncode(nickname, "utf-8");
 				if(tempNickname == null)
@@ -569,7 +570,8 @@ public class UserEditActivity extends Activity{
 					url += "&weibo=" + tempWeibo;
 				}
 				showDialog("保存", "正在保存，请稍候...");
-				loadData(mMyApplication.getHttpClient(), url, new AsyncRequestDataHttp.FinishCallback() {
+				mAsyncRequestDataHttp.doWork(mMyApplication.getHttpClient(), url,
+						HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
 
 					@Override
 					public void onFinish(String strRead) {
@@ -818,6 +820,8 @@ public class UserEditActivity extends Activity{
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			String bakFile = dateFormat.format(date) + end ;
+			dos.write(("--" + BOUNDARY + lineEnd + "Content-Disposition: form-data; name=\"passwd\"" + lineEnd + lineEnd
+					+ mMap.get("key_user_pwd") + lineEnd).getBytes());
 			dos.write(("--" + BOUNDARY + lineEnd).getBytes());
 
 			dos.write(("Content-Disposition: form-data; name=\"headfile\"; filename=\""+bakFile+"\"" + lineEnd).getBytes());

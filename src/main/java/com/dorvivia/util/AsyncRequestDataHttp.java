@@ -3,7 +3,10 @@ package com.dorvivia.util;
 import android.os.Handler;
 import android.os.Message;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+
+import java.util.List;
 
 /**
  * 异步http请求
@@ -22,6 +25,11 @@ public class AsyncRequestDataHttp {
 	 * 
 	 */
 	public void doWork(final HttpClient aHttpClient, final String aUrl, final FinishCallback aFinishCallback) {
+		doWork(aHttpClient, aUrl, (List<NameValuePair>) null, aFinishCallback);
+	}
+
+	/** As above; non-null aPostParameters go as the form of a POST, so a password stays out of the address. */
+	public void doWork(final HttpClient aHttpClient, final String aUrl, final List<NameValuePair> aPostParameters, final FinishCallback aFinishCallback) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
@@ -38,7 +46,7 @@ public class AsyncRequestDataHttp {
 				String strRead = null;
 				try {
 					// 读取内容
-					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
+					strRead = aPostParameters == null ? HttpHelper.GetForString(aHttpClient, aUrl) : HttpHelper.PostForString(aHttpClient, aUrl, aPostParameters);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -59,6 +67,11 @@ public class AsyncRequestDataHttp {
 	 * 
 	 */
 	public void doWork(final HttpClient aHttpClient, final String aUrl, final String aTag, final FinishCallback aFinishCallback) {
+		doWork(aHttpClient, aUrl, null, aTag, aFinishCallback);
+	}
+
+	/** As above; non-null aPostParameters go as the form of a POST, so a password stays out of the address. */
+	public void doWork(final HttpClient aHttpClient, final String aUrl, final List<NameValuePair> aPostParameters, final String aTag, final FinishCallback aFinishCallback) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message message) {
@@ -74,7 +87,7 @@ public class AsyncRequestDataHttp {
 				String strRead = null;
 				try {
 					// 读取内容
-					strRead = HttpHelper.GetForString(aHttpClient, aUrl);
+					strRead = aPostParameters == null ? HttpHelper.GetForString(aHttpClient, aUrl) : HttpHelper.PostForString(aHttpClient, aUrl, aPostParameters);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {

@@ -163,6 +163,7 @@ public class ChatTest {
 		fri = AppHost.register("chatfri", "小红", "F");
 		AppHost.befriend(me, fri);
 		peer = new Peer(fri);
+		Backend.state().addresses.clear(); // only the app's own requests are checked for passwords
 	}
 
 	/** The friends list, reached through the bottom bar. */
@@ -480,6 +481,7 @@ public class ChatTest {
 		AppHost.choose(2);
 		assertTrue(AppHost.idleUntil(() -> "发送举报信息成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals("第一条", Backend.state().reports.get(0).get("content").getAsString());
+		AppHost.noPasswordInAddresses();
 		view(row(chat, 1), TextView.class).performLongClick();
 		AppHost.choose(0);
 		assertEquals(1, shown().size());

@@ -73,6 +73,7 @@ public class FriendsTest {
 		bob = AppHost.register("bob", "鲍勃", "M");
 		meId = me.getInt("userId");
 		bobId = bob.getInt("userId");
+		Backend.state().addresses.clear(); // only the app's own requests are checked for passwords
 	}
 
 	/**
@@ -181,6 +182,7 @@ public class FriendsTest {
 		JSONObject request = sysMsgs(bobId).getJSONObject(0);
 		assertEquals(1, request.getInt("msgType"));
 		assertEquals(meId, request.getJSONObject("user").getInt("userId"));
+		AppHost.noPasswordInAddresses();
 	}
 
 	/** Job 3: requests accepted or rejected, friends' news and photo news from the system messages. */
@@ -193,6 +195,7 @@ public class FriendsTest {
 				"photo".getBytes("UTF-8")).getInt("photoId");
 		AppHost.ask(bob, me);
 		AppHost.ask(cat, me);
+		Backend.state().addresses.clear();
 		Activity hudong = tab(AppHost.signedIn(me), 1);
 		View entry = hudong.findViewById(R.id.ly_system_msg_in);
 		TextView unread = entry.findViewById(R.id.msgnum); // 2 requests, 2 news
@@ -213,6 +216,7 @@ public class FriendsTest {
 		assertEquals(3, sysMsgs(cat.getInt("userId")).getJSONObject(0).getInt("msgType"));
 		assertTrue(AppHost.idleUntil(() -> text(sys, "鲍勃") == null && text(sys, "凯特") == null, 10000));
 		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000)); // the friends list is refreshed
+		AppHost.noPasswordInAddresses();
 	}
 
 	/** Job 4: a friend moved to the blacklist and back. */
@@ -265,6 +269,7 @@ public class FriendsTest {
 		((EditText) views(greet.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("你好");
 		greet.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppHost.idleUntil(() -> "你好".equals(sysMsgs(bobId).optJSONObject(0).optString("content")), 10000));
+		AppHost.noPasswordInAddresses();
 	}
 
 	/** Job 6: the map shows a head at each nearby user's position; tapping it opens the profile. */

@@ -85,6 +85,7 @@ public class AccountTest {
 		assertEquals("小雨", u.nickname);
 		assertEquals("F", u.sex);
 		assertLoggedIn(u);
+		AppHost.noPasswordInAddresses();
 		reach(GuidePageActivity.class).findViewById(R.id.guide_start).performClick();
 		reach(MainActivity2.class);
 	}
@@ -107,8 +108,10 @@ public class AccountTest {
 	@Test
 	public void loginGoesHomeThroughTheGuideOnAFirstStart() throws Exception {
 		int id = AppHost.register("a@b.example", "阿杰", "M").getInt("userId");
+		Backend.state().addresses.clear();
 		submit(loginScreen(), R.id.btnlogin, R.id.login_prompt, "a@b.example", "secret1");
 		assertLoggedIn(Backend.state().users.get(id));
+		AppHost.noPasswordInAddresses();
 		reach(GuidePageActivity.class).findViewById(R.id.guide_start).performClick();
 		reach(MainActivity2.class);
 	}
@@ -130,8 +133,10 @@ public class AccountTest {
 	@Test
 	public void aSavedUserIsLoggedInAtStartAndAStaleOneIsSentToLogin() throws Exception {
 		JSONObject user = AppHost.register("a@b.example", "阿杰", "M");
+		Backend.state().addresses.clear();
 		AppHost.signedIn(user);
 		assertLoggedIn(Backend.state().users.get(user.getInt("userId")));
+		AppHost.noPasswordInAddresses();
 
 		Backend.reset(); // the backend no longer knows the saved user
 		AppHost.launch();

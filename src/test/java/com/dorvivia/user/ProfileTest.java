@@ -115,6 +115,7 @@ public class ProfileTest {
 	public void editProfile() throws Exception {
 		AppHost.backend();
 		JSONObject ann = AppHost.register("ann", "安娜", "F");
+		standin.Backend.state().addresses.clear();
 		MainActivity2 home = AppHost.signedIn(ann);
 		UserActivity2 p = me(home);
 		UserEditActivity e = edit(p);
@@ -135,6 +136,7 @@ public class ProfileTest {
 		assertEquals("读书", text(p, R.id.tv_person_info_email));
 		assertTrue(AppHost.idleUntil(() -> text(p, R.id.tv_address).equals("天津 南开区"), 10000));
 		assertEquals("安安", ((TextView) home.findViewById(R.id.user_info).findViewById(R.id.txt1)).getText().toString());
+		AppHost.noPasswordInAddresses();
 	}
 
 	/** A woman born on 1 January saves unchanged: still a woman, sign Capricorn; another's nickname is refused. */
@@ -222,6 +224,7 @@ public class ProfileTest {
 	private static MainActivity2 withCamera(JSONObject user) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		standin.Backend.state().addresses.clear(); // only the app's own requests are checked for passwords
 		return AppHost.signedIn(user);
 	}
 
@@ -248,6 +251,7 @@ public class ProfileTest {
 		assertTrue(AppHost.idleUntil(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.gulu_girl, 10000));
 		ImageView h = (ImageView) home.findViewById(R.id.user_img);
 		assertTrue(AppHost.idleUntil(() -> shadowOf(h.getDrawable()).getCreatedFromResId() != R.drawable.gulu_girl, 10000));
+		AppHost.noPasswordInAddresses();
 	}
 
 	private static MyGridView recent(UserActivity2 p, int count) {
@@ -297,6 +301,7 @@ public class ProfileTest {
 		assertTrue(AppHost.idleUntil(() -> th.getDrawable() != null, 10000));
 		assertEquals(2, standin.Backend.state().photos.size());
 		assertArrayEquals(original, Files.readAllBytes(f.toPath()));
+		AppHost.noPasswordInAddresses();
 	}
 
 	private static GridView album(UserActivity2 p, int count) {
@@ -315,6 +320,7 @@ public class ProfileTest {
 		g.getChildAt(0).performLongClick();
 		AppHost.choose(0);
 		assertTrue(AppHost.idleUntil(() -> g.getChildCount() == 0 && standin.Backend.state().photos.isEmpty(), 10000));
+		AppHost.noPasswordInAddresses();
 	}
 
 	/** A photo full size from the album; swiped to the next one, the heart likes that one, once. */
@@ -343,5 +349,6 @@ public class ProfileTest {
 		assertEquals(R.drawable.select_heart_2, shadowOf(heart.getBackground()).getCreatedFromResId());
 		assertFalse(heart.isClickable());
 		assertEquals(1, standin.Backend.state().photos.get(PicShowActivity.ImgPicIdNums.get(1)).praisers.size());
+		AppHost.noPasswordInAddresses();
 	}
 }
