@@ -90,7 +90,7 @@ public class StreamHelper {
                 int ind = 0;
                 int len = 0;
                 String line;
-                while( ( len <= aIntLen ) && ( ( line = in.readLine() ) != null ) )
+                while( ( len < aIntLen ) && ( ( line = in.readLine() ) != null ) )
                 {
                 	if( ind >= aIntStart )
                 	{
@@ -135,12 +135,11 @@ public class StreamHelper {
                 int len = 0;
                 int iCount = 0;
                 StringBuffer sb = new StringBuffer();
-                while( ( len <= aIntLen ) && ( ( iTemp = in.read() ) != -1 ) )
+                while( ( len < aIntLen ) && ( ( iTemp = in.read() ) != -1 ) )
                 {
                 	cTemp = ( char ) iTemp;
                 	if( cTemp == aCharSplit )
                 	{
-                		ind++;
                 		iCount = aIntW;
                 	}
                 	else
@@ -152,15 +151,15 @@ public class StreamHelper {
                 	{
                 		ind++;
                 		iCount = 0;
-                       	if( ind >= aIntStart )
+                       	if( ind > aIntStart )	/* ind now counts this segment; segments are numbered from zero */
                        	{
                               	vArray.add( sb.toString() );
-                              	sb.delete( 0, sb.length() );
                               	len++;
                        	}
+                       	sb.delete( 0, sb.length() );
                 	}
                 }
-            	if( sb.length() > 0 )
+            	if( ( sb.length() > 0 ) && ( ind >= aIntStart ) )
                 	vArray.add( sb.toString() );
             }
             finally

@@ -38,7 +38,9 @@ public class TextHelper {
             {
                 vArray.add( aStrText.substring( last, i ) );
                 last = i;
-                temp = 0;
+                temp = 1;	/* the character at i starts the new segment */
+                if( i >= leng - 1 )
+                	vArray.add( aStrText.substring( last, leng ) );
             }
             //如果到尾部则保存
             else if( i >= leng - 1 )
@@ -69,7 +71,7 @@ public class TextHelper {
         int line = 0;		/* 当前所在行 */ 
 
         /* 一行行俐开 */
-        for( int i = 0; ( i < leng ) && ( line < aIntRNum ); i++ )
+        for( int i = 0; ( i < leng ) && ( line < aIntRStart + aIntRNum ); i++ )
         {
             char c = aStrText.charAt( i );
             //如果出现间隔字符则保存
@@ -88,7 +90,9 @@ public class TextHelper {
             		vArray.add( aStrText.substring( last, i ) );
             	line++;
                 last = i;
-                temp = 0;
+                temp = 1;	/* the character at i starts the new segment */
+                if( ( i >= leng - 1 ) && ( line >= aIntRStart ) && ( line < aIntRStart + aIntRNum ) )
+                	vArray.add( aStrText.substring( last, leng ) );
             }
             //如果到尾部则保存
             else if( i >= leng - 1 )
