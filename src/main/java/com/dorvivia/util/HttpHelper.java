@@ -220,8 +220,8 @@ public class HttpHelper {
         HttpPost request = new HttpPost();
         request.setURI(new URI(aUrl));
         // Each pair becomes name=value in an application/x-www-form-urlencoded body, for example
-        // a=1&b=2.
-        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+        // a=1&b=2, with the values percent-encoded as UTF-8.
+        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
         request.setEntity(formEntity);
         HttpResponse response = aHttpClient.execute(request);
 
@@ -230,7 +230,7 @@ public class HttpHelper {
     public static InputStream PostForInputStream(HttpClient aHttpClient ,URI aURI,List<NameValuePair> postParameters) throws Exception{
         HttpPost request = new HttpPost();
         request.setURI(aURI);
-        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+        UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
         request.setEntity(formEntity);
         HttpResponse response = aHttpClient.execute(request);
 
