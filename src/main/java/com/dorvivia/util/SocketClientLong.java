@@ -9,7 +9,7 @@ import java.net.Socket;
 
 /**
  * Long-lived client. After connecting, a worker reads one line at a time and passes each to the
- * listener until close or exit is called.
+ * listener until close or exit is called, the server closes the connection or a read fails.
  */
 public class SocketClientLong {
 
@@ -84,7 +84,8 @@ public class SocketClientLong {
                         try {
                             read();
                             // Blank lines are not skipped: read leaves mStrRead as "" and onRead
-                            // still receives it.
+                            // still receives it. When the server has closed the connection, read
+                            // closes this client, so onRead gets "" once and the loop ends.
                             if (mSocketListener instanceof SocketListener) {
                                 mSocketListener.onRead(mStrRead);
                             }
@@ -94,6 +95,9 @@ public class SocketClientLong {
                             isConnection = false;
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            // A failed read (connection reset) fails again on every call.
+                            if (ex instanceof IOException)
+                                close();
                             isConnection = false;
                         }
                     }
@@ -142,6 +146,8 @@ public class SocketClientLong {
     private void read() throws Exception {
         StringBuffer sb = new StringBuffer("");
         String line = mInputStream.readLine();
+        if (line == null)
+            close();
         if (line != null && !line.trim().equals("")) {
             // readLine liefert die Bytes als ISO8859-1, daher als UTF-8 neu dekodieren
             String line1 = new String(line.getBytes("ISO8859-1"), "UTF-8");

@@ -509,6 +509,21 @@ public class ChatTest {
 		return n == null ? null : shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName();
 	}
 
+	/** A chat connection reset by the network ends the app's reader; Send then tells the user it is lost. */
+	@Test
+	public void resetConnectionIsNoticedOnSend() throws Exception {
+		ChatActivity chat = openChat();
+		Object conn = Backend.state().chat.get(me.getInt("userId"));
+		Field field = conn.getClass().getDeclaredField("socket");
+		field.setAccessible(true);
+		Socket socket = (Socket) field.get(conn);
+		socket.setSoLinger(true, 0);
+		socket.close();
+		assertTrue(AppHost.idleUntil(() -> LoadActivity.socketClientChat.isClosed(), 10000));
+		send(chat, "在吗");
+		assertTrue(AppHost.idleUntil(() -> "服务器已断开,请稍后登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
 	/**
 	 * Job 7: pushes become notifications: an announcement opens MainActivity2, a system message
 	 * SystemMessageActivity, a chat message only while the app is in the background HuDongActivity.
