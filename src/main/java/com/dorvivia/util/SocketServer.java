@@ -24,14 +24,15 @@ public class SocketServer {
      * 构造函数
      */
     public SocketServer() {
-        // A bind failure, such as port 9090 already in use, is only printed. The object is still
-        // created, with mSocketServer left null.
+        // A bind failure, such as port 9090 already in use, is printed. The object is still
+        // created, with mSocketServer left null and marked interrupted, so service() ends at once.
         try {
             mSocketServer = new ServerSocket(PORT);
             System.out.println("SocketServer->创建socket服务成功");
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("SocketServer->创建socket服务异常");
+            mIsInterrupted = true;
         }
     }
 
@@ -46,6 +47,7 @@ public class SocketServer {
         } catch (IOException e) {
             e.printStackTrace();
             System.out.println("SocketServer->创建socket服务异常");
+            mIsInterrupted = true;
         }
     }
 
