@@ -62,8 +62,8 @@ public class AsyncRequestData {
 				handler.sendMessage(message);
 			}
 		};
-		// Each call starts a new thread. These fields keep only the latest thread, and read()
-		// keeps only the latest socket.
+		// Each call starts a new thread. This field keeps only the latest thread; read() serves one
+		// request at a time, so each request closes its own socket.
 		mInternalThread = new Thread(run);
 		mInternalThread.start();
 	}
@@ -75,7 +75,7 @@ public class AsyncRequestData {
 	 *            Content为请求的字符串内容
 	 * 
 	 */
-	public String read(String strRequest) {
+	public synchronized String read(String strRequest) {
 		try {
 			BufferedWriter bw;
 			mSocketClient = new Socket(mDstIP, mPort);
