@@ -10,9 +10,11 @@ import com.dorvivia.util.DatabaseHelper;
 import com.dorvivia.util.OpenDatabaseHelper;
 import com.dorvivia.util.OpenDatabaseHelper.OpenType;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Data access for the "messagelog" table, kept in a separate database file for each user. Every
@@ -72,8 +74,9 @@ public class MessageDBM {
 			cv.put("isConnectSuccee", 1);
 		}
 		// The time column is reset to the current date text on every insert and every update, and
-		// the "time desc" queries sort on this column.
-		cv.put("time", "" + new Date());
+		// the "time desc" queries sort on this column, so the text is written in an order that sorts
+		// as the time does.
+		cv.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()));
 		return cv;
 	}
 
