@@ -25,7 +25,9 @@ public class OpenDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(final SQLiteDatabase db) {
-        db.execSQL(mSQLStr);
+        // The constructor with a cursor factory names no table, so its database starts empty.
+        if (mSQLStr != null)
+            db.execSQL(mSQLStr);
     }
 
     @Override

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dorvivia.model.MessageModel;
+import com.dorvivia.util.OpenDatabaseHelper;
+import com.dorvivia.util.OpenDatabaseHelper.OpenType;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageDBMTest {
@@ -33,5 +35,11 @@ public class MessageDBMTest {
 		assertEquals("min.jpg", read.getMintPath());
 		assertEquals(39.9, read.getLatitude(), 0);
 		assertTrue(read.isConnectSuccee());
+	}
+
+	/** A helper made with the cursor-factory constructor, which names no table, opens a new database. */
+	@Test
+	public void helperWithoutTableOpensANewDatabase() {
+		new OpenDatabaseHelper(RuntimeEnvironment.getApplication(), "plain.db", null, 1).GetDatabase(OpenType.WRITE).close();
 	}
 }
