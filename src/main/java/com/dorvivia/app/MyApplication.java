@@ -642,14 +642,13 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * mkdir creates only the last directory level, so missing parents make it fail. Any failure is
-	 * ignored silently.
+	 * Creates the directory with any missing parents. Any failure is ignored silently.
 	 */
 	public static void makeRootDirectory(String filePath) {
 		try {
 			File file = new File(filePath);
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 		} catch (Exception e) {
 		}
