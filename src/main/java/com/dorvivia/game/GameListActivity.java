@@ -271,6 +271,7 @@ public class GameListActivity extends Activity {
   			mListData = GetGameData(offest + "", GAME_TYPE);
   			if (mListData == null)
   			{
+  				mListData = new ArrayList<GameEntity>();
   				System.out.println("没有加载到游戏列表数据");
   			}
   			else

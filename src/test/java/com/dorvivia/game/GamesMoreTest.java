@@ -25,6 +25,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dorvivia.AppHost;
+import com.google.gson.JsonElement;
 import com.dorvivia.main.R;
 import com.dorvivia.more.AboutActivity;
 import com.dorvivia.more.FeedbackActivity;
@@ -152,6 +153,20 @@ public class GamesMoreTest {
 		try (ZipFile zip = new ZipFile(apk)) {
 			assertTrue(new String(zip.getInputStream(zip.getEntry("standin.txt")).readAllBytes(), "UTF-8").contains("com.dorvivia.bubblepop"));
 		}
+	}
+
+	/** Game list: a failed load leaves it empty; opened again, it loads. */
+	@Test
+	public void gameListOpensAgainAfterAFailedLoad() throws Exception {
+		tab("gamer5", 0);
+		JsonElement games = standin.Backend.state().data.remove("games"); // the stand-in answers an error
+		app.startActivity(new Intent(app, GameListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		AppHost.current();
+		assertTrue(AppHost.idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GameListActivity.ThreadLoadData), 20000));
+		standin.Backend.state().data.add("games", games);
+		app.startActivity(new Intent(app, GameListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		ListView list = AppHost.current().findViewById(R.id.game_list);
+		assertTrue(AppHost.idleUntil(() -> list.getCount() == 2, 20000));
 	}
 
 	/** More shows its own title, opens About and Feedback; feedback is stored by the backend, and refused when blank. */
