@@ -542,7 +542,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		public void onReceive(Context context, Intent intent) {
 			try{
 			 String action = intent.getAction();   
-			 if(action.equals("android.intent.action.PACKAGE_ADDED"))
+			 if(action.equals("android.intent.action.PACKAGE_ADDED")&&cGameEntity.getExec().equals(intent.getData().getSchemeSpecificPart()))
 			 {   
 
 			  Intent intentC=new Intent();

@@ -112,6 +112,9 @@ public class GamesMoreTest {
 		assertEquals(Uri.fromFile(apk), installer.getData());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other"))); // another app
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(GameDownActivity.isHaveGame);
 		install(STAR);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + STAR)));
 		shadowOf(Looper.getMainLooper()).idle();
