@@ -625,7 +625,7 @@ public class ConstellationActivity extends Activity {
 				}else if(ScreenWidth>480&&ScreenWidth<=720){
 					System.out.println("720屏幕："); 
 			        imageView.setLayoutParams(new GridView.LayoutParams(100,100));				
-				}else if(ScreenWidth>720&&ScreenWidth<=1080){
+				}else if(ScreenWidth>720){
 					System.out.println("1080屏幕："); 
 					imageView.setLayoutParams(new GridView.LayoutParams(130,130));
 				}

@@ -334,7 +334,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 			  url2=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/mdpi/"+ge.getMdpiImg();
 			  System.out.println("720屏幕："+url2);
 		  }
-		  else if(ScreenWidth>720&&ScreenWidth<=1080)
+		  else if(ScreenWidth>720)
 		  {
 			  url2=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/hdpi/"+ge.getHdpiImg();
 			  System.out.println("1080屏幕："+url2);

@@ -659,7 +659,7 @@ public class MainActivity2 extends Activity implements
 			imageUrl = temp.getLdpiImg();
 		} else if (ScreenWidth > 480 && ScreenWidth <= 720) {
 			imageUrl = temp.getMdpiImg();
-		} else if (ScreenWidth > 720 && ScreenWidth <= 1080) {
+		} else if (ScreenWidth > 720) {
 			imageUrl = temp.getHdpiImg();
 		}
 		final ImageView ggImg = (ImageView) child.findViewById(R.id.gg_img);

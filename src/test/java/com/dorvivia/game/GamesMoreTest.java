@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -119,6 +120,15 @@ public class GamesMoreTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + STAR)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(GameDownActivity.isHaveGame);
+	}
+
+	/** Game zone on a screen wider than 1080 px: the hdpi screenshot (540 px wide) and the icon. */
+	@Test
+	@Config(qualifiers = "w1200dp-h1920dp")
+	public void gameZoneOnAWideScreen() throws Exception {
+		GameDownActivity game = gameZone("gamer6");
+		assertEquals(540, ((ImageView) game.findViewById(R.id.img_game_images)).getBackground().getIntrinsicWidth());
+		assertEquals(96, ((ImageView) game.findViewById(R.id.img_game_icon)).getBackground().getIntrinsicWidth());
 	}
 
 	/** Game zone, installed on the host: the button starts the game with the user's saved id and password. */

@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +119,16 @@ public class HomeTest {
 		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000004", "小明", "M"));
 		View panel = home.findViewById(R.id.pd_jifen);
 		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/ldpi/ad1.png"), 10000));
+	}
+
+	/** Job 4 on a screen wider than 1080 px: the hdpi picture. */
+	@Test
+	@Config(qualifiers = "w1200dp-h1920dp")
+	public void newGamesBannerOnAWideScreen() throws Exception {
+		AppHost.backend();
+		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000007", "小明", "M"));
+		View panel = home.findViewById(R.id.pd_jifen);
+		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/hdpi/ad1.png"), 10000));
 	}
 
 	/** Job 5: same version → "latest"; newer → dialog → download → install notice, service stopped; a missing file → failure notice. */
