@@ -58,7 +58,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConstellationActivity extends Activity {
@@ -534,11 +533,11 @@ public class ConstellationActivity extends Activity {
 		params.add(new BasicNameValuePair("id",id));
 		params.add(new BasicNameValuePair("content",""));
 		String result = post_Data(Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "friend!addfri.action?", params);	
-		int jsonData=0;
+		int jsonData=-1;
 		try {
 			JSONObject json = new JSONObject(result);
 			jsonData = json.getInt("result");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return jsonData;

@@ -32,6 +32,7 @@ import com.dorvivia.app.MyApplication;
 import com.dorvivia.constellation.ConstellationActivity;
 import com.dorvivia.service.FileDownloadService;
 import com.dorvivia.user.UserActivity2;
+import com.dorvivia.util.Property;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -197,6 +198,14 @@ public class HomeTest {
 		page.findViewById(R.id.btn1).performClick();
 		assertEquals("成功发送了好友申请", ShadowToast.getTextOfLatestToast());
 		assertTrue(Backend.state().sysMsgs.stream().anyMatch(m -> m.owner == other && m.msgType == 1));
+		String port = Property.URL_PORT;
+		Property.URL_PORT = ":1"; // the server can't be reached
+		try {
+			page.findViewById(R.id.btn1).performClick();
+		} finally {
+			Property.URL_PORT = port;
+		}
+		assertEquals("无法申请该用户未好友", ShadowToast.getTextOfLatestToast());
 		page.findViewById(R.id.btn2).performClick();
 		Intent profile = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserActivity2.class.getName(), profile.getComponent().getClassName());
