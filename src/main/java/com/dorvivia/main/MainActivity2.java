@@ -593,7 +593,7 @@ public class MainActivity2 extends Activity implements
 					public void onFinish(String strRead) {
 						List<AdvertisEntity> temp = parseGgData(strRead);// 公告广告
 
-						if (temp != null) {
+						if (temp != null && temp.size() > 0) {
 							updateGgData2(temp);
 						}
 					}

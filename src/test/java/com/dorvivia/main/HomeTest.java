@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import com.dorvivia.app.MyApplication;
 import com.dorvivia.constellation.ConstellationActivity;
 import com.dorvivia.service.FileDownloadService;
 import com.dorvivia.user.UserActivity2;
+import com.dorvivia.util.AsyncRequestDataHttp;
 import com.dorvivia.util.Property;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -130,6 +132,18 @@ public class HomeTest {
 		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000007", "小明", "M"));
 		View panel = home.findViewById(R.id.pd_jifen);
 		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/hdpi/ad1.png"), 10000));
+	}
+
+	/** Job 4 with no ads published: the panel keeps its loading view and the home screen stays up. */
+	@Test
+	public void newGamesBannerWithoutAds() throws Exception {
+		AppHost.backend();
+		Backend.state().data.add("ads", new JsonArray());
+		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000008", "小明", "M"));
+		assertTrue(AppHost.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(AsyncRequestDataHttp.class.getName())), 10000));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(home.findViewById(R.id.pd_jifen).findViewById(R.id.gg_img));
 	}
 
 	/** Job 5: same version → "latest"; newer → dialog → download → install notice, service stopped; a missing file → failure notice. */
