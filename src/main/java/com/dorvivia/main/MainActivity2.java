@@ -374,7 +374,7 @@ public class MainActivity2 extends Activity implements
 			return UserEntityParse.parseArray(listData.toString());
 		} catch (Exception e) {
 			LoadActivity.mListUserData = new ArrayList<UserEntity>();
-			return null;
+			return LoadActivity.mListUserData;
 		}
 	}
 
