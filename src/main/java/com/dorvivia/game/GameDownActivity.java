@@ -267,6 +267,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 	     if(ge==null)
 	     {
 	    	 CancleProgressDialog();
+	    	 isHaveGame=false;
 	    	 Toast.makeText(this, "无法加载游戏专区数据,请稍后重试",Toast.LENGTH_SHORT).show(); 
 	     }
 	     else

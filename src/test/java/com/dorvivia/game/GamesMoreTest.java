@@ -142,6 +142,10 @@ public class GamesMoreTest {
 		assertEquals(new ComponentName(STAR, STAR + ".Main"), start.getComponent());
 		assertEquals(me.getString("userId"), start.getStringExtra("key_user_id"));
 		assertEquals(me.getString("passwd"), start.getStringExtra("key_user_pwd"));
+		standin.Backend.state().data.remove("games"); // opened again while the game list fails
+		app.startActivity(new Intent(app, GameDownActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		AppHost.current().findViewById(R.id.ibtn_game_download).performClick();
+		assertEquals("网络超时", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Game list (started by the host): the games in rows; a row opens that game's zone, which downloads that game. */
