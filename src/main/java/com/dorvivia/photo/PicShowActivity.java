@@ -324,7 +324,7 @@ public class PicShowActivity extends Activity {
                 } else if (ScreenWidth > 720 && ScreenWidth <= 854) {
                     System.out.println("854屏幕：" + ScreenWidth);
                     imageView.setLayoutParams(new GridView.LayoutParams(230, 270));
-                } else if (ScreenWidth > 854 && ScreenWidth <= 1080) {
+                } else if (ScreenWidth > 854) {
                     System.out.println("1080屏幕：" + ScreenWidth);
                     imageView.setLayoutParams(new GridView.LayoutParams(260, 300));
                 }
