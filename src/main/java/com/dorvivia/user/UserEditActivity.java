@@ -890,8 +890,9 @@ public class UserEditActivity extends Activity{
 		try {
 			Constellationtime = formatter.parse(birthday);
 			System.out.println(Constellationtime.toString());
-		} catch (ParseException e) {
+		} catch (Exception e) { // 没有生日，或年月日还没选全：不算星座
 			e.printStackTrace();
+			return;
 		}
 		//分别生成日期格式的白羊座日期开始与结束       
 		String txtStartTime1 = year+"-"+3+"-"+21;

@@ -157,6 +157,18 @@ public class ProfileTest {
 		assertEquals("安娜", u.nickname);
 	}
 
+	/** A profile without a birthday opens for editing: the date spinners' first day gives the sign, and it saves. */
+	@Test
+	public void editWithoutBirthday() throws Exception {
+		AppHost.backend();
+		JSONObject ann = AppHost.register("ann", "安娜", "F");
+		standin.Backend.state().users.get(ann.getInt("userId")).birthday = null;
+		UserEditActivity e = edit(me(AppHost.signedIn(ann)));
+		assertTrue(AppHost.idleUntil(() -> text(e, R.id.txt7).equals("魔蝎座"), 10000));
+		e.findViewById(R.id.btnSave).performClick();
+		assertTrue(shows("修改成功！"));
+	}
+
 	/**
 	 * The camera's picture: the host hands back the file it wrote at EXTRA_OUTPUT, under the media
 	 * store's address the host gives it if it could make the file first. It can't in a later test of
