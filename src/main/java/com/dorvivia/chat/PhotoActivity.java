@@ -108,6 +108,8 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		} else
 		{
 			locatPath = create();
+			 mEditImage = new EditImage(this, mCropView, bmp);
+			 mCropView.setEditImage(mEditImage);
 		}
 		 mCropView.setOnTouchListener(this);
 		layoutImage = (LinearLayout) findViewById(R.id.layoutImage);
@@ -308,10 +310,13 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	}
 
 	private void rotate2() {
+		if (bmp == null) { // 网络图片还没载完
+			return;
+		}
 		if(rotateCount>4){
 			rotateCount = 1;
 		}
-		float rotateDegrees2 = degrees * rotateCount;
+		float rotateDegrees2 = degrees; // bmpTemp是已转过的图，每次再转90度
 		resetToOriginal();
 		mEditImage.mSaving = false;
 		mCropView.hideHighlightView();

@@ -311,8 +311,8 @@ public class ChatTest {
 	/**
 	 * Job 3: the camera's picture is rotated and cropped in PhotoActivity, its thumbnail saved; the
 	 * message goes to the friend and both files to the backend. A received picture shows as its
-	 * thumbnail; tapping it loads the full picture. A picture picked after that is cropped and sent
-	 * as the first.
+	 * thumbnail; tapping it loads the full picture, which rotate turns a quarter at each tap. A
+	 * picture picked after that is cropped and sent as the first.
 	 */
 	@Test
 	public void photos() throws Exception {
@@ -370,8 +370,13 @@ public class ChatTest {
 		assertEquals(128, ((BitmapDrawable) img[0].getDrawable()).getBitmap().getWidth());
 		thumb.performClick();
 		CropImageView full = AppHost.current().findViewById(R.id.crop_image);
+		AppHost.current().findViewById(R.id.rotate).performClick(); // still loading: nothing to turn yet
 		assertTrue(AppHost.idleUntil(() -> full.getDrawable() != null, 10000));
 		assertEquals(160, ((BitmapDrawable) full.getDrawable()).getBitmap().getWidth());
+		AppHost.current().findViewById(R.id.rotate).performClick();
+		AppHost.current().findViewById(R.id.rotate).performClick();
+		Bitmap turned = ((BitmapDrawable) full.getDrawable()).getBitmap(); // a half turn: the red half below
+		assertTrue(Color.red(turned.getPixel(10, 150)) > 200 && Color.red(turned.getPixel(150, 150)) > 200);
 
 		AppHost.current().findViewById(R.id.photo_back).performClick();
 		chat.findViewById(R.id.add_camera_btn).performClick();
