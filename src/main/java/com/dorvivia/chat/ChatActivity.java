@@ -862,7 +862,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 } else if (scheme.equalsIgnoreCase("content")) {
                     Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                     cursor.moveToFirst();
-                    picPath = cursor.getString(1);
+                    picPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 }
                 break;
             }

@@ -689,7 +689,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 					else if(scheme.equalsIgnoreCase("content")){
 						cursor = this.getContentResolver().query(uri, null, null, null, null);
 						cursor.moveToFirst();
-						picLocalPath = cursor.getString(1);//图片文件路径
+						picLocalPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));//图片文件路径
 						opts = new BitmapFactory.Options();
 						opts.inSampleSize = 4;
 						opts.inInputShareable = true;

@@ -783,7 +783,7 @@ public class UserEditActivity extends Activity{
 					Cursor cursor = getContentResolver().query(uri, null, null,
 							null, null);
 					cursor.moveToFirst();
-					picLocalPath = cursor.getString(1);
+					picLocalPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				}
 			}
 			break;

@@ -48,6 +48,7 @@ import com.dorvivia.main.MainActivity2;
 import com.dorvivia.main.MainTop;
 import com.dorvivia.main.R;
 import com.dorvivia.model.MessageModel;
+import com.dorvivia.user.ProfileTest;
 import com.dorvivia.util.SocketClientLong;
 import com.dorvivia.util.SocketListener;
 
@@ -70,6 +71,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -312,7 +314,7 @@ public class ChatTest {
 	 * Job 3: the camera's picture is rotated and cropped in PhotoActivity, its thumbnail saved; the
 	 * message goes to the friend and both files to the backend. A received picture shows as its
 	 * thumbnail; tapping it loads the full picture, which rotate turns a quarter at each tap. A
-	 * picture picked after that is cropped and sent as the first.
+	 * picture picked after that, by its media store address, is cropped and sent as the first.
 	 */
 	@Test
 	public void photos() throws Exception {
@@ -381,8 +383,10 @@ public class ChatTest {
 		AppHost.current().findViewById(R.id.photo_back).performClick();
 		chat.findViewById(R.id.add_camera_btn).performClick();
 		AppHost.choose(1);
-		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(),
-				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+		Robolectric.setupContentProvider(ProfileTest.Media.class, MediaStore.AUTHORITY);
+		ProfileTest.Media.files.add(taken.getPath()); // this time by its media store address
+		shadowOf(chat).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/" + ProfileTest.Media.files.size())));
 		assertTrue(AppHost.idleUntil(() -> AppHost.current().findViewById(R.id.crop_image) != full, 5000));
 		assertTrue(AppHost.current().findViewById(R.id.save_step).isShown()); // the crop step, alone
 		assertFalse(AppHost.current().findViewById(R.id.chat_top).isShown());

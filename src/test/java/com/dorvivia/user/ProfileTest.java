@@ -193,9 +193,9 @@ public class ProfileTest {
 		return f;
 	}
 
-	/** Stand-in for the device's media store: files, each under a content address that gives back its path (column 1). */
+	/** Stand-in for the device's media store: files, each under a content address that gives back its name and path. */
 	public static class Media extends ContentProvider {
-		static final List<String> files = new ArrayList<>();
+		public static final List<String> files = new ArrayList<>();
 
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {
@@ -210,8 +210,9 @@ public class ProfileTest {
 		}
 
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {u.getLastPathSegment(), files.get(Integer.parseInt(u.getLastPathSegment()) - 1)});
+			String path = files.get(Integer.parseInt(u.getLastPathSegment()) - 1);
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media._ID, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {u.getLastPathSegment(), new File(path).getName(), path});
 			return c;
 		}
 
