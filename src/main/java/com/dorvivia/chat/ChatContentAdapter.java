@@ -214,6 +214,7 @@ public class ChatContentAdapter extends BaseAdapter {
 					strReport = info.getContent();
 					// 重新发送按消息的种类，[图片:文件名]只取文件名
 					ChatActivity.voiceMsgTemp = "";
+					isLocationType = false;
 					if ((Integer) v.getTag() == 2) {
 						ChatActivity.imgMsgTemp = info.getContent().substring(4, info.getContent().length() - 1);
 						ChatActivity.picPath = info.getPath();
@@ -264,6 +265,7 @@ public class ChatContentAdapter extends BaseAdapter {
 						ChatActivity.voiceMsgTemp = info.getContent().substring(4, info.getContent().length() - 1);
 						ChatActivity.VoicePath = info.getVoicePath();
 						strReport = info.getContent();
+						isLocationType = false;
 						doSomeThingMsgAction();
 					} catch (Exception e) {
 						e.printStackTrace();

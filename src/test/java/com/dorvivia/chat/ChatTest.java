@@ -430,7 +430,7 @@ public class ChatTest {
 	/**
 	 * Job 5: with no address from the reverse geocode the location is refused; with one it goes to
 	 * the friend with the position. A received location opens the route map with the address; a
-	 * location can't be reported.
+	 * location can't be reported, a text after one was deleted can.
 	 */
 	@Test
 	public void sendsAndShowsLocations() throws Exception {
@@ -469,6 +469,12 @@ public class ChatTest {
 		assertEquals("上海市黄浦区", ((TextView) route.findViewById(R.id.tv_address)).getText().toString());
 		assertEquals(2, ((ViewGroup) route.findViewById(R.id.bmapView)).getChildCount()); // the friend and me
 		assertEquals(31.2, app().getLatitude2(), 1e-6);
+		view(row(chat, 1), ImageButton.class).performLongClick();
+		AppHost.choose(0); // my location is deleted
+		say("在吗");
+		view(row(chat, 2), TextView.class).performLongClick();
+		AppHost.choose(2);
+		assertTrue(AppHost.idleUntil(() -> "发送举报信息成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	/**
