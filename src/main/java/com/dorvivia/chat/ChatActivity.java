@@ -1714,7 +1714,8 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 return true;
             }
             this.finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,7 +235,7 @@ public class ChatTest {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: text with an emoticon goes to MessageDBM and to the friend; an empty text is refused. */
+	/** Job 1: text with an emoticon goes to MessageDBM and to the friend; an empty text is refused. Volume keys work. */
 	@Test
 	public void sendsTextWithEmoticons() throws Exception {
 		ChatActivity chat = openChat();
@@ -249,6 +250,7 @@ public class ChatTest {
 		assertEquals("[微笑]你好", app().getMessageDBM().Query().get(0).getContent());
 		Spanned shown = (Spanned) view(row(chat, 1), TextView.class).getText();
 		assertEquals(1, shown.getSpans(0, 4, ImageSpan.class).length);
+		assertFalse(chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/**
