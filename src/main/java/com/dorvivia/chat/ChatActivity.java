@@ -379,7 +379,14 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             resultCount = adapter.getDataSet().size() + 6;
         }
         if (adapter != null) {
-            adapter.getDataSet().clear();
+            // 列表的数据只在主线程改：先清空，再由主线程依次加入下面取出的记录
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.getDataSet().clear();
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
 
         String s = HuDongActivity.meId + "";
