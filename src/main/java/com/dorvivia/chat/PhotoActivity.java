@@ -531,17 +531,17 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		int screenHeight = display.getHeight();
 
 		// 缩放值
-		opt.inSampleSize = 2;
+		opt.inSampleSize = 1;
 		if (picWidth < picHeight)
 		{
-			if (picWidth < screenWidth)
+			if (picWidth > screenWidth)
 			{
 				opt.inSampleSize = picWidth / screenWidth;
 			}
 
 		} else
 		{
-			if (picHeight < screenHeight)
+			if (picHeight > screenHeight)
 			{
 				opt.inSampleSize = picHeight / screenHeight;
 			}
