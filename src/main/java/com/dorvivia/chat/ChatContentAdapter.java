@@ -39,7 +39,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChatContentAdapter extends BaseAdapter {
@@ -433,7 +432,7 @@ public class ChatContentAdapter extends BaseAdapter {
 											.getToast(context, "发送举报信息失败")
 											.show();
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}

@@ -53,7 +53,6 @@ import java.util.Map;
 
 import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FriendActivity extends ChatBaseActivity implements DialogInterface.OnClickListener {
@@ -298,7 +297,7 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 																					FriendActivity.this,
 																					"发送信息失败")
 																			.show();
-															} catch (JSONException e) {
+															} catch (Exception e) {
 																e.printStackTrace();
 															}
 

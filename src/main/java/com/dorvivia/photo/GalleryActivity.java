@@ -24,7 +24,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GalleryActivity extends Activity {
@@ -134,7 +133,7 @@ public class GalleryActivity extends Activity {
 								Toast.makeText(GalleryActivity.this, "网络连接错误,请检查网络环境", Toast.LENGTH_SHORT).show();
 								return;
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

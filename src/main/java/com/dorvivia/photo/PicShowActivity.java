@@ -46,7 +46,6 @@ import java.util.Map;
 
 import org.apache.http.client.HttpClient;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PicShowActivity extends Activity {
@@ -193,7 +192,7 @@ public class PicShowActivity extends Activity {
                         if (result == 1) {
                             DialogHelper.getToast(PicShowActivity.this, "联网失败,无法删除图片").show();
                         }
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     

@@ -494,6 +494,12 @@ public class ChatTest {
 		assertEquals("小红", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		AppHost.choose(1);
 		assertEquals("第一条", peer.next().getString("content"));
+		app().shutdownHttpClient(); // the network fails: the report is not sent, and the chat stays
+		view(row(chat, 1), TextView.class).performLongClick();
+		AppHost.choose(2);
+		AppHost.idleUntil(() -> false, 1000);
+		assertTrue(Backend.state().reports.isEmpty());
+		app().openHttpClient();
 		view(row(chat, 1), TextView.class).performLongClick();
 		AppHost.choose(2);
 		assertTrue(AppHost.idleUntil(() -> "发送举报信息成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
