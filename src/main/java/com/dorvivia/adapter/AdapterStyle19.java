@@ -56,21 +56,23 @@ public class AdapterStyle19 extends BaseExpandableListAdapter {
 	private TextView tv_item_list_title;
 	private ImageView img_direction;
 
-	private List<UserEntity> list_friends;
-	private List<UserEntity> friends_black_list;
+	private List<UserEntity> list_friends = new ArrayList<UserEntity>();
+	private List<UserEntity> friends_black_list = new ArrayList<UserEntity>();
 
 	SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private int black_list_type;
 	/**
-	 * The Handler binds to the looper of the thread that constructs the adapter, so toasts and
-	 * notifyDataSetChanged run there and not on the worker threads. Codes: 0/1 are blacklist add
-	 * success/failure, 2/3 are removal success/failure.
+	 * The Handler binds to the looper of the thread that constructs the adapter, so the lists'
+	 * changes, toasts and notifyDataSetChanged run there and not on the worker threads. Codes: 0/1
+	 * are blacklist add success/failure, 2/3 are removal success/failure; obj is the user moved.
 	 */
 	public Handler handle = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 0:
+				friends_black_list.add((UserEntity) msg.obj);
+				list_friends.remove(msg.obj);
 				Toast.makeText(mContext, "添加黑名单成功", Toast.LENGTH_SHORT).show();
 				notifyDataSetChanged();
 				break;
@@ -78,6 +80,8 @@ public class AdapterStyle19 extends BaseExpandableListAdapter {
 				Toast.makeText(mContext, "添加黑名单失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				list_friends.add((UserEntity) msg.obj);
+				friends_black_list.remove(msg.obj);
 				Toast.makeText(mContext, "移除好友出黑名单成功", Toast.LENGTH_SHORT).show();
 				notifyDataSetChanged();
 				break;
@@ -216,12 +220,9 @@ public class AdapterStyle19 extends BaseExpandableListAdapter {
 								// when the request or the parse fails, so that case is reported as
 								// failure.
 								if(black_list_type==0){
-									UserEntity buser = list_friends.get(position);
-									friends_black_list.add(buser);
-									// The user moves from the friends list to the blacklist before
-									// message 0 asks the list to redraw.
-									list_friends.remove(position);
-									handle.sendMessage(handle.obtainMessage(0));
+									// Message 0 moves the user from the friends list to the
+									// blacklist on the list's own thread, then asks it to redraw.
+									handle.sendMessage(handle.obtainMessage(0, list_friends.get(position)));
 								}else{
 									handle.sendMessage(handle.obtainMessage(1));
 								}
@@ -292,10 +293,7 @@ public class AdapterStyle19 extends BaseExpandableListAdapter {
 								// Same contract as the blacklist branch, only in the opposite
 								// direction: on 0 the user moves back to the friends list.
 								if(black_list_type==0){
-									UserEntity buser = friends_black_list.get(position);
-									list_friends.add(buser);
-									friends_black_list.remove(position);
-									handle.sendMessage(handle.obtainMessage(2));
+									handle.sendMessage(handle.obtainMessage(2, friends_black_list.get(position)));
 								}else{
 									handle.sendMessage(handle.obtainMessage(3));
 								}
@@ -318,15 +316,17 @@ public class AdapterStyle19 extends BaseExpandableListAdapter {
 		int count = 0;
 		switch (groupPosition) {
 		case 0:
-			// This is the only place list_friends is assigned. getChildView for group 0 therefore
+			// This is the only place list_friends is fetched. getChildView for group 0 therefore
 			// relies on this count having been taken first. Each call refetches the first 50
-			// entries from the server.
+			// entries from the server; a failed request leaves an empty list.
 			list_friends = GetMyFriendsListData(""+mMyApplication.getUserEntity().getUserId(), "0", "50");
+			if (list_friends == null) list_friends = new ArrayList<UserEntity>();
 			count = list_friends.size();
 			break;
 		case 1:
 			// The same rule applies to friends_black_list and group 1.
 			friends_black_list = GetBlackFriendsListData(""+mMyApplication.getUserEntity().getUserId(), "0", "50");
+			if (friends_black_list == null) friends_black_list = new ArrayList<UserEntity>();
 			count = friends_black_list.size();
 			break;
 		}

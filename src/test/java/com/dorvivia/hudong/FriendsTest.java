@@ -243,6 +243,25 @@ public class FriendsTest {
 		assertTrue(AppHost.idleUntil(() -> row(groups, "鲍勃") < row(groups, "黑名单:"), 10000));
 	}
 
+	/** Job 4: the blacklist group never opened takes a friend; a blacklist the backend fails to give shows empty. */
+	@Test
+	public void blacklistUnopenedOrFailedKeepsTheManagerWorking() throws Exception {
+		AppHost.befriend(bob, me);
+		Activity hudong = tab(AppHost.signedIn(me), 1);
+		hudong.startActivity(new Intent(hudong, FriendsManagerActivity.class));
+		Activity manager = AppHost.current();
+		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
+		assertTrue(AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000));
+		groups.performItemClick(groups.getChildAt(0), 0, 0);
+		assertTrue(AppHost.idleUntil(() -> text(manager, "鲍勃") != null, 10000));
+		in(manager, "鲍勃", R.id.btn_management).performClick();
+		assertTrue(AppHost.idleUntil(() -> "添加黑名单成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		Backend.state().blacklist.get(meId).add(0); // a user the backend has lost: it answers the blacklist with an error
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		assertTrue(groups.isGroupExpanded(1));
+		assertEquals(2, groups.getCount());
+	}
+
 	/** Job 5: with location off the settings are offered; then the people near by, greeted and added. */
 	@Test
 	public void nearbyPeopleAreListedGreetedAndAdded() throws Exception {
