@@ -255,8 +255,6 @@ public class MapFriendActivity extends MapActivity
 
 	
 	Drawable cachedImageTemp;
-	String ImgUrlTemp;
-	View viewT;
     private View createView(final GeoPoint geoPoint,final String imageUrl,final String strSex,final boolean bIsMe,final int intPosition)
     {
 		final View viewTemp=getTopView(geoPoint);
@@ -268,11 +266,8 @@ public class MapFriendActivity extends MapActivity
 		
 		viewTemp.setBackgroundResource(R.drawable.map_head_bg_b);
 		
-		ImgUrlTemp=imageUrl;
-		
-		viewT=viewTemp;
-		
-		Updatehandler.sendEmptyMessage(0); 
+		// 地址和视图随消息带去：后台线程接着会为下一个用户创建视图
+		Updatehandler.sendMessage(Updatehandler.obtainMessage(0, new Object[] { imageUrl, viewTemp })); 
 		
 		//因为handler是异步的还要可能获取不到对象
 		if(cachedImageTemp==null)
@@ -309,7 +304,8 @@ public class MapFriendActivity extends MapActivity
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			Drawable tempdw= loadImage(ImgUrlTemp,viewT);  
+			Object[] urlAndView = (Object[]) msg.obj;
+			Drawable tempdw= loadImage((String) urlAndView[0], (View) urlAndView[1]);  
 			cachedImageTemp=tempdw;
 		}
     };

@@ -38,13 +38,16 @@ import com.dorvivia.photo.GalleryActivity;
 import com.dorvivia.user.UserActivity2;
 import com.dorvivia.util.ChatListView;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -291,17 +294,30 @@ public class FriendsTest {
 		AppHost.noPasswordInAddresses();
 	}
 
-	/** Job 6: the map shows a head at each nearby user's position; tapping it opens the profile. */
+	/** Job 6: the map shows each nearby user's own head photo at their position; tapping it opens the profile. */
 	@Test
 	public void mapShowsNearbyHeadsThatOpenProfiles() throws Exception {
+		JSONObject cat = AppHost.register("cat", "凯特", "F");
+		for (JSONObject u : new JSONObject[] {bob, cat}) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+			AppHost.upload("/GamePlatform-MediaData/user/user!updateHead.action?" + who(u), "headfile", "h.png", png.toByteArray());
+		}
+		try (Socket position = AppHost.phone(cat, "{\"optType\":1,\"client\":0,\"latitude\":" + (LAT - 0.002) + ",\"longitude\":" + LON + "}")) {
+			position.getInputStream().read();
+		}
 		Activity nearby = nearby(true);
 		assertTrue(AppHost.idleUntil(() -> text(nearby, "鲍勃") != null, 10000));
 		nearby.findViewById(R.id.btn_top_bar_right).performClick();
 		Activity map = AppHost.current();
 		MapView view = map.findViewById(R.id.bmapView);
-		assertTrue(AppHost.idleUntil(() -> view.getChildCount() == 2, 10000));
+		assertTrue(AppHost.idleUntil(() -> view.getChildCount() == 3, 10000));
 		GeoPoint at = (GeoPoint) view.getChildAt(1).getTag();
 		assertEquals((int) (BOB_LAT * 1E6), at.getLatitudeE6());
+		for (int i = 1; i < 3; i++) { // the photo, not the default head
+			ImageView head = (ImageView) views(view.getChildAt(i), v -> v instanceof ImageView).get(0);
+			assertTrue(AppHost.idleUntil(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1, 10000));
+		}
 		tap(map, view.getChildAt(1));
 		assertEquals(bobId, next(UserActivity2.class).getIntExtra("id", 0));
 		tap(map, view.getChildAt(0)); // my own head: my profile
