@@ -119,6 +119,7 @@ final class Friends {
         return result(0);
     }
 
+    /** Users whose nickname or account holds searchkey, from offset (the rows the app shows already). */
     private static Object find(Backend.Req r) {
         JsonArray list = new JsonArray();
         String key = r.text("searchkey");
@@ -127,7 +128,7 @@ final class Friends {
             String k = key.trim().toLowerCase();
             state().users.values().stream()
                     .filter(u -> u.userId != me && (u.nickname.toLowerCase().contains(k) || u.account.toLowerCase().contains(k)))
-                    .limit(50).forEach(u -> list.add(Users.pub(u)));
+                    .skip(r.i("offset", 0)).limit(50).forEach(u -> list.add(Users.pub(u)));
         }
         return json("list", list);
     }

@@ -136,7 +136,8 @@ public class HaoyouSearchActivity2 extends Activity
 		
 		String url = Property.URL_DOMAIN + Property.URL_PORT
 				+ Property.URL_USER
-				+ "friend!findFriend.action?userId="+mMyApplication.getUserEntity().getUserId() + urlWhere;
+				+ "friend!findFriend.action?userId="+mMyApplication.getUserEntity().getUserId() + urlWhere
+				+ "&offset=" + (mAdapterStyleFourteen == null ? 0 : mAdapterStyleFourteen.getCount());// 分页开头：已显示的条数
 		System.out.println("搜索链接："+url);
 		loadData(mMyApplication.getHttpClient(), url, new AsyncRequestDataHttp.FinishCallback()
 		{

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.dorvivia.AppHost;
+import com.dorvivia.adapter.AdapterStyle14X;
 import com.dorvivia.app.MyApplication;
 import com.dorvivia.chat.ChatActivity;
 import com.dorvivia.main.LoadActivity;
@@ -172,6 +174,10 @@ public class FriendsTest {
 		app.openHttpClient();
 		found.findViewById(R.id.txt2).performClick();
 		assertTrue(AppHost.idleUntil(() -> text(found, "鲍勃") != null, 10000));
+		ListView results = (ListView) views(found.getWindow().getDecorView(), v -> v instanceof ListView).get(0);
+		shadowOf(results).getOnScrollListener().onScrollStateChanged(results, OnScrollListener.SCROLL_STATE_IDLE); // at the end: more asked for
+		assertTrue(AppHost.idleUntil(() -> !((AdapterStyle14X) results.getAdapter()).isLoading(), 10000));
+		assertEquals(1, results.getAdapter().getCount()); // no more found, none twice
 		try (Socket push = AppHost.phone(bob, "{\"optType\":67,\"offset\":0}")) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(push.getInputStream(), "UTF-8"));
 			in.readLine(); // the announcement: the push connection is registered
