@@ -122,6 +122,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 	protected void onDestroy() {
 		MainTop.unregisterReceiver(this,msgBroadcastReceiver);
 		unregisterReceiver(mBroadcastReceiver);
+		closeProgressDialog();
 		super.onDestroy();
 	}
 	

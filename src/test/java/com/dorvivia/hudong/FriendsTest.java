@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,21 @@ public class FriendsTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
 		assertTrue(AppHost.idleUntil(() -> text(hudong, "鲍勃") != null, 10000));
+	}
+
+	/** The friends tab ended (the phone turned) before its list came takes the loading dialog away with it. */
+	@Test
+	public void endedWhileTheListLoadsClosesItsDialog() throws Exception {
+		MainActivity2 main = AppHost.signedIn(me);
+		Field lock = Backend.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) { // the backend answers late
+			Activity hudong = tab(main, 1);
+			AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(loading.isShowing());
+			ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(hudong);
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	/** When the backend drops the chat connection, the screen shown tells the user that the server is gone. */
