@@ -154,6 +154,7 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 		mMyApplication.mBMapMan.getLocationManager().removeUpdates(
 				mLocationListener);
 		mMyApplication.mBMapMan.stop();
+		closeProgressDialog();
 		super.onDestroy();
 	}
 
