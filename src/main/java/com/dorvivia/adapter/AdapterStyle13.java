@@ -219,6 +219,7 @@ public class AdapterStyle13 extends BaseAdapter
 									}
 									else
 									{
+										mRequestData.remove(intTemp);// 失败：可以再次申请
 										setButton(imageButton, "加好友", R.drawable.game_btn_4, true);
 										msg = "发送加好友申请失败";
 									}
@@ -227,6 +228,7 @@ public class AdapterStyle13 extends BaseAdapter
 
 								} catch (Exception e)
 								{
+									mRequestData.remove(aData.getUserId());
 									setButton(imageButton, "加好友", R.drawable.game_btn_4, true);
 									DialogHelper.getToast(mContext, "发送加好友申请失败").show();
 								}
