@@ -302,7 +302,7 @@ public class AdapterStyle17 extends BaseExpandableListAdapter
 								.getTransportWorker().getUser(list_friends.get(childPosition).getUserId().intValue())
 								.getReceiveMsgNo()));
 						mMsgNum.setVisibility(View.VISIBLE);
-					}
+					} else mMsgNum.setVisibility(View.GONE);
 				} else if (LoadActivity.noDealMsgNum <= 0)
 				{
 					// 3.未读消息数为0时，隐藏未读消息数提示
