@@ -120,6 +120,10 @@ public class AdapterStyle15 extends BaseAdapter
 		{
 			holder.mImg.setImageBitmap(GraphicsHelper.GetBitmap(GraphicsHelper.getBitmapDrawable(cachedImage)));
 		}
+		else
+		{
+			holder.mImg.setImageDrawable(null);// 复用的行不再显示上一张照片
+		}
 
 		return convertView;
 	}
