@@ -515,8 +515,9 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 			}
 			closeProgressDialog();
 			FriendActivity.this.finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
