@@ -40,6 +40,7 @@ public class MapAccuracyRadiusItemizedOverlay extends
 	}
 
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		if (shadow) return; // circles and markers are drawn once, in the map's second (non-shadow) pass
 		final Projection projection = mapView.getProjection();		
 		Point pt = null;
 		Paint paint = null;
@@ -64,8 +65,8 @@ public class MapAccuracyRadiusItemizedOverlay extends
 		    	canvas.drawCircle(pt.x, pt.y, projection.metersToEquatorPixels(radius), paint);
 	    	}
         }		
-		// Circles are drawn first so the markers sit on top of them. The shadow pass is always
-		// skipped.
+		// Circles are drawn first so the markers sit on top of them. The markers have no shadow
+		// pass.
 		super.draw(canvas, mapView, false);
 	}
 	@Override
