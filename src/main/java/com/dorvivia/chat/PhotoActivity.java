@@ -58,7 +58,6 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	private int id = 0;
 	private float scaleWidth = 1;
 	private float scaleHeight = 1;
-	private int rotateCount = 1;
 	private float degrees = 90;
 	private Bitmap bmp;
 	int oldWidth = 0;
@@ -313,9 +312,6 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		if (bmp == null) { // 网络图片还没载完
 			return;
 		}
-		if(rotateCount>4){
-			rotateCount = 1;
-		}
 		float rotateDegrees2 = degrees; // bmpTemp是已转过的图，每次再转90度
 		resetToOriginal();
 		mEditImage.mSaving = false;
@@ -325,7 +321,6 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		Bitmap bm = mEditImage.rotate(bmpTemp, rotateDegrees2);
 		bmpTemp = bm;
 		bmp = bmpTemp;
-		rotateCount++;
 		reset();
 		crop();
 	}
