@@ -244,15 +244,22 @@ public class FriendsTest {
 		AppHost.noPasswordInAddresses();
 	}
 
-	/** Job 4: a friend moved to the blacklist and back. */
-	@Test
-	public void friendMovesToTheBlacklistAndBack() throws Exception {
+	/** Bob is my friend; the friends manager, opened from the friends tab, shows its two groups. */
+	private Activity friendsManager() throws Exception {
 		AppHost.befriend(bob, me);
 		Activity hudong = tab(AppHost.signedIn(me), 1);
 		hudong.startActivity(new Intent(hudong, FriendsManagerActivity.class));
 		Activity manager = AppHost.current();
 		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
 		assertTrue(AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000));
+		return manager;
+	}
+
+	/** Job 4: a friend moved to the blacklist and back. */
+	@Test
+	public void friendMovesToTheBlacklistAndBack() throws Exception {
+		Activity manager = friendsManager();
+		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		assertTrue(AppHost.idleUntil(() -> text(manager, "鲍勃") != null, 10000));
@@ -271,12 +278,8 @@ public class FriendsTest {
 	/** Job 4: the blacklist group never opened takes a friend; a blacklist the backend fails to give shows empty. */
 	@Test
 	public void blacklistUnopenedOrFailedKeepsTheManagerWorking() throws Exception {
-		AppHost.befriend(bob, me);
-		Activity hudong = tab(AppHost.signedIn(me), 1);
-		hudong.startActivity(new Intent(hudong, FriendsManagerActivity.class));
-		Activity manager = AppHost.current();
+		Activity manager = friendsManager();
 		ExpandableListView groups = manager.findViewById(R.id.elv_friends_list_management);
-		assertTrue(AppHost.idleUntil(() -> groups.getChildCount() == 2, 10000));
 		groups.performItemClick(groups.getChildAt(0), 0, 0);
 		assertTrue(AppHost.idleUntil(() -> text(manager, "鲍勃") != null, 10000));
 		in(manager, "鲍勃", R.id.btn_management).performClick();

@@ -115,23 +115,25 @@ public class HomeTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	/** A new user signed in: the new-games panel shows the given ad picture. */
+	private void bannerShows(String account, String picture) throws Exception {
+		AppHost.backend();
+		MainActivity2 home = AppHost.signedIn(AppHost.register(account, "小明", "M"));
+		View panel = home.findViewById(R.id.pd_jifen);
+		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + picture), 10000));
+	}
+
 	/** Job 4: the first ad's picture for this screen's width (320 px: ldpi). */
 	@Test
 	public void newGamesBannerShowsTheFirstAd() throws Exception {
-		AppHost.backend();
-		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000004", "小明", "M"));
-		View panel = home.findViewById(R.id.pd_jifen);
-		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/ldpi/ad1.png"), 10000));
+		bannerShows("13800000004", "adv/ldpi/ad1.png");
 	}
 
 	/** Job 4 on a screen wider than 1080 px: the hdpi picture. */
 	@Test
 	@Config(qualifiers = "w1200dp-h1920dp")
 	public void newGamesBannerOnAWideScreen() throws Exception {
-		AppHost.backend();
-		MainActivity2 home = AppHost.signedIn(AppHost.register("13800000007", "小明", "M"));
-		View panel = home.findViewById(R.id.pd_jifen);
-		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + "adv/hdpi/ad1.png"), 10000));
+		bannerShows("13800000007", "adv/hdpi/ad1.png");
 	}
 
 	/** Job 4 with no ads published: the panel keeps its loading view and the home screen stays up. */
