@@ -282,13 +282,13 @@ public class UserEditActivity extends Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				DataEntity data = (DataEntity) mAdapterProvince.getDataSet().get(arg2);
-				provinceId = data.getId();
+				final int selected = provinceId = data.getId();
 				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "user!queryCity.action?provinceId=" +data.getId().toString();
 				loadData(mMyApplication.getHttpClient(), url, new AsyncRequestDataHttp.FinishCallback() {
 					@Override
 					public void onFinish(String strRead) {
 						List<City> listData = parseCityData(strRead);
-						if(listData != null)
+						if(listData != null && selected == provinceId)
 						{
 							List<DataEntity> listCity = new ArrayList<DataEntity>();
 							DataEntity data = null;
