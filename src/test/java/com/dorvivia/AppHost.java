@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.ContentHandler;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -139,6 +140,14 @@ public final class AppHost {
 		return new JSONObject().put("optType", 10).put("msg", new JSONObject().put("userId", from).put("friId", to)
 				.put("content", content).put("sendTime", "2024-05-10 12:00:00").put("title", "好友信息").put("client", 0)
 				.put("notificatioType", 2));
+	}
+
+	/** The backend's end of the user's chat connection. */
+	public static Socket chatConnection(int userId) throws Exception {
+		Object conn = standin.Backend.state().chat.get(userId);
+		Field socket = conn.getClass().getDeclaredField("socket");
+		socket.setAccessible(true);
+		return (Socket) socket.get(conn);
 	}
 
 	/** Writes one line on such a connection. */

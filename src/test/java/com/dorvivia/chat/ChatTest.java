@@ -536,10 +536,7 @@ public class ChatTest {
 	@Test
 	public void resetConnectionIsNoticedOnSend() throws Exception {
 		ChatActivity chat = openChat();
-		Object conn = Backend.state().chat.get(me.getInt("userId"));
-		Field field = conn.getClass().getDeclaredField("socket");
-		field.setAccessible(true);
-		Socket socket = (Socket) field.get(conn);
+		Socket socket = AppHost.chatConnection(me.getInt("userId"));
 		socket.setSoLinger(true, 0);
 		socket.close();
 		assertTrue(AppHost.idleUntil(() -> LoadActivity.socketClientChat.isClosed(), 10000));

@@ -155,10 +155,7 @@ public class FriendsTest {
 	public void lostChatConnectionIsNoticed() throws Exception {
 		tab(AppHost.signedIn(me), 1);
 		assertTrue(AppHost.idleUntil(() -> Backend.state().chat.get(meId) != null, 10000)); // registered
-		Object conn = Backend.state().chat.get(meId);
-		Field socket = conn.getClass().getDeclaredField("socket");
-		socket.setAccessible(true);
-		((Socket) socket.get(conn)).close();
+		AppHost.chatConnection(meId).close();
 		assertTrue(AppHost.idleUntil(() -> "服务器已断开,请稍后登录".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(LoadActivity.bSocketColsed);
 	}
