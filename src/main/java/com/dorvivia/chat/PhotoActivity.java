@@ -301,7 +301,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		resetToOriginal();
 		mEditImage.mSaving = false;
 		mCropView.hideHighlightView();
-        mCropView.setState(0);
+        mCropView.setState(CropImageView.STATE_NONE);
         mCropView.invalidate();
 		mEditImage.crop(bmpTemp);
 
@@ -316,7 +316,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		resetToOriginal();
 		mEditImage.mSaving = false;
 		mCropView.hideHighlightView();
-        mCropView.setState(0);
+        mCropView.setState(CropImageView.STATE_NONE);
         mCropView.invalidate();
 		Bitmap bm = mEditImage.rotate(bmpTemp, rotateDegrees2);
 		bmpTemp = bm;
