@@ -903,7 +903,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             if (!isPlaying) {
                 isPlaying = true;
                 mMediaplayer = new MediaPlayer();
-                mMediaplayer.setDataSource(recordingFile.getAbsolutePath().toString());
+                mMediaplayer.setDataSource(recordingFile.getAbsolutePath());
                 mMediaplayer.prepare();
                 mMediaplayer.start();
             }

@@ -73,7 +73,7 @@ public class ChatContentAdapter extends BaseAdapter {
 		mHeihgt = opts.outHeight;
 		mMyApplication = (MyApplication) context.getApplicationContext();
 		asyncImageLoader = new AsyncImageLoader(
-				((MyApplication) context.getApplicationContext()).getImageCachePool());
+				mMyApplication.getImageCachePool());
 		asyncImageLoader.setImgSize(mWidth, mHeihgt);
 		mAsyncRequestDataHttp = new AsyncRequestDataHttp();
 	}
@@ -197,7 +197,7 @@ public class ChatContentAdapter extends BaseAdapter {
 		if (SocketClientLong.isTimeOut) {
 			MessageModel tempinfo = getItem(position);
 			if (!tempinfo.isConnectSuccee()) {
-				((ImageView) view.findViewById(R.id.msg_failed))
+				view.findViewById(R.id.msg_failed)
 						.setVisibility(View.VISIBLE);
 			}
 		}
@@ -291,7 +291,7 @@ public class ChatContentAdapter extends BaseAdapter {
 			if (SocketClientLong.isTimeOut) {
 				MessageModel tempinfo = getItem(position);
 				if (!tempinfo.isConnectSuccee()) {
-					((ImageView) view.findViewById(R.id.msg_failed))
+					view.findViewById(R.id.msg_failed)
 							.setVisibility(View.VISIBLE);
 				}
 			}
@@ -339,7 +339,7 @@ public class ChatContentAdapter extends BaseAdapter {
 			if (SocketClientLong.isTimeOut) {
 				MessageModel tempinfo = getItem(position);
 				if (!tempinfo.isConnectSuccee()) {
-					((ImageView) view.findViewById(R.id.msg_failed))
+					view.findViewById(R.id.msg_failed)
 							.setVisibility(View.VISIBLE);
 				}
 			}

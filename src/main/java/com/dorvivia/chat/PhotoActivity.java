@@ -369,7 +369,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 			layoutImage.removeView(mCropView);
 		} else
 		{
-			layoutImage.removeView((CropImageView) findViewById(id));
+			layoutImage.removeView(findViewById(id));
 		}
 
 		id++;
@@ -418,7 +418,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 			layoutImage.removeView(mCropView);
 		} else
 		{
-			layoutImage.removeView((CropImageView) findViewById(id));
+			layoutImage.removeView(findViewById(id));
 		}
 
 		id++;
@@ -640,7 +640,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 					bmp.compress(Bitmap.CompressFormat.JPEG, 100, b);
 
 					MessageModel messageModel = new MessageModel(
-							Integer.valueOf(HuDongActivity.meId), Integer.valueOf(HuDongActivity.heId), msgP, "");
+							HuDongActivity.meId, HuDongActivity.heId, msgP, "");
 					messageModel.setPath(ChatActivity.picPath);
 					messageModel.setId(bigPicID);
 					ChatActivity.mChatMyApplication.getMessageDBM().Update(
