@@ -333,7 +333,6 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
      * 加载聊天记录
      * */
     private void addRecord() {
-        String s = HuDongActivity.meId + "";
         String friendIdStr = HuDongActivity.heId + ""; // 对话好友
         // 取出双方的消息
         recordSize = mChatMyApplication.getMessageDBM().Query("userId=? or friId=?", new String[] { friendIdStr, friendIdStr });
@@ -389,7 +388,6 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             });
         }
 
-        String s = HuDongActivity.meId + "";
         String friendIdStr = HuDongActivity.heId + ""; // 对话好友列表中线上下线的用户
         // 取出已显示条数再加6条的信息
         listMessageModel = mChatMyApplication.getMessageDBM().Query("userId=? or friId=?",
@@ -523,8 +521,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
     }
 
     // 将消息添加到本地数据库中
-    public void addSelfMessage(String msgTemp) {
-        String msg = msgTemp;
+    public void addSelfMessage(String msg) {
         if (!msg.equals("")) {
             LoadActivity.con.getTransportWorker().setSelf(mChatMyApplication.getUserModel());
             UserModel child = LoadActivity.con.getTransportWorker().getSelf();
@@ -1298,8 +1295,6 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             if (!isSendThumbnail) {
                 // 发送缩略图
                 String end = aFile.getName().substring(aFile.getName().lastIndexOf("."), aFile.getName().length());
-                Date date = new Date(System.currentTimeMillis());
-                SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-" + HuDongActivity.meId + "_yyyyMMddHHmmss");
                 sendThumbnail = sendThumbnail2;
                 final String bakFile = sendThumbnail2 + end;
                 dos.write(("--" + boundary + lineEnd + "Content-Disposition: form-data; name=\"uploadedPicture\"; filename=\""
@@ -1584,8 +1579,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 try {
                     Class<?> clazz = R.drawable.class;
                     Field f = clazz.getDeclaredField(imgName);
-                    int i = 0;
-                    i = f.getInt(clazz);
+                    int i = f.getInt(clazz);
                     Drawable drawable1 = context.getResources().getDrawable(i);
                     if (drawable1 != null) {
                         drawable1.setBounds(0, 0, drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight());
@@ -1650,8 +1644,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                     destPos += readLen;
                     Thread.sleep(100);// 设置线程睡眠时间
                 }
-                Bitmap bmp = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
-                loadBitmap = bmp;
+                loadBitmap = BitmapFactory.decodeByteArray(imgData, 0, imgData.length);
                 is.close();
             }
 

@@ -278,9 +278,7 @@ public class ChatContentAdapter extends BaseAdapter {
 					try {
 						ChatActivity.stopPlaying();
 						MessageModel info = getItem(v.getId());
-						String voice_Path = info.getVoicePath();
-						File voiceFile = new File(voice_Path);
-						ChatActivity.recordingFile = voiceFile;
+						ChatActivity.recordingFile = new File(info.getVoicePath());
 						ChatActivity.play();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -352,8 +350,7 @@ public class ChatContentAdapter extends BaseAdapter {
 	 * 用户长按消息后的选择项
 	 */
 	private void doSomeThingMsgAction() {
-		Context mContext = context;
-		Context mDialogContext = new ContextThemeWrapper(mContext,
+		Context mDialogContext = new ContextThemeWrapper(context,
 				android.R.style.Theme_Light);
 		String[] choices = { "删除信息", "重新发送", "举报该信息" };
 

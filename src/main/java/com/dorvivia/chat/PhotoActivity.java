@@ -312,14 +312,12 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		if (bmp == null) { // 网络图片还没载完
 			return;
 		}
-		float rotateDegrees2 = degrees; // bmpTemp是已转过的图，每次再转90度
 		resetToOriginal();
 		mEditImage.mSaving = false;
 		mCropView.hideHighlightView();
         mCropView.setState(CropImageView.STATE_NONE);
         mCropView.invalidate();
-		Bitmap bm = mEditImage.rotate(bmpTemp, rotateDegrees2);
-		bmpTemp = bm;
+		bmpTemp = mEditImage.rotate(bmpTemp, degrees); // bmpTemp是已转过的图，每次再转90度
 		bmp = bmpTemp;
 		reset();
 		crop();
@@ -543,8 +541,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		}
 		// 加载图片
 		opt.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFile(fpath, opt);
-		return bmp;
+		return BitmapFactory.decodeFile(fpath, opt);
 	}
 
 	/**
