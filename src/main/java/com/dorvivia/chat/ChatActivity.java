@@ -233,7 +233,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
     private void initMain() {
         chatActivity = this;
         SDCARDPATH = Environment.getExternalStorageDirectory() + "/";
-        initDrawable();
+        initViews();
         initChatTypeChooser();
         initEmotion();
         // 初始化目标用户
@@ -418,7 +418,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         adapter.setLoading(false);
     }
 
-    private void initDrawable() {
+    private void initViews() {
         mChatMyApplication = (MyApplication) this.getApplication();
         chat_name = (TextView) this.findViewById(R.id.chat_name);
         chat_back = (Button) this.findViewById(R.id.chat_back);
@@ -453,11 +453,11 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             @Override
             public boolean onLongClick(View v) {
                 flag = "talk";
-                setImageButtonBackground();
+                startOrStopRecording();
                 return true;
             }
         });
-        chat_record.setOnTouchListener(new MyClickListener());
+        chat_record.setOnTouchListener(new RecordTouchListener());
     }
 
     /**
@@ -496,7 +496,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
 
     private String flag = "talk";
 
-    public void setImageButtonBackground() {
+    public void startOrStopRecording() {
         if ("talk".equals(flag)) {
             record();
             record_Bitmap.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         }
     }
 
-    public void getGridView() {
+    public void showEmotionGrid() {
         gridView.setVisibility(View.VISIBLE);
         msg_type_chooser.setVisibility(View.GONE);
         InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -645,7 +645,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             messageModel.setId(msgId);
             // 向服务器发送录音
             File vfile = new File(VoicePath);
-            uploadStatusVoice(vfile, null, urlRecordServer);
+            uploadVoice(vfile, null, urlRecordServer);
 
             Gson gson = new Gson();
             String strSend = gson.toJson(control);
@@ -1001,7 +1001,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         public void onClick(View v) {
             switch (v.getId()) {
             case R.id.smiley_btn:
-                getGridView();
+                showEmotionGrid();
                 break;
             case R.id.add_camera_btn:
                 msg_type_chooser.setVisibility(View.GONE);
@@ -1017,14 +1017,14 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         }
     }
 
-    class MyClickListener implements OnTouchListener {
+    class RecordTouchListener implements OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
                 flag = "listen";
-                setImageButtonBackground();
+                startOrStopRecording();
                 break;
             default:
                 break;
@@ -1146,9 +1146,9 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         public void handleMessage(Message message) {
             addImgSelfMessage(imgMsgTemp);
             File file = new File(minPicPath);
-            uploadStatus(file, null, urlServer);
+            uploadPicture(file, null, urlServer);
             File bfile = new File(picPath);
-            uploadStatus(bfile, null, BigPicURL);
+            uploadPicture(bfile, null, BigPicURL);
             tumbBitmap = null;
             picPath = null;
             minPicPath = null;
@@ -1198,7 +1198,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
 
     private String sendRecord = "";
 
-    public int uploadStatusVoice(File aFile, String status, String urlPath) {
+    public int uploadVoice(File aFile, String status, String urlPath) {
         // ---------------------- 文件上传
         int result = 0;
         int maxBufferSize = 1024 * 512;
@@ -1273,7 +1273,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
      * @param status 未使用
      * @param urlPath 上传服务器的地址
      * */
-    public int uploadStatus(File aFile, String status, String urlPath) {
+    public int uploadPicture(File aFile, String status, String urlPath) {
         // ---------------------- 文件上传
         int result = 0;
         int maxBufferSize = 1024 * 512;
