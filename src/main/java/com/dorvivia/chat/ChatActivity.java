@@ -726,12 +726,12 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
 
     }
 
-    public void addMessageToUI(MessageModel info) {
+    public void prependMessageToUI(MessageModel info) {
         ChatActivity.target.addMessageInfo(info);
         adapter.notifyDataSetChanged();
     }
 
-    public void addMessageToUI2(MessageModel info) {
+    public void appendMessageToUI(MessageModel info) {
         ChatActivity.target.addMessageInfo2(info);
         adapter.notifyDataSetChanged();
     }
@@ -764,9 +764,9 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         case 201:// 聊天
             MessageModel info = (MessageModel) msg.obj;
             if (!LoadActivity.isFriMsg && msg.arg1 == 0) {
-                addMessageToUI(info);
+                prependMessageToUI(info);
             } else {
-                addMessageToUI2(info);
+                appendMessageToUI(info);
                 LoadActivity.isFriMsg = false;
             }
             break;
