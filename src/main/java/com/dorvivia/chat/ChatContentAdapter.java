@@ -222,7 +222,7 @@ public class ChatContentAdapter extends BaseAdapter {
 						ChatActivity.imgMsgTemp = "";
 						ChatActivity.MsgInfo = info.getContent();
 					}
-					doSomeThingMsgAction();
+					showMessageActions();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -265,7 +265,7 @@ public class ChatContentAdapter extends BaseAdapter {
 						ChatActivity.VoicePath = info.getVoicePath();
 						strReport = info.getContent();
 						isLocationType = false;
-						doSomeThingMsgAction();
+						showMessageActions();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -309,7 +309,7 @@ public class ChatContentAdapter extends BaseAdapter {
 						MessageModel info = getItem(v.getId());
 						delId = info.getId();
 						isLocationType = true;
-						doSomeThingMsgAction();
+						showMessageActions();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -349,7 +349,7 @@ public class ChatContentAdapter extends BaseAdapter {
 	/**
 	 * 用户长按消息后的选择项
 	 */
-	private void doSomeThingMsgAction() {
+	private void showMessageActions() {
 		Context mDialogContext = new ContextThemeWrapper(context,
 				android.R.style.Theme_Light);
 		String[] choices = { "删除信息", "重新发送", "举报该信息" };
@@ -386,7 +386,7 @@ public class ChatContentAdapter extends BaseAdapter {
 							break;
 
 						case 2:
-							sendContent();
+							sendReport();
 							break;
 						}
 					}
@@ -401,17 +401,17 @@ public class ChatContentAdapter extends BaseAdapter {
 	/**
 	 * 举报HTTP
 	 */
-	private void sendContent() {
+	private void sendReport() {
 		if (isLocationType) {
 			DialogHelper.getToast(context, "位置信息举报无效").show();
 			isLocationType = false;
 		} else {
 			String strMsg = URLEncode(strReport, "utf-8");
-			String imageUrl = Property.URL_DOMAIN + Property.URL_PORT
+			String reportUrl = Property.URL_DOMAIN + Property.URL_PORT
 					+ Property.URL_USER + "friend!reportUser.action?userId="
 					+ HuDongActivity.meId + "&friId=" + HuDongActivity.heId
 					+ "&content=" + strMsg;
-			loadData(mMyApplication.getHttpClient(), imageUrl,
+			loadData(mMyApplication.getHttpClient(), reportUrl,
 					HttpHelper.GetPostParameters(null, "passwd", mMap.get("key_user_pwd")),
 					new AsyncRequestDataHttp.FinishCallback() {
 
