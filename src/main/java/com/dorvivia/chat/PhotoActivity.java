@@ -106,7 +106,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 			bigPicPath = null;
 		} else
 		{
-			locatPath = create();
+			locatPath = loadBigPicture();
 			 mEditImage = new EditImage(this, mCropView, bmp);
 			 mCropView.setEditImage(mEditImage);
 		}
@@ -150,23 +150,23 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 				}
 				int bmpWidth = bmpTemp.getWidth();
 				int bmpHeight = bmpTemp.getHeight();
-				double mButtonSize = 0;
+				double thumbScale = 0;
 
 				if (bmpWidth >= 960)
 				{ // 大图片
-					mButtonSize = 0.1;
+					thumbScale = 0.1;
 				} else if (bmpWidth >= 768)
 				{// 中图片
-					mButtonSize = 0.3;
+					thumbScale = 0.3;
 				} else if (bmpWidth >= 240)
 				{// 小图片
-					mButtonSize = 0.5;
+					thumbScale = 0.5;
 				} else if (bmpWidth >= 0)
 				{
-					mButtonSize = 0.8;
+					thumbScale = 0.8;
 				}
-				int picscaleWidth = (int) (bmpWidth * mButtonSize);
-				int picscaleHeight = (int) (bmpHeight * mButtonSize);
+				int picscaleWidth = (int) (bmpWidth * thumbScale);
+				int picscaleHeight = (int) (bmpHeight * thumbScale);
 				ChatActivity.tumbBitmap = ThumbnailUtils.extractThumbnail(
 						bmpTemp, picscaleWidth, picscaleHeight);
 
@@ -236,7 +236,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		{
 			@Override
 			public void onClick(View v){
-				rotate2();
+				rotatePicture();
 			}
 		});
 		zoomControll = (LinearLayout) findViewById(R.id.zoomcontroll);
@@ -308,7 +308,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 		reset();
 	}
 
-	private void rotate2() {
+	private void rotatePicture() {
 		if (bmp == null) { // 网络图片还没载完
 			return;
 		}
@@ -444,7 +444,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener, Vie
 	/**
 	 * 获取大图src路径
 	 */
-	private String create()
+	private String loadBigPicture()
 	{
 		String tempPath = "";
 		String path = bigPicPath;
