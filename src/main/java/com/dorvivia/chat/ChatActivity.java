@@ -237,12 +237,12 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         initChatTypeChooser();
         initEmotion();
         // 初始化目标用户
-        UserEntity child = HuDongActivity.gfriendsModel;
-        if (child != null) {
-            receiveID = child.getUserId();
-            chat_name.setText(child.getNickname());
+        UserEntity friend = HuDongActivity.gfriendsModel;
+        if (friend != null) {
+            receiveID = friend.getUserId();
+            chat_name.setText(friend.getNickname());
         }
-        target = child;
+        target = friend;
 
         if (!LoadActivity.isOpen(HuDongActivity.heId)) {
             System.out.println("第一次进入打开数据库");
@@ -524,11 +524,11 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
     public void addSelfMessage(String msg) {
         if (!msg.equals("")) {
             LoadActivity.con.getTransportWorker().setSelf(mChatMyApplication.getUserModel());
-            UserModel child = LoadActivity.con.getTransportWorker().getSelf();
+            UserModel self = LoadActivity.con.getTransportWorker().getSelf();
             UserEntity receive = LoadActivity.con.getTransportWorker().getUser(receiveID);
             // 连接服务器，并发送返回一个结果
             Control control = new Control();
-            MessageModel messageModel = new MessageModel(child.getUserId(), receiveID, msg, getTime());
+            MessageModel messageModel = new MessageModel(self.getUserId(), receiveID, msg, getTime());
             messageModel.setTitle("好友信息");
             messageModel.setClient(0);
             messageModel.setNotificatioType(2);
@@ -574,11 +574,11 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         String msg = "[图片:" + imgMSg + "]";
         if (!msg.equals("")) {
             LoadActivity.con.getTransportWorker().setSelf(mChatMyApplication.getUserModel());
-            UserModel child = LoadActivity.con.getTransportWorker().getSelf();
+            UserModel self = LoadActivity.con.getTransportWorker().getSelf();
             UserEntity receive = LoadActivity.con.getTransportWorker().getUser(receiveID);
             // 连接服务器，并发送返回一个结果
             Control control = new Control();
-            MessageModel messageModel = new MessageModel(child.getUserId(), receiveID, msg, getTime());
+            MessageModel messageModel = new MessageModel(self.getUserId(), receiveID, msg, getTime());
             messageModel.setPath(picPath);
             messageModel.setMinPath(minPicPath);
             messageModel.setTitle("好友信息");
@@ -623,11 +623,11 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         String msg = "[录音:" + voiceMsg + "]";
         if (!msg.equals("")) {
             LoadActivity.con.getTransportWorker().setSelf(mChatMyApplication.getUserModel());
-            UserModel child = LoadActivity.con.getTransportWorker().getSelf();
+            UserModel self = LoadActivity.con.getTransportWorker().getSelf();
             UserEntity receive = LoadActivity.con.getTransportWorker().getUser(receiveID);
             // 连接服务器，并发送返回一个结果
             Control control = new Control();
-            MessageModel messageModel = new MessageModel(child.getUserId(), receiveID, msg, getTime());
+            MessageModel messageModel = new MessageModel(self.getUserId(), receiveID, msg, getTime());
             messageModel.setVoicePath(VoicePath);
             messageModel.setTitle("好友信息");
             messageModel.setClient(0);
@@ -677,11 +677,11 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
         String msg = "[位置:" + locationMsg + "]";
         if (!msg.equals("")) {
             LoadActivity.con.getTransportWorker().setSelf(mChatMyApplication.getUserModel());
-            UserModel child = LoadActivity.con.getTransportWorker().getSelf();
+            UserModel self = LoadActivity.con.getTransportWorker().getSelf();
             UserEntity receive = LoadActivity.con.getTransportWorker().getUser(receiveID);
             // 连接服务器，并发送返回一个结果
             Control control = new Control();
-            MessageModel messageModel = new MessageModel(child.getUserId(), receiveID, msg, getTime());
+            MessageModel messageModel = new MessageModel(self.getUserId(), receiveID, msg, getTime());
             messageModel.setLatitude(mChatMyApplication.getLatitude());
             messageModel.setLongitude(mChatMyApplication.getLongitude());
             messageModel.setAddressRame(mChatMyApplication.getAddrName());
