@@ -349,7 +349,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             MessageModel info = new MessageModel(temp.getUserId(), temp.getFriId(), temp.getContent(), temp.getSendTime());
             info.setId(temp.getId());
             info.setSelfInfo(temp.isSelfInfo());
-            info.setMinPath(temp.getMintPath());
+            info.setMinPath(temp.getMinPath());
             info.setPath(temp.getPath());
             info.setVoicePath(temp.getVoicePath());
             info.setLatitude(temp.getLatitude());
@@ -396,7 +396,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             MessageModel info = new MessageModel(temp.getUserId(), temp.getFriId(), temp.getContent(), temp.getSendTime());
             info.setId(temp.getId());
             info.setSelfInfo(temp.isSelfInfo());
-            info.setMinPath(temp.getMintPath());
+            info.setMinPath(temp.getMinPath());
             info.setPath(temp.getPath());
             info.setVoicePath(temp.getVoicePath());
             info.setLatitude(temp.getLatitude());

@@ -217,7 +217,7 @@ public class ChatContentAdapter extends BaseAdapter {
 					if ((Integer) v.getTag() == 2) {
 						ChatActivity.imgMsgTemp = info.getContent().substring(4, info.getContent().length() - 1);
 						ChatActivity.picPath = info.getPath();
-						ChatActivity.minPicPath = info.getMintPath();
+						ChatActivity.minPicPath = info.getMinPath();
 					} else {
 						ChatActivity.imgMsgTemp = "";
 						ChatActivity.MsgInfo = info.getContent();

@@ -52,7 +52,7 @@ public class MessageModel {
 		this.minPath = minPath;
 	}
 
-	public String getMintPath() {
+	public String getMinPath() {
 		return minPath;
 	}
 

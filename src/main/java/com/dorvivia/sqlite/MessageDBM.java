@@ -62,7 +62,7 @@ public class MessageDBM {
 			cv.put("selfInfo", 0);
 		}
 		cv.put("bitMapPath", model.getPath());
-		cv.put("minBitMapPath", model.getMintPath());
+		cv.put("minBitMapPath", model.getMinPath());
 		cv.put("voicePath", model.getVoicePath());
 		cv.put("latitude", model.getLatitude());
 		cv.put("longitude", model.getLongitude());

@@ -32,7 +32,7 @@ public class MessageDBMTest {
 		assertEquals(sent.getId(), read.getId());
 		assertEquals("你好", read.getContent());
 		assertTrue(read.isSelfInfo());
-		assertEquals("min.jpg", read.getMintPath());
+		assertEquals("min.jpg", read.getMinPath());
 		assertEquals(39.9, read.getLatitude(), 0);
 		assertTrue(read.isConnectSuccee());
 	}
