@@ -257,7 +257,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 {
                     int dbmid = mChatMyApplication.getMessageDBM().Insert(temp);
                     temp.setId(dbmid);
-                    ChatActivity.target.addMessageInfo2(temp);
+                    ChatActivity.target.appendMessageInfo(temp);
                 }
                 // 已经处理了的消息,从未处理消息队列中删除
                 LoadActivity.isFriMsg = false;
@@ -540,7 +540,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             packet.writeUTF(messageModel.getContent());
             packet.writeUTF(messageModel.getSendTime());
             messageModel.setSelfInfo(true);
-            ChatActivity.target.addMessageInfo2(messageModel);
+            ChatActivity.target.appendMessageInfo(messageModel);
             int msgId = mChatMyApplication.getMessageDBM().Insert(messageModel);
             messageModel.setId(msgId);
             Gson gson = new Gson();
@@ -592,7 +592,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             packet.writeUTF(messageModel.getContent());
             packet.writeUTF(messageModel.getSendTime());
             messageModel.setSelfInfo(true);
-            ChatActivity.target.addMessageInfo2(messageModel);
+            ChatActivity.target.appendMessageInfo(messageModel);
             int msgId = mChatMyApplication.getMessageDBM().Insert(messageModel);
             messageModel.setId(msgId);
             Gson gson = new Gson();
@@ -640,7 +640,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             packet.writeUTF(messageModel.getContent());
             packet.writeUTF(messageModel.getSendTime());
             messageModel.setSelfInfo(true);
-            ChatActivity.target.addMessageInfo2(messageModel);
+            ChatActivity.target.appendMessageInfo(messageModel);
             int msgId = mChatMyApplication.getMessageDBM().Insert(messageModel);
             messageModel.setId(msgId);
             // 向服务器发送录音
@@ -698,7 +698,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
             packet.writeUTF(messageModel.getContent());
             packet.writeUTF(messageModel.getSendTime());
             messageModel.setSelfInfo(true);
-            ChatActivity.target.addMessageInfo2(messageModel);
+            ChatActivity.target.appendMessageInfo(messageModel);
             int msgId = mChatMyApplication.getMessageDBM().Insert(messageModel);
             messageModel.setId(msgId);
 
@@ -732,7 +732,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
     }
 
     public void appendMessageToUI(MessageModel info) {
-        ChatActivity.target.addMessageInfo2(info);
+        ChatActivity.target.appendMessageInfo(info);
         adapter.notifyDataSetChanged();
     }
 

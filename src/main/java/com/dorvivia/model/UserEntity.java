@@ -81,7 +81,7 @@ public class UserEntity extends FriendsModel {
 		messageInfos.add(0, info);
 	}
 
-	public void addMessageInfo2(MessageModel info) {
+	public void appendMessageInfo(MessageModel info) {
 		messageInfos.add(info);
 	}
 
