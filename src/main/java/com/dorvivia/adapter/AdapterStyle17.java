@@ -386,8 +386,7 @@ public class AdapterStyle17 extends BaseExpandableListAdapter
 				@Override
 				public void onClick(View v)
 				{
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "无法与黑名单好友联系,请先移至好友列表!", 0)
+					Toast.makeText(mContext, "无法与黑名单好友联系,请先移至好友列表!", Toast.LENGTH_SHORT)
 							.show();
 				}
 			});

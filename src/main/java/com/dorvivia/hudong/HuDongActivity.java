@@ -589,7 +589,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
     @Override
     public void onClick(DialogInterface dialog, int which) {
 		// 确认按钮：启动下载服务进行升级
-		if(which == -1){
+		if(which == DialogInterface.BUTTON_POSITIVE){
         	
         Intent updateIntent = new Intent(this, FileDownloadService.class);
         updateIntent.putExtra("titleId","咕噜");
