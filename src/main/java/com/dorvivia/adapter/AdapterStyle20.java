@@ -116,8 +116,8 @@ public class AdapterStyle20 extends BaseAdapter {
 		final View viewTemp = convertView;
 		final UserEntity aUser = mData.get(position);
 
-		String imageUrl = new StringBuilder(String.valueOf(mMyApplication
-				.getAdressPrefix(Property.ADRESS_HEAD))).append(aUser.getUserId()).append("/").append(aUser.getUserhead()).toString();
+		String imageUrl = mMyApplication.getAdressPrefix(Property.ADRESS_HEAD)
+				+ aUser.getUserId() + "/" + aUser.getUserhead();
 		
 		holder.mImg.setTag(imageUrl);
 

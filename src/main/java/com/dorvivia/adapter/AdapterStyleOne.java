@@ -126,8 +126,8 @@ public class AdapterStyleOne extends BaseAdapter {
 
 		final SimpleUserModel aUserInfo = mData.get(position);
 
-		String imageUrl = new StringBuilder(String.valueOf(mMyApplication
-				.getAdressPrefix(Property.ADRESS_HEAD))).append(aUserInfo.getUserId()).append("/").append(aUserInfo.getUserhead()).toString();
+		String imageUrl = mMyApplication.getAdressPrefix(Property.ADRESS_HEAD)
+				+ aUserInfo.getUserId() + "/" + aUserInfo.getUserhead();
 
 		String sex = aUserInfo.getSex().trim();
 
@@ -189,8 +189,7 @@ public class AdapterStyleOne extends BaseAdapter {
 		dis = dis / 100;
 		dis = dis + 1;
 
-		holder.mDis.setText(new StringBuilder(String.valueOf(dis)).append(
-				"00 米内").toString());
+		holder.mDis.setText(dis + "00 米内");
 
 		holder.mAdd.setTag(aUserInfo.getUserId());
 		holder.mAdd.setOnClickListener(new View.OnClickListener() {
