@@ -305,8 +305,7 @@ public class MapFriendActivity extends MapActivity
 		public void handleMessage(Message msg) 
 		{
 			Object[] urlAndView = (Object[]) msg.obj;
-			Drawable tempdw= loadImage((String) urlAndView[0], (View) urlAndView[1]);  
-			cachedImageTemp=tempdw;
+			cachedImageTemp=loadImage((String) urlAndView[0], (View) urlAndView[1]);
 		}
     };
     
