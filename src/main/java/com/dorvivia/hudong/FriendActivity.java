@@ -222,7 +222,7 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 					int position, long id) {
 				AdapterStyleOne listAdapter = (AdapterStyleOne) parent
 						.getAdapter();
-				final SimpleUserModel friendsModel = (SimpleUserModel) listAdapter
+				final SimpleUserModel friendsModel = listAdapter
 						.getDataSet().get(position);
 				if (friendsModel.getIsFri().intValue() == 2) {
 					friendsModel.setReceiveMsgNo(0);
