@@ -267,7 +267,7 @@ public class MapFriendActivity extends MapActivity
 		viewTemp.setBackgroundResource(R.drawable.map_head_bg_b);
 		
 		// 地址和视图随消息带去：后台线程接着会为下一个用户创建视图
-		Updatehandler.sendMessage(Updatehandler.obtainMessage(0, new Object[] { imageUrl, viewTemp })); 
+		mHeadPhotoHandler.sendMessage(mHeadPhotoHandler.obtainMessage(0, new Object[] { imageUrl, viewTemp })); 
 		
 		//因为handler是异步的还要可能获取不到对象
 		if(cachedImageTemp==null)
@@ -299,7 +299,7 @@ public class MapFriendActivity extends MapActivity
 		return viewTemp;
     }
     
-    Handler Updatehandler=new Handler()
+    Handler mHeadPhotoHandler=new Handler()
     {
 		@Override
 		public void handleMessage(Message msg) 
