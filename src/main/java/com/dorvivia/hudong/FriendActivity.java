@@ -88,7 +88,7 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 			userModel.setLatitude(mMyApplication.getLatitude());
 			if (userModel.getLatitude() != null
 					&& userModel.getLongitude() != null) {
-				userModelA = userModel;
+				mQueryUserModel = userModel;
 				mHandler.sendEmptyMessage(0);
 			} else if (mFriLocation != null) {
 				mMyApplication.getUserModel().setLatitude(latitude);
@@ -97,7 +97,7 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 				userModel.setLongitude(longitude);
 				mMyApplication.setLatitude(latitude);
 				mMyApplication.setLongitude(longitude);
-				userModelA = userModel;
+				mQueryUserModel = userModel;
 				mHandler.sendEmptyMessage(0);
 				SocketClient.isConnection = false;
 			} else {
@@ -128,11 +128,11 @@ public class FriendActivity extends ChatBaseActivity implements DialogInterface.
 
 	};
 
-	UserModel userModelA = new UserModel();
+	UserModel mQueryUserModel = new UserModel();
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			doWork(userModelA);
+			doWork(mQueryUserModel);
 		}
 	};
 
