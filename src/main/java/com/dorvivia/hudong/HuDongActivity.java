@@ -96,7 +96,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 	public static int getMsgInt=0;
 	//系统通知
 	private LinearLayout ly_system_msg;
-	long TempNum;
+	long mSystemMsgNum;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -481,7 +481,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 						JSONObject json = new JSONObject(strRead);
 						jsonLong = json.getLong("num");
 						if(jsonLong > 0 ){
-						TempNum = jsonLong;
+						mSystemMsgNum = jsonLong;
 						mSystemDataHandler.sendEmptyMessage(0);
 						}
 					} catch (Exception ex) 
@@ -501,7 +501,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 	        	
 	        	TextView msgnum=(TextView)ly_system_msg.findViewById(R.id.msgnum);
 	        	msgnum.setVisibility(View.VISIBLE);
-	        	msgnum.setText(TempNum+"");
+	        	msgnum.setText(mSystemMsgNum+"");
 	        }
 	    };
 	    
