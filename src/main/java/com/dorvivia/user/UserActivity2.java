@@ -746,7 +746,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 					.append(Property.URL_PORT).append(Property.URL_USER3)+"photo!addPhoto.action?userId="+mMyApplication.getUserEntity().getUserId()+"&id="+0;
 			File  bfile = new File(picLocalPath);
 			status=uploadStatus(bfile, null, uplocalUrl);
-			if(status==200){//上传照片成功
+			if(status==HttpURLConnection.HTTP_OK){//上传照片成功
 				System.gc();
 				loadPhotoData(mUserEntity);
 			}

@@ -162,7 +162,7 @@ public class UserEditActivity extends Activity{
 			String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT2 + Property.URL_USER2 + "user!updateHead.action?userId=" + mMap.get("key_user_id");
         	File b = new File(picLocalPath);
         	int fileResult = uploadStatus(b,null, uplocalUrl);
-			if(fileResult == 200)
+			if(fileResult == HttpURLConnection.HTTP_OK)
 			{
 				picLocalPath = null;
 				bUserHeadPic = false;
