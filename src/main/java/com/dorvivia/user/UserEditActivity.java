@@ -719,7 +719,7 @@ public class UserEditActivity extends Activity{
 						 * 指定android.provider.MediaStore.ACTION_IMAGE_CAPTURE调用的是照相机
 						 */
 						Intent i = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 
 						capturefile = new File(PHOTO_DIR, getPhotoFileName());// 用当前时间给取得的图片命名
 						i.putExtra(MediaStore.EXTRA_OUTPUT,
