@@ -32,7 +32,7 @@ public class ImageAdapter extends BaseAdapter {
 		mMyApplication = (MyApplication) mContext.getApplicationContext();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		asyncImageLoader = new AsyncImageLoader(((MyApplication) mContext.getApplicationContext()).getImageCachePool());
+		asyncImageLoader = new AsyncImageLoader(mMyApplication.getImageCachePool());
 
 
 	}

@@ -281,7 +281,7 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				DataEntity data = (DataEntity) mAdapterProvince.getDataSet().get(arg2);
+				DataEntity data = mAdapterProvince.getDataSet().get(arg2);
 				final int selected = provinceId = data.getId();
 				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "user!queryCity.action?provinceId=" +data.getId().toString();
 				loadData(mMyApplication.getHttpClient(), url, new AsyncRequestDataHttp.FinishCallback() {
@@ -325,7 +325,7 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				DataEntity data = (DataEntity) mAdapterCity.getDataSet().get(arg2);
+				DataEntity data = mAdapterCity.getDataSet().get(arg2);
 				cityId = data.getId();
 			}
 
@@ -369,7 +369,7 @@ public class UserEditActivity extends Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				 AdapterStyleSeventeen adapterYear = (AdapterStyleSeventeen)arg0.getAdapter();
-				 DataEntity data = (DataEntity) adapterYear.getDataSet().get(arg2);
+				 DataEntity data = adapterYear.getDataSet().get(arg2);
 				 year = data.getData();
 				 birthday = year + "-" + month + "-" + day;
 			}
@@ -400,7 +400,7 @@ public class UserEditActivity extends Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				 AdapterStyleSeventeen adapterMonth = (AdapterStyleSeventeen)arg0.getAdapter();
-				 DataEntity data = (DataEntity) adapterMonth.getDataSet().get(arg2);
+				 DataEntity data = adapterMonth.getDataSet().get(arg2);
 				 month = data.getData();
 				 birthday = year + "-" + month + "-" + day;
 				 setCon(birthday);
@@ -432,7 +432,7 @@ public class UserEditActivity extends Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				 AdapterStyleSeventeen adapterDay = (AdapterStyleSeventeen)arg0.getAdapter();
-				 DataEntity data = (DataEntity) adapterDay.getDataSet().get(arg2);
+				 DataEntity data = adapterDay.getDataSet().get(arg2);
 				 day = data.getData();
 				 birthday = year + "-" + month + "-" + day;
 				 setCon(birthday);
@@ -467,7 +467,7 @@ public class UserEditActivity extends Activity{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				 AdapterStyleSeventeen adapterSex = (AdapterStyleSeventeen)arg0.getAdapter();
-				 DataEntity data = (DataEntity) adapterSex.getDataSet().get(arg2);
+				 DataEntity data = adapterSex.getDataSet().get(arg2);
 				 sexStr = data.getData();
 			}
 
@@ -483,7 +483,7 @@ public class UserEditActivity extends Activity{
 		Iterator<Map.Entry<Integer, String>> iterator = mMyApplication.getMapConstellation().entrySet().iterator();
 		while (iterator.hasNext())
 		{
-			Map.Entry<Integer, String> e = (Map.Entry<Integer, String>)iterator.next();
+			Map.Entry<Integer, String> e = iterator.next();
 			data = new DataEntity();
 			data.setId(e.getKey());
 			data.setData(e.getValue());
