@@ -1,7 +1,6 @@
 package com.dorvivia.photo;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -30,8 +29,6 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context c) {
 		mContext = c;
 		mMyApplication = (MyApplication) mContext.getApplicationContext();
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
 		asyncImageLoader = new AsyncImageLoader(mMyApplication.getImageCachePool());
 
 
@@ -75,7 +72,6 @@ public class ImageAdapter extends BaseAdapter {
 				android.view.ViewGroup.LayoutParams.FILL_PARENT));
 
 		if (null != resPic.get(position)) {
-			final View viewTemp = imageview;
 
 			String imageUrl = resPic.get(position) + "";
 			imageview.setTag(imageUrl);
@@ -84,7 +80,7 @@ public class ImageAdapter extends BaseAdapter {
 						@Override
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 							try {
-								ImageView imageViewByTag = (ImageView) viewTemp.findViewWithTag(imageUrl);
+								ImageView imageViewByTag = (ImageView) imageview.findViewWithTag(imageUrl);
 								if (imageViewByTag != null) {
 									imageViewByTag .setImageBitmap(GraphicsHelper.GetBitmap(GraphicsHelper.getBitmapDrawable(imageDrawable)));
 								}

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -124,14 +123,10 @@ public class PicShowActivity extends Activity {
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         ScreenWidth = metric.widthPixels; // 屏幕宽度（像素）
-        int height = metric.heightPixels; // 屏幕高度（像素）
-        float density = metric.density; // 屏幕密度
-        int densityDpi = metric.densityDpi; // 屏幕密度DPI
         MainTop.img_top_bar_title.setImageResource(R.drawable.title_friends_photo_album_v2);
         MainTop.ibtn_top_bar_left.setVisibility(View.VISIBLE);
         MainTop.ibtn_top_bar_left.setImageResource(R.drawable.btn_result_v2);
         gridView = (GridView) findViewById(R.id.pic_gridview);
-        int currentUserId = mPicMyApplication.getUserEntity().getUserId();
         
         MainTop.ibtn_top_bar_left.setOnClickListener(new View.OnClickListener() {
             
@@ -283,8 +278,6 @@ public class PicShowActivity extends Activity {
             super();
             this.context = cont;
             this.mInflater = LayoutInflater.from(context);
-            final BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
             asyncImageLoader = new AsyncImageLoader(((MyApplication) context.getApplicationContext()).getImageCachePool());
             
         }

@@ -590,7 +590,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 	public  static String picLocalPath;//图片路径
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Bitmap bmpTemp,photo;
+		Bitmap bmpTemp;
 		Uri uri;
 		String scheme;
 		Cursor cursor;
@@ -612,10 +612,9 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 					{
 						file = new File(PHOTO_DIR, getPhotoFileName());
 						picLocalPath = file.getAbsolutePath();
-						photo=bmpTemp;
 						try {
 							photoStream = new FileOutputStream(file); 
-							photo.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
+							bmpTemp.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
 						}catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}finally {
@@ -653,17 +652,16 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 						{
 							file = new File(PHOTO_DIR, getPhotoFileName()); 
 							picLocalPath = file.getAbsolutePath();
-							photo=bmpTemp;
 							
 							try {
 								photoStream= new FileOutputStream(file); 
 								if(bmpTemp.getWidth()>=800&&bmpTemp.getHeight()>=480)
 								{
-									photo.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
+									bmpTemp.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
 								}
 								else
 								{
-									photo.compress(Bitmap.CompressFormat.JPEG, 100, photoStream); // 把图片保存至指定路径
+									bmpTemp.compress(Bitmap.CompressFormat.JPEG, 100, photoStream); // 把图片保存至指定路径
 								}	
 							}catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -700,16 +698,15 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 						{
 							file = new File(PHOTO_DIR, getPhotoFileName()); 
 							picLocalPath= file.getAbsolutePath();
-							photo=bmpTemp;
 							try {
 								photoStream= new FileOutputStream(file); 
 								if(bmpTemp.getWidth()>=800&&bmpTemp.getHeight()>=480)
 								{
-									photo.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
+									bmpTemp.compress(Bitmap.CompressFormat.JPEG, 80, photoStream); // 把图片保存至指定路径
 								}
 								else
 								{
-									photo.compress(Bitmap.CompressFormat.JPEG, 100, photoStream); // 把图片保存至指定路径
+									bmpTemp.compress(Bitmap.CompressFormat.JPEG, 100, photoStream); // 把图片保存至指定路径
 								}	
 							}catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -778,11 +775,9 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 			FileInputStream fin = new FileInputStream(aFile.getAbsolutePath());
 			end = aFile.getName().substring(aFile.getName().lastIndexOf("."),aFile.getName().length());
-			long time2 = System.currentTimeMillis();
-			java.util.Date date = new java.util.Date(time2);
+			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-			String s = dateFormat.format(date);
-			String bakFile=s+end;
+			String bakFile=dateFormat.format(date)+end;
 			dos.write(("--" + boundary + lineEnd + "Content-Disposition: form-data; name=\"passwd\"" + lineEnd + lineEnd
 					+ UserMap.get("key_user_pwd") + lineEnd).getBytes());
 			dos.write(("--" + boundary

@@ -368,7 +368,6 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				 AdapterStyleSeventeen adapterYear = (AdapterStyleSeventeen)arg0.getAdapter();
 				 DataEntity data = adapterYear.getDataSet().get(arg2);
 				 year = data.getData();
 				 birthday = year + "-" + month + "-" + day;
@@ -399,7 +398,6 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				 AdapterStyleSeventeen adapterMonth = (AdapterStyleSeventeen)arg0.getAdapter();
 				 DataEntity data = adapterMonth.getDataSet().get(arg2);
 				 month = data.getData();
 				 birthday = year + "-" + month + "-" + day;
@@ -431,7 +429,6 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				 AdapterStyleSeventeen adapterDay = (AdapterStyleSeventeen)arg0.getAdapter();
 				 DataEntity data = adapterDay.getDataSet().get(arg2);
 				 day = data.getData();
 				 birthday = year + "-" + month + "-" + day;
@@ -466,7 +463,6 @@ public class UserEditActivity extends Activity{
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				 AdapterStyleSeventeen adapterSex = (AdapterStyleSeventeen)arg0.getAdapter();
 				 DataEntity data = adapterSex.getDataSet().get(arg2);
 				 sexStr = data.getData();
 			}
