@@ -401,7 +401,7 @@ public class UserEditActivity extends Activity{
 				 DataEntity data = adapterMonth.getDataSet().get(arg2);
 				 month = data.getData();
 				 birthday = year + "-" + month + "-" + day;
-				 setCon(birthday);
+				 setConstellation(birthday);
 			}
 
 			@Override
@@ -432,7 +432,7 @@ public class UserEditActivity extends Activity{
 				 DataEntity data = adapterDay.getDataSet().get(arg2);
 				 day = data.getData();
 				 birthday = year + "-" + month + "-" + day;
-				 setCon(birthday);
+				 setConstellation(birthday);
 			}
 
 			@Override
@@ -485,7 +485,7 @@ public class UserEditActivity extends Activity{
 			data.setData(e.getValue());
 			listConstellation.add(data);
 		}
-		setCon(birthday);
+		setConstellation(birthday);
 		
 		final EditText edit3 = (EditText)mLinearLayout1.findViewById(R.id.edit3);
 		if(temp.getBloodtype() != null)
@@ -880,7 +880,7 @@ public class UserEditActivity extends Activity{
 		return result;
 	}
 	
-	private void setCon(String birthday){
+	private void setConstellation(String birthday){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date Constellationtime = null;
 		try {
