@@ -146,7 +146,7 @@ public class UserEditActivity extends Activity{
 		}
 	}
 	
-	private Handler mUpdateHandler = new Handler()
+	private Handler mCropHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) {
@@ -786,7 +786,7 @@ public class UserEditActivity extends Activity{
 			default:
 				break;
 			}
-			mUpdateHandler.sendEmptyMessage(0);
+			mCropHandler.sendEmptyMessage(0);
 		} else {
 			picLocalPath = null;
 		}
