@@ -119,7 +119,7 @@ public class UserEditActivity extends Activity{
 	private AsyncRequestDataHttp mAsyncRequestDataHttp;
 	public static boolean bUserHeadPic = false;
 	public static String picLocalPath;
-	PicUpload PicUploadTask;
+	PicUpload picUploadTask;
 	private String lineEnd = "\r\n"; 
 	
 	@Override
@@ -140,8 +140,8 @@ public class UserEditActivity extends Activity{
 		{
 			if(picLocalPath != null)
 			{
-				PicUploadTask = new PicUpload();
-				PicUploadTask.execute();
+				picUploadTask = new PicUpload();
+				picUploadTask.execute();
 			}
 		}
 	}
