@@ -217,9 +217,9 @@ public class UserEditActivity extends Activity{
 		opts.inJustDecodeBounds=true; 
 		GraphicsHelper.GetBitmap(this.getResources(), R.drawable.gulu_boy,opts); 
 		int width= opts.outWidth;  
-		int heihgt = opts.outHeight;
+		int height = opts.outHeight;
 		mAsyncImageLoader = new AsyncImageLoader(mMyApplication.getImageCachePool());
-		mAsyncImageLoader.setImgSize(width, heihgt);
+		mAsyncImageLoader.setImgSize(width, height);
 		MainTop.img_top_bar_title.setImageResource(R.drawable.person_info);
 		MainTop.ibtn_top_bar_left.setVisibility(View.GONE);
 		MainTop.ibtn_top_bar_right.setVisibility(View.GONE);
