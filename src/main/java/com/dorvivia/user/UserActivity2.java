@@ -116,8 +116,8 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 		filterD.addAction(Property.ACTION_SOCKET_UPDATE);
 		registerReceiver(mBroadcastReceiver,filterD);	
 
-		w=-1;
-		h=-1;		
+		headWidth=-1;
+		headHeight=-1;		
 		iniMain();
 	}
 	
@@ -329,17 +329,17 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 	private Bitmap photoTest=null;
 	private void loadUserHead(UserEntity temp) {
 		final ImageView userHead = (ImageView)mTableLayout.findViewById(R.id.img);
-		if(w ==-1 || h==-1) {
+		if(headWidth ==-1 || headHeight==-1) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			GraphicsHelper.GetBitmap(getResources(), R.drawable.gulu_boy, opts);
-			w=opts.outWidth;
-			h = opts.outHeight;
+			headWidth=opts.outWidth;
+			headHeight = opts.outHeight;
 		}
 		String imageUrl=mMyApplication.getAdressPrefix(Property.ADRESS_HEAD)+temp.getUserId()+"/"+temp.getUserhead();
 		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(mMyApplication.getImageCachePool());
-		if(w !=-1&&h!=-1) {
-			asyncImageLoader.setImgSize(w, h);
+		if(headWidth !=-1&&headHeight!=-1) {
+			asyncImageLoader.setImgSize(headWidth, headHeight);
 		}
 		Drawable cachedImage = asyncImageLoader.loadDrawable(imageUrl, new ImageCallback() {
 		    public void imageLoaded(Drawable imageDrawable, String imageUrl) {
@@ -751,8 +751,8 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 	};
 
 
-	private int w;
-	private int h;
+	private int headWidth;
+	private int headHeight;
 	public int uploadStatus(File aFile, String status, String urlPath) {
 		String lineEnd = "\r\n";
 		String end = "";
