@@ -757,7 +757,7 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 		String lineEnd = "\r\n";
 		String end = "";
 		int result = 0;
-		LineNumberReader Lreader;
+		LineNumberReader reader;
 		int maxBufferSize = 512 * 1024;
 		try {
 			String boundary = "---------------------------265001916915724";
@@ -787,13 +787,13 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 					+ "Content-Type: image/jpeg" + lineEnd + lineEnd).getBytes());
 			int bytesAvailable = fin.available();
 			int bufferSize = Math.min(bytesAvailable, maxBufferSize);
-			byte[] buffer2 = new byte[bufferSize];
-			int bytesRead = fin.read(buffer2, 0, bufferSize);
+			byte[] buffer = new byte[bufferSize];
+			int bytesRead = fin.read(buffer, 0, bufferSize);
 			while (bytesRead > 0) {
-				dos.write(buffer2, 0, bufferSize);
+				dos.write(buffer, 0, bufferSize);
 				bytesAvailable = fin.available();
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
-				bytesRead = fin.read(buffer2, 0, bufferSize);
+				bytesRead = fin.read(buffer, 0, bufferSize);
 			}
 			dos.writeBytes(lineEnd + lineEnd);
 			dos.writeBytes("--" + boundary + "--");
@@ -802,9 +802,9 @@ public class UserActivity2 extends Activity implements DialogInterface.OnClickLi
 			dos.flush();
 			dos.close();
 			InputStream in = con.getInputStream();
-			Lreader = new LineNumberReader(new InputStreamReader(in));
+			reader = new LineNumberReader(new InputStreamReader(in));
 			String strLine;
-			while ((strLine = Lreader.readLine()) != null) {
+			while ((strLine = reader.readLine()) != null) {
 				if("".equals(strLine))
 				{
 					break;
