@@ -63,10 +63,10 @@ public class GalleryActivity extends Activity {
 		l_heartNums = intent.getLongExtra("nums", 0);
 		b_isPraised = intent.getBooleanExtra("ispraise", false);
 		oldPhotoId = i_photoId;
-		inMain();
+		iniMain();
 	}
 
-	private void inMain() {
+	private void iniMain() {
 		mMyApplication = (MyApplication) getApplicationContext();
 		mMap = UserDataHelper.readUserData(this);
 		mAsyncRequestDataHttp = new AsyncRequestDataHttp();
