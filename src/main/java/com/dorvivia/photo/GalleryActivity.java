@@ -92,7 +92,7 @@ public class GalleryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				i_photoId = PicShowActivity.ImgPicIdNums.get(picImg.getSelectedItemPosition());
-				loadHeartNumsData(0);
+				praisePhoto(0);
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class GalleryActivity extends Activity {
 
 	int typeId = 0;
 
-	private void loadHeartNumsData(int type) {
+	private void praisePhoto(int type) {
 				oldPhotoId = i_photoId;
 				String url = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER + "album!"
 						+ "praisePhoto" + ".action?userId=" + mMyApplication.getUserEntity().getUserId() + "&photoId="
