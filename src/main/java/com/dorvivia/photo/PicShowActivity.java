@@ -335,7 +335,7 @@ public class PicShowActivity extends Activity {
                 @Override
                 public boolean onLongClick(View v) {
                     delListId = v.getId();
-                    doSomeThingAction();
+                    doDeletePhotoAction();
                     return true;
                 }
             });
@@ -396,7 +396,7 @@ public class PicShowActivity extends Activity {
     }
     
     // 进行删除处理
-    private void doSomeThingAction() {
+    private void doDeletePhotoAction() {
         Context context = new ContextThemeWrapper(this, android.R.style.Theme_Light);
         String[] choiceItems = new String[] { "删除图片" };
         ListAdapter menu_choices = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, choiceItems);
