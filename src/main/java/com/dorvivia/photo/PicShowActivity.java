@@ -57,7 +57,7 @@ public class PicShowActivity extends Activity {
     
     public static int picNums = 0;
     
-    public int AlburmId = 0;
+    public int albumUserId = 0;
     
     public int photoId = 0;
     
@@ -113,7 +113,7 @@ public class PicShowActivity extends Activity {
     }
     
     private void iniMain() {
-        AlburmId = this.getIntent().getIntExtra("id", 0);
+        albumUserId = this.getIntent().getIntExtra("id", 0);
         mPicMyApplication = (MyApplication) this.getApplication();
         mAsyncRequestDataHttp = new AsyncRequestDataHttp();
         mAlburmMap = UserDataHelper.readUserData(this);
@@ -136,13 +136,13 @@ public class PicShowActivity extends Activity {
                 
             }
         });
-        loadAlbrumList();
+        loadAlbumList();
         
     }
     
-    private void loadAlbrumList() {
+    private void loadAlbumList() {
         String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER3
-                + "photo!queryPhoto.action?userId=" + AlburmId + "&id=0&offset=0";
+                + "photo!queryPhoto.action?userId=" + albumUserId + "&id=0&offset=0";
         
         loadData(mPicMyApplication.getHttpClient(), uplocalUrl, new AsyncRequestDataHttp.FinishCallback() {
             
@@ -214,9 +214,9 @@ public class PicShowActivity extends Activity {
                 }
                 if (ImgUrlNums.size() == 0) {// 重新加载
                     for (int i = 0; i < listtemp.size(); i++) {
-                        String imageUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + AlburmId + "/"
+                        String imageUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
                                 + listtemp.get(i).getSrc();
-                        String imageUrl2 = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + AlburmId + "/"
+                        String imageUrl2 = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
                                 + listtemp.get(i).getSrcth();
                         
                         ImgUrlNums.add(imageUrl);
@@ -355,7 +355,7 @@ public class PicShowActivity extends Activity {
                     startActivity(intent);
                 }
             });
-            String imageUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + AlburmId + "/"
+            String imageUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
                     + aData.getSrcth();
             
             imageView.setTag(IMG + aData.getPhotoId());
