@@ -75,7 +75,7 @@ public class PicShowActivity extends Activity {
     
     public static List<String> ImgUrlNums_Src;
     
-    public static Map<String, String> mAlburmMap;
+    public static Map<String, String> mUserMap;
     
     int picIdNums = 0;
     
@@ -116,7 +116,7 @@ public class PicShowActivity extends Activity {
         albumUserId = this.getIntent().getIntExtra("id", 0);
         mPicMyApplication = (MyApplication) this.getApplication();
         mAsyncRequestDataHttp = new AsyncRequestDataHttp();
-        mAlburmMap = UserDataHelper.readUserData(this);
+        mUserMap = UserDataHelper.readUserData(this);
         mPicMyApplication.traverseImageCache();
         
         // 获取当前handset的屏幕大小
@@ -171,7 +171,7 @@ public class PicShowActivity extends Activity {
             String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER3
                     + "photo!delPhoto.action?userId=" + mPicMyApplication.getUserEntity().getUserId() + "&id=" + delPhototId;
             mAsyncRequestDataHttp.doWork(mPicMyApplication.getHttpClient(), uplocalUrl,
-                    HttpHelper.GetPostParameters(null, "passwd", mAlburmMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
+                    HttpHelper.GetPostParameters(null, "passwd", mUserMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
                 @Override
                 public void onFinish(String strRead, String strSend) {
                     
