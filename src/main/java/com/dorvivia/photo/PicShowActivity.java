@@ -81,7 +81,7 @@ public class PicShowActivity extends Activity {
     
     protected int delListId;
     
-    protected int delPhototId;
+    protected int delPhotoId;
     
     List<Photo> tempPicList;
     
@@ -169,7 +169,7 @@ public class PicShowActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             String uplocalUrl = Property.URL_DOMAIN + Property.URL_PORT + Property.URL_USER3
-                    + "photo!delPhoto.action?userId=" + mPicMyApplication.getUserEntity().getUserId() + "&id=" + delPhototId;
+                    + "photo!delPhoto.action?userId=" + mPicMyApplication.getUserEntity().getUserId() + "&id=" + delPhotoId;
             mAsyncRequestDataHttp.doWork(mPicMyApplication.getHttpClient(), uplocalUrl,
                     HttpHelper.GetPostParameters(null, "passwd", mUserMap.get("key_user_pwd")), new AsyncRequestDataHttp.FinishCallback() {
                 @Override
@@ -411,7 +411,7 @@ public class PicShowActivity extends Activity {
                 
                 case 0:
                     // 删除图片
-                    delPhototId = tempPicList.get(delListId).getPhotoId();
+                    delPhotoId = tempPicList.get(delListId).getPhotoId();
                     tempPicList.remove(delListId);
                     ImgUrlNums_Src.remove(delListId);
                     ImgPicIdNums.remove(delListId);
