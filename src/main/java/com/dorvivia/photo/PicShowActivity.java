@@ -77,7 +77,7 @@ public class PicShowActivity extends Activity {
     
     public static Map<String, String> mUserMap;
     
-    int picIdNums = 0;
+    int picPosition = 0;
     
     protected int delListId;
     
@@ -343,10 +343,10 @@ public class PicShowActivity extends Activity {
                 
                 @Override
                 public void onClick(View view) {
-                    picIdNums = view.getId();
+                    picPosition = view.getId();
                     Intent intent = new Intent(PicShowActivity.this, GalleryActivity.class);
-                    photoId = tempPicList.get(picIdNums).getPhotoId();
-                    intent.putExtra("position", picIdNums);
+                    photoId = tempPicList.get(picPosition).getPhotoId();
+                    intent.putExtra("position", picPosition);
                     intent.putExtra("photoid", photoId);
                     intent.putExtra("sideid", aData.getUserId());
                     intent.putExtra("type", 0);// 内容信息类型，0---图片
