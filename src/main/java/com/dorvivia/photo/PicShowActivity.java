@@ -73,7 +73,7 @@ public class PicShowActivity extends Activity {
     
     public static List<String> ImgUrlNums = new ArrayList<String>();
     
-    public static List<String> ImgUrlNums_Src;
+    public static List<String> ImgThumbUrlNums;
     
     public static Map<String, String> mUserMap;
     
@@ -155,7 +155,7 @@ public class PicShowActivity extends Activity {
             public void onFinish(String strRead) {
                 List<Photo> temp = parsePhotoData(strRead);
                 if (temp != null) {
-                    ImgUrlNums_Src = new ArrayList<String>();
+                    ImgThumbUrlNums = new ArrayList<String>();
                     ImgUrlNums = new ArrayList<String>();
                     ImgPicIdNums = new ArrayList<Integer>();
                     updatePicData(temp);
@@ -207,7 +207,7 @@ public class PicShowActivity extends Activity {
                 if (ImgUrlNums.size() > 0) {// 如果前面已经有数据则进行全部删除，然后重新加载
                     for (int k = 0; ImgUrlNums.size() > 0; k++) {
                         ImgUrlNums.remove(k);
-                        ImgUrlNums_Src.remove(k);
+                        ImgThumbUrlNums.remove(k);
                         ImgPicIdNums.remove(k);
                         k--;
                     }
@@ -216,11 +216,11 @@ public class PicShowActivity extends Activity {
                     for (int i = 0; i < listtemp.size(); i++) {
                         String imageUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
                                 + listtemp.get(i).getSrc();
-                        String imageUrl2 = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
+                        String thumbUrl = mPicMyApplication.getAdressPrefix(Property.ADRESS_PIC) + albumUserId + "/"
                                 + listtemp.get(i).getSrcth();
                         
                         ImgUrlNums.add(imageUrl);
-                        ImgUrlNums_Src.add(imageUrl2);
+                        ImgThumbUrlNums.add(thumbUrl);
                         ImgPicIdNums.add(listtemp.get(i).getPhotoId());
                     }
                 }
@@ -413,7 +413,7 @@ public class PicShowActivity extends Activity {
                     // 删除图片
                     delPhotoId = tempPicList.get(delListId).getPhotoId();
                     tempPicList.remove(delListId);
-                    ImgUrlNums_Src.remove(delListId);
+                    ImgThumbUrlNums.remove(delListId);
                     ImgPicIdNums.remove(delListId);
                     ImgUrlNums.remove(delListId);
                     mUpdateDelHandler.sendEmptyMessage(0);
