@@ -149,7 +149,7 @@ public class SocketClientLong {
         if (line == null)
             close();
         if (line != null && !line.trim().equals("")) {
-            // readLine liefert die Bytes als ISO8859-1, daher als UTF-8 neu dekodieren
+            // readLine gives the bytes as ISO8859-1 characters, so decode them again as UTF-8
             String line1 = new String(line.getBytes("ISO8859-1"), "UTF-8");
             if (line1 != null && !"".equals(line1)) {
                 sb.append(line1 + "\n");
