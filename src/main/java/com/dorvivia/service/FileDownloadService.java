@@ -45,7 +45,7 @@ public class FileDownloadService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		cheanUpdateFile();
+		cleanUpdateFile();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -226,7 +226,7 @@ public class FileDownloadService extends Service
 	/**
 	 * 删除已下载的文件
 	 */
-	public void cheanUpdateFile()
+	public void cleanUpdateFile()
 	{
 		File updateFile = new File("/GuruDownlaod", titleId + ".apk");
 		if (updateFile.exists())
