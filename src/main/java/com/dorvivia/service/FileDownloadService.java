@@ -77,7 +77,7 @@ public class FileDownloadService extends Service
 		updateNotificationManager.notify(0, updateNotification);
 
 		// 开启一个新的线程下载，如果使用Service同步下载，会导致ANR问题，Service本身也会阻塞
-		new Thread(new updateRunnable()).start();// 这个是下载的重点，是下载的过程
+		new Thread(new UpdateRunnable()).start();// 这个是下载的重点，是下载的过程
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -94,7 +94,7 @@ public class FileDownloadService extends Service
 		}
 	}
 
-	class updateRunnable implements Runnable
+	class UpdateRunnable implements Runnable
 	{
 		Message message = updateHandler.obtainMessage();
 
