@@ -160,7 +160,7 @@ public class LoginEntryActivity extends Activity
 										}
 										
 										//启动socket轮询
-										MessageService.dowkMessage(mMyApplication.getUserModel().getUserId());
+										MessageService.registerForPush(mMyApplication.getUserModel().getUserId());
 										
 										//判断是不是第一次登录
 										 String newVerName=getAppVersionName(LoginEntryActivity.this);   //获取新版本识别码

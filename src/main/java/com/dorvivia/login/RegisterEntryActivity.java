@@ -136,7 +136,7 @@ public class RegisterEntryActivity extends Activity {
 									}catch(Exception e){
 										e.printStackTrace();
 									}
-									MessageService.dowkMessage(mMyApplication.getUserModel().getUserId());
+									MessageService.registerForPush(mMyApplication.getUserModel().getUserId());
 
 									String newVerName =  getAppVersionName(RegisterEntryActivity.this);
 									String oldVerName = loadPreferences();

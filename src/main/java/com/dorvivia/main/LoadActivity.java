@@ -328,7 +328,7 @@ public class LoadActivity extends ChatBaseActivity implements
 							} catch (Exception e) { 
 								e.printStackTrace();
 							}
-							MessageService.dowkMessage(mMyApplication.getUserModel().getUserId());
+							MessageService.registerForPush(mMyApplication.getUserModel().getUserId());
 
 							goToMain();
 							return;

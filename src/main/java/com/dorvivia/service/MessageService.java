@@ -63,7 +63,7 @@ public class MessageService extends Service implements MessageLog,SocketListener
 			mMyApplication = myApplication;
 		}
 	}
-	public static void dowkMessage(int id){
+	public static void registerForPush(int id){
 		if (id!= 0)
 		{
 			Control control = new Control();
