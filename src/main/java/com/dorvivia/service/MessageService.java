@@ -43,7 +43,7 @@ public class MessageService extends Service implements MessageLog,SocketListener
 	private  Intent messageIntent = null;
 	private PendingIntent messagePendingIntent = null;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	@Override
 	public IBinder onBind(Intent intent)
 	{
@@ -78,7 +78,7 @@ public class MessageService extends Service implements MessageLog,SocketListener
 		super.onCreate();
 		// 绑定之前就可能收到推送
 		setMyApplication((MyApplication) getApplication());
-		messageNotificatioManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		socketClientMsg = new SocketClientLong();
 		socketClientMsg.setHostIP(Property.SOCKET_DEST);
 		socketClientMsg.setSocketListener(this);
@@ -125,7 +125,7 @@ public class MessageService extends Service implements MessageLog,SocketListener
 						messageModel.getContent(), messagePendingIntent);
 				messageNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 				messageNotification.defaults = Notification.DEFAULT_SOUND;
-				messageNotificatioManager.notify(0, messageNotification);
+				messageNotificationManager.notify(0, messageNotification);
 				mMyApplication.setMessageModel(null);
 			}
 		}
