@@ -37,12 +37,12 @@ public class MessageDBM {
 		this(context, userId, DATABASE_VERSION);
 	}
 
-	public MessageDBM(Context context, int userId, int DATABASE_VERSION) {
+	public MessageDBM(Context context, int userId, int databaseVersion) {
 		super();
 		// The file is always named after the user, so userId 42 uses "42.db".
 		mDBName = userId + ".db";
 		mOpenDatabaseHelper = new OpenDatabaseHelper(context, mDBName,
-				DATABASE_VERSION, mTableName, mSqlKey);
+				databaseVersion, mTableName, mSqlKey);
 	}
 
 	private ContentValues getCV(MessageModel model) {
