@@ -102,8 +102,8 @@ public class MessageDBM {
 		model.setAddressRame(cs.getString(cs.getColumnIndex("addressRame")));
 		// The reverse of the mapping in getCV: 0 reads back as success and any other value as
 		// failure. Both sides must change together.
-		int ConnectSuccee = cs.getInt(cs.getColumnIndex("isConnectSuccee"));
-		if(ConnectSuccee==0){
+		int connectSuccee = cs.getInt(cs.getColumnIndex("isConnectSuccee"));
+		if(connectSuccee==0){
 			model.setConnectSuccee(true);
 		}else{
 			model.setConnectSuccee(false);
