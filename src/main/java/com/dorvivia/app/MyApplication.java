@@ -297,11 +297,11 @@ public class MyApplication extends Application {
 		addrName = addRName;
 	}
 
-	public Location getmLocation() {
+	public Location getLocation() {
 		return mLocation;
 	}
 
-	public void setmLocation(Location mLocation) {
+	public void setLocation(Location mLocation) {
 		this.mLocation = mLocation;
 	}
 

@@ -243,7 +243,7 @@ public class MainActivity2 extends Activity implements
 			public void onLocationChanged(Location location) {
 				if (location != null) {
 					mLocation = location;
-					mMyApplication.setmLocation(mLocation);
+					mMyApplication.setLocation(mLocation);
 					mMyApplication.setLatitude(mLocation.getLatitude());
 					mMyApplication.setLongitude(mLocation.getLongitude());
 					System.out.println(mMyApplication.getLatitude() + " 地址信息  "
