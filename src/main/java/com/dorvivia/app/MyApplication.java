@@ -29,6 +29,7 @@ import com.dorvivia.model.UserEntity;
 import com.dorvivia.model.UserModel;
 import com.dorvivia.sqlite.MessageDBM;
 import com.dorvivia.util.HttpHelper;
+import com.dorvivia.util.Property;
 import com.dorvivia.util.UserDataHelper;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class MyApplication extends Application {
 		intent.setClass(context, HomeActivity.class);
 		// 把其他Activity清理掉
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("system_exit", true);
+		intent.putExtra(Property.SYSTEM_EXIT, true);
 		context.startActivity(intent);
 	}
 
@@ -159,7 +160,7 @@ public class MyApplication extends Application {
 		intent.setClass(context, LoadActivity.class);
 		// 把其他Activity清理掉
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("system_exit", true);
+		intent.putExtra(Property.SYSTEM_EXIT, true);
 		context.startActivity(intent);
 	}
 
