@@ -299,7 +299,7 @@ public class ChatActivity extends ChatBaseActivity implements OnClickListener, R
                 adapter.setmTotalItem(totalItemCount - 1);
             }
         });
-        chat_list.setonRefreshListener(new OnRefreshListener() {
+        chat_list.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh() {

@@ -195,7 +195,7 @@ public class HuDongActivity extends Activity implements DialogInterface.OnClickL
 							}
 					});
                     
-				    friends_Listview.setonRefreshListener(new ChatListView.OnRefreshListener() {
+				    friends_Listview.setOnRefreshListener(new ChatListView.OnRefreshListener() {
 						
 						@Override
 						public void onRefresh() {

@@ -31,7 +31,7 @@ public class ChatListView extends ListView {
 		setHeader(0, "下拉刷新");
 	}
 
-	public void setonRefreshListener(OnRefreshListener refreshListener) {
+	public void setOnRefreshListener(OnRefreshListener refreshListener) {
 		mRefreshListener = refreshListener;
 	}
 
