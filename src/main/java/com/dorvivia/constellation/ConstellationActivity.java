@@ -34,7 +34,7 @@ import com.dorvivia.model.UserEntity;
 import com.dorvivia.model.UserEntityParse;
 import com.dorvivia.user.UserActivity2;
 import com.dorvivia.util.AsyncImageLoader;
-import com.dorvivia.util.DataTimeHelper;
+import com.dorvivia.util.DateTimeHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
 import com.dorvivia.util.UserDataHelper;
@@ -353,8 +353,8 @@ public class ConstellationActivity extends Activity {
 		if ((birthday != null) && (!birthday.equals(""))) {
 			System.out.println("生日为：" + user.getBirthday());
 			try {
-				Date date = DataTimeHelper.parse("yyyy-MM-dd", birthday);
-				int age = DataTimeHelper.getAge(date);
+				Date date = DateTimeHelper.parse("yyyy-MM-dd", birthday);
+				int age = DateTimeHelper.getAge(date);
 				txt12.setText(age + "岁");
 			} catch (Exception e) {
 				e.printStackTrace();

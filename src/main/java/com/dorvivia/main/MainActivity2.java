@@ -62,7 +62,7 @@ import com.dorvivia.service.IMapPosition;
 import com.dorvivia.service.MapPositionService;
 import com.dorvivia.util.AsyncImageLoader;
 import com.dorvivia.util.AsyncRequestDataHttp;
-import com.dorvivia.util.DataTimeHelper;
+import com.dorvivia.util.DateTimeHelper;
 import com.dorvivia.util.DialogHelper;
 import com.dorvivia.util.GraphicsHelper;
 import com.dorvivia.util.Property;
@@ -763,8 +763,8 @@ public class MainActivity2 extends Activity implements
 		String birthday = temp.getBirthday();
 		if (birthday != null && !birthday.equals("")) {
 			try {
-				Date date = DataTimeHelper.parse("yyyy-MM-dd", birthday);
-				int age = DataTimeHelper.getAge(date);
+				Date date = DateTimeHelper.parse("yyyy-MM-dd", birthday);
+				int age = DateTimeHelper.getAge(date);
 				((TextView) userInfo.findViewById(R.id.txt2)).setText(age
 						+ "岁");
 			} catch (Exception e) {

@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class DataTimeHelper {
+public class DateTimeHelper {
 
 	public static Date parse(String pattern, String text) throws ParseException {
 		return new SimpleDateFormat(pattern).parse(text);
