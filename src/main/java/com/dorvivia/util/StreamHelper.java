@@ -12,9 +12,9 @@ import java.util.Vector;
 public class StreamHelper {
 	
     /**
-     * 从输入泣输出泣中读取全部字节串到字节数组.
+     * 从输入流输出流中读取全部字节串到字节数组.
      *
-     * @param aInputStream 输入泣
+     * @param aInputStream 输入流
      * @param aIntLen 一次读取的字节数
      * @return 成功读取的字节数组
      * @throws Exception
@@ -41,9 +41,9 @@ public class StreamHelper {
     }
     
     /**
-     * 从输入泣输出泣中读取全部行到字串向量.
+     * 从输入流输出流中读取全部行到字串向量.
      *
-     * @param aInputStream 输入泣
+     * @param aInputStream 输入流
      * @return 成功读取的字串向量
      * @throws Exception
      */
@@ -69,9 +69,9 @@ public class StreamHelper {
     }
     
     /**
-     * 从输入泣输出泣字串向量规定位置读取字串向量，该字串向量是从原数据第一行开始到最后一行的子集.
+     * 从输入流输出流字串向量规定位置读取字串向量，该字串向量是从原数据第一行开始到最后一行的子集.
      *
-     * @param aInputStream 输入泣
+     * @param aInputStream 输入流
      * @param aIntStart 规定起始位置
      * @param aIntLen 规定读取长度
      * @return 成功读取的字串向量
@@ -110,9 +110,9 @@ public class StreamHelper {
     }
     
     /**
-     * 从输入泣输出泣字串向量规定位置读取字串向量，该字串向量是从原数据第一字节开始到最后一字节的子集，该过程也算是文本的截段处理、整理.
+     * 从输入流输出流字串向量规定位置读取字串向量，该字串向量是从原数据第一字节开始到最后一字节的子集，该过程也算是文本的截段处理、整理.
      *
-     * @param aInputStream 输入泣
+     * @param aInputStream 输入流
      * @param aIntStart 规定起始位置
      * @param aIntLen 规定读取长度
      * @param aCharSplit 规定间隔字符
@@ -172,9 +172,9 @@ public class StreamHelper {
     }
     
     /**
-     * 将输入泣一次性读取完成并转换为字串
+     * 将输入流一次性读取完成并转换为字串
      *
-     * @param aInputStream 输入泣
+     * @param aInputStream 输入流
      * @return 返回字串
      * @throws Exception
      */
@@ -201,9 +201,9 @@ public class StreamHelper {
     }
     
     /**
-     * 将字节数字通过输出泣一次性写入完成
+     * 将字节数字通过输出流一次性写入完成
      *
-     * @param aOutputStream 输出泣
+     * @param aOutputStream 输出流
      * @param aByte 字节数组
      * @param aIntLen 一次写入的字节数
      * @throws Exception
@@ -221,9 +221,9 @@ public class StreamHelper {
     }
     
     /**
-     * 将字串转换为字节通过输出泣一次性写入完成
+     * 将字串转换为字节通过输出流一次性写入完成
      *
-     * @param aOutputStream 输出泣
+     * @param aOutputStream 输出流
      * @param aString 字串
      * @throws Exception
      */
