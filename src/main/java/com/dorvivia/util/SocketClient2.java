@@ -128,7 +128,6 @@ public class SocketClient2 {
         // Stops at end of stream or the first empty line, and each kept line gets "\n":
         // "a\nb\n\nc" yields "a\nb\n". A line of spaces is kept because it is not trimmed.
         while ((line = reader.readLine()) != null) {
-            reader.getLineNumber();
             if (line == null || "".equals(line)){
                 System.out.println("没有数据");
                 break;
