@@ -294,7 +294,6 @@ public class MyApplication extends Application {
 	 * Static so the search listener can update the address without an instance.
 	 */
 	public static void setAddrName(String addRName) {
-		addrName = "";
 		addrName = addRName;
 	}
 
