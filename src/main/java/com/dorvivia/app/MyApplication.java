@@ -293,8 +293,8 @@ public class MyApplication extends Application {
 	/**
 	 * Static so the search listener can update the address without an instance.
 	 */
-	public static void setAddrName(String addRName) {
-		addrName = addRName;
+	public static void setAddrName(String name) {
+		addrName = name;
 	}
 
 	public Location getLocation() {
