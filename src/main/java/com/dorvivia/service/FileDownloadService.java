@@ -146,7 +146,7 @@ public class FileDownloadService extends Service
 					updateNotificationManager.notify(0, updateNotification);
 					Intent intentC = new Intent();
 					intentC.setAction(Property.ACTION_FILEDOWN_COMPLETE);
-					intentC.putExtra("filepath", updateFile.getAbsolutePath().toString());
+					intentC.putExtra("filepath", updateFile.getAbsolutePath());
 					sendBroadcast(intentC);
 					break;
 				case DOWNLOAD_FAIL:

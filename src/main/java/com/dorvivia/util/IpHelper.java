@@ -16,7 +16,7 @@ public class IpHelper {
             while(enumIpAddr.hasMoreElements()) {
                 InetAddress inetAddress = enumIpAddr.nextElement();
                 if (!inetAddress.isLinkLocalAddress()) {
-                    return inetAddress.getHostAddress().toString();
+                    return inetAddress.getHostAddress();
                }
             }
         }
