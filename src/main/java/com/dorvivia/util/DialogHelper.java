@@ -65,8 +65,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, View view) {
 		// No buttons are added. The dialog is only created, and the caller must call show().
-		final AlertDialog alertDialog = new AlertDialog.Builder(ctx).setView(view).create();
-		return alertDialog;
+		return new AlertDialog.Builder(ctx).setView(view).create();
 	}
 	
 	/**
@@ -78,8 +77,7 @@ public class DialogHelper {
 	public static AlertDialog getAlertDialog(Context ctx, int layoutId){
 		// Inflated with a null parent, so the layout root's own layout parameters are not applied.
 		View view = LayoutInflater.from(ctx).inflate(layoutId, null);
-		final AlertDialog alertDialog = new AlertDialog.Builder(ctx).setView(view).create();
-		return alertDialog;
+		return new AlertDialog.Builder(ctx).setView(view).create();
 	}
 
 	/**
@@ -91,7 +89,6 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, String title, View view, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title != null && title.toString() != "")
 			builder.setTitle(title);
@@ -100,8 +97,7 @@ public class DialogHelper {
 		// and BUTTON_NEGATIVE in the which argument.
 		builder.setPositiveButton("确定", pl);
 		builder.setNegativeButton("取消", pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -113,7 +109,6 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, int title, int view, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		// Also inflated with a null parent. view is a layout resource id, not a View.
 		View contentview = LayoutInflater.from(ctx).inflate(view, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
@@ -124,8 +119,7 @@ public class DialogHelper {
 		builder.setView(contentview);
 		builder.setPositiveButton("确定", pl);
 		builder.setNegativeButton("取消", pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -137,15 +131,13 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, String title, String message, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title != null && title.toString() != "")
 			builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton("确定", pl);
 		builder.setNegativeButton("取消", pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -157,7 +149,6 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, int title, int message, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title >= 0)
 			builder.setTitle(title);
@@ -165,8 +156,7 @@ public class DialogHelper {
 		builder.setMessage(message);
 		builder.setPositiveButton("确定", pl);
 		builder.setNegativeButton("取消", pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -179,7 +169,6 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, String title, View view, String btn, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title != null && title.toString() != "")
 			builder.setTitle(title);
@@ -187,8 +176,7 @@ public class DialogHelper {
 		// The single button uses the negative slot, so the listener receives
 		// DialogInterface.BUTTON_NEGATIVE.
 		builder.setNegativeButton(btn, pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -201,7 +189,6 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, int title, int view, int btn, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		View contentview = LayoutInflater.from(ctx).inflate(view, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title >= 0)
@@ -209,8 +196,7 @@ public class DialogHelper {
 		builder.setView(contentview);
 		// Same single-button rule: btn is a string resource id shown in the negative slot.
 		builder.setNegativeButton(btn, pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 	
 	/**
@@ -223,14 +209,12 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, String title, String message, String btn, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title != null && title.toString() != "")
 			builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setNegativeButton(btn, pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 	/**
@@ -243,13 +227,11 @@ public class DialogHelper {
 	 * @return
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, int title, int message, int btn, DialogInterface.OnClickListener pl) {
-		AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		if (title >= 0)
 			builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setNegativeButton(btn, pl);
-		alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 }
