@@ -90,7 +90,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, String title, View view, DialogInterface.OnClickListener pl) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		if (title != null && title.toString() != "")
+		if (title != null && title != "")
 			builder.setTitle(title);
 		builder.setView(view);
 		// Both buttons share one listener. It tells them apart by DialogInterface.BUTTON_POSITIVE
@@ -132,7 +132,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, String title, String message, DialogInterface.OnClickListener pl) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		if (title != null && title.toString() != "")
+		if (title != null && title != "")
 			builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setPositiveButton("确定", pl);
@@ -170,7 +170,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog getAlertDialog(Context ctx, String title, View view, String btn, DialogInterface.OnClickListener pl) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		if (title != null && title.toString() != "")
+		if (title != null && title != "")
 			builder.setTitle(title);
 		builder.setView(view);
 		// The single button uses the negative slot, so the listener receives
@@ -210,7 +210,7 @@ public class DialogHelper {
 	 */
 	public static AlertDialog getAlertDialogM(Context ctx, String title, String message, String btn, DialogInterface.OnClickListener pl) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		if (title != null && title.toString() != "")
+		if (title != null && title != "")
 			builder.setTitle(title);
 		builder.setMessage(message);
 		builder.setNegativeButton(btn, pl);
