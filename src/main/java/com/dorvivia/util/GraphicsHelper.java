@@ -23,8 +23,7 @@ public class GraphicsHelper {
     public static Canvas GetCanvas(Bitmap aBitmap) {
         // The bitmap must be mutable; Canvas throws IllegalStateException for an immutable one,
         // such as a bitmap decoded without inMutable.
-        Canvas canvas = new Canvas(aBitmap);
-        return canvas;
+        return new Canvas(aBitmap);
     }
 
     /**
@@ -145,8 +144,7 @@ public class GraphicsHelper {
     public static Bitmap GetBitmap(final View aView, final int aIntResources) {
         // The cast fails with ClassCastException when the resource is not a bitmap, for example a
         // shape or vector drawable.
-        Bitmap bitmap = ((BitmapDrawable) aView.getResources().getDrawable(aIntResources)).getBitmap();
-        return bitmap;
+        return ((BitmapDrawable) aView.getResources().getDrawable(aIntResources)).getBitmap();
     }
 
     /**
@@ -159,8 +157,7 @@ public class GraphicsHelper {
     public static Bitmap GetBitmap(final int aIntW, final int aIntH) {
         // Each ARGB_8888 pixel takes 4 bytes, so 100 x 100 allocates 40,000 bytes. A new bitmap
         // starts fully transparent.
-        Bitmap bitmap = Bitmap.createBitmap(aIntW, aIntH, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(aIntW, aIntH, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -175,8 +172,7 @@ public class GraphicsHelper {
         // aColors must hold at least aIntW * aIntH entries in row order, so a 4 x 3 bitmap needs
         // 12. The result is immutable, so the Bitmap-target drawing helpers here cannot draw into
         // it.
-        Bitmap bitmap = Bitmap.createBitmap(aColors, aIntW, aIntH, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(aColors, aIntW, aIntH, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -192,8 +188,7 @@ public class GraphicsHelper {
     public static Bitmap GetBitmap(final Bitmap source, final int x, final int y, final int width, final int height) {
         // The area from x to x+width and from y to y+height must lie inside source, otherwise
         // createBitmap throws IllegalArgumentException.
-        Bitmap bitmap = Bitmap.createBitmap(source, x, y, width, height);
-        return bitmap;
+        return Bitmap.createBitmap(source, x, y, width, height);
     }
 
     /**
@@ -207,8 +202,7 @@ public class GraphicsHelper {
     public static Bitmap GetBitmap(final Bitmap src, final int dstWidth, final int dstHeight) {
         // Filtering is off, so scaling picks the nearest pixel and edges stay hard rather than
         // smoothed.
-        Bitmap bitmap = Bitmap.createScaledBitmap(src, dstWidth, dstHeight, false);
-        return bitmap;
+        return Bitmap.createScaledBitmap(src, dstWidth, dstHeight, false);
     }
 
     /**

@@ -26,8 +26,7 @@ public class ViewLoader {
 	 */
 	public static View getView( Context context, int view )
 	{
-		View viewChild = LayoutInflater.from( context ).inflate( view, null );
-		return viewChild;
+		return LayoutInflater.from( context ).inflate( view, null );
 	}
 
 	/**
