@@ -160,23 +160,21 @@ public class MessageDBM {
 	 * stay open while the cursor is read.
 	 */
 	public Cursor QueryC(SQLiteDatabase db, int id) {
-		Cursor cursor = DatabaseHelper
+		return DatabaseHelper
 				.Query(db, mTableName, new String[] { "id",
 						"userId", "friId", "content","sendtime","selfInfo",
 						"bitMapPath","minBitMapPath","voicePath","latitude",
 						"longitude","addressRame","isConnectSuccee","time" }, "id=?",
 						new String[] { id + "" }, null, null, null);
-		return cursor;
 	}
 	
 	public Cursor QueryC(SQLiteDatabase db, String voicepath) {
-		Cursor cursor = DatabaseHelper
+		return DatabaseHelper
 				.Query(db, mTableName, new String[] { "id",
 						"userId", "friId", "content","sendtime","selfInfo",
 						"bitMapPath","minBitMapPath","voicePath","latitude",
 						"longitude","addressRame","isConnectSuccee","time" }, "voicePath=?",
 						new String[] { voicepath + "" }, null, null, null);
-		return cursor;
 	}
 
 	/**
@@ -204,13 +202,12 @@ public class MessageDBM {
 		// This builds SQLite's "offset,count" limit. For example, startResult 20 and maxResult 10
 		// gives "20,10", which skips 20 rows and returns up to 10.
 		String limit = (startResult + "," + maxResult);
-		Cursor cursor = DatabaseHelper
+		return DatabaseHelper
 				.Query(db, mTableName, new String[] { "id",
 						"userId", "friId", "content","sendtime","selfInfo",
 						"bitMapPath","minBitMapPath","voicePath","latitude",
 						"longitude","addressRame","isConnectSuccee","time" }, whereClause,
 						whereArgs, null,null,"time desc",limit);
-		return cursor;
 	}
 	
 	public synchronized List<MessageModel> Query(String whereClause, String[] whereArgs,
@@ -228,13 +225,12 @@ public class MessageDBM {
 	}
 	
 	public Cursor QueryC(SQLiteDatabase db,String whereClause, String[] whereArgs) {
-		Cursor cursor = DatabaseHelper
+		return DatabaseHelper
 				.Query(db, mTableName, new String[] { "id",
 						"userId", "friId", "content","sendtime","selfInfo",
 						"bitMapPath","minBitMapPath","voicePath","latitude",
 						"longitude","addressRame","isConnectSuccee","time" }, whereClause,
 						whereArgs, null,null,"time desc");
-		return cursor;
 	}
 
 	
@@ -252,13 +248,12 @@ public class MessageDBM {
 	}
 
 	public Cursor QueryC(SQLiteDatabase db) {
-		Cursor cursor = DatabaseHelper
+		return DatabaseHelper
 				.Query(db, mTableName, new String[] { "id",
 						"userId", "friId", "content","sendtime","selfInfo",
 						"bitMapPath","minBitMapPath","voicePath","latitude",
 						"longitude","addressRame","isConnectSuccee","time" }, null,
 						null, null, null,null);
-		return cursor;
 	}
 	
 
