@@ -50,8 +50,7 @@ public class HttpHelper {
         // The thread-safe manager lets one client serve requests from several threads at once;
         // Shutdown must still be called to release its connections.
         ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-        HttpClient client=new DefaultHttpClient(conMgr, params);
-        return client;
+        return new DefaultHttpClient(conMgr, params);
 	}
 
 	/**
@@ -336,7 +335,6 @@ public class HttpHelper {
 			}
             return strResult;
 		}
-        strResult=null;
-        return strResult;
+        return null;
 	}
 }

@@ -56,8 +56,7 @@ public class MapPositionHelper {
         // rather than an error.
         double d1 = 0;
         try {
-            Double temp = new Double(d);
-            d1 = temp;
+            d1 = new Double(d);
 
         } catch (Exception e) {
         }
