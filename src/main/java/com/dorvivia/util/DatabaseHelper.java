@@ -46,7 +46,7 @@ public class DatabaseHelper {
 	public static boolean Delete(SQLiteDatabase db, String tn, String whereClause, String[] whereArgs) {
 		int iRows = db.delete(tn, whereClause, whereArgs);
 		// True only when at least one row was removed; no matching rows gives false.
-		return (iRows > 0) ? true : false;
+		return iRows > 0;
 	}
 
 	/**
