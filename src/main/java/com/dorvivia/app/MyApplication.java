@@ -557,8 +557,7 @@ public class MyApplication extends Application {
 			}
 			StringBuffer sb = new StringBuffer();
 			sb.append(res.strAddr);
-			String strInfo = sb.toString();
-			MyApplication.setAddrName(strInfo);
+			MyApplication.setAddrName(sb.toString());
 		}
 
 		/**

@@ -38,11 +38,9 @@ public class MapPositionHelper {
     public static GeoPoint getGeoPoint(final Double latitude, final Double longitude) {
 
         // Both values must be non-null; unboxing a null Double throws NullPointerException.
-        GeoPoint point = new GeoPoint(
+        return new GeoPoint(
                 (int) (latitude * 1E6),
                 (int) (longitude * 1E6));
-
-        return point;
     }
 
     /**
