@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -422,7 +423,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 			HttpConnectionParams.setConnectionTimeout(params2, 8000);
 			HttpConnectionParams.setSoTimeout(params2, 8000);
 			HttpResponse response = client.execute(httpPost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				return EntityUtils.toString(response.getEntity());
 			} else

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -297,7 +298,7 @@ public class GameListActivity extends Activity {
  			HttpConnectionParams.setConnectionTimeout(httpParams, 8000);
  			HttpConnectionParams.setSoTimeout(httpParams, 8000);
  			HttpResponse r = client.execute(httpPost);
- 			if (r.getStatusLine().getStatusCode() == 200) {
+ 			if (r.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
  				String strResult = EntityUtils.toString(r.getEntity());
  				return strResult;
  			}
