@@ -120,7 +120,7 @@ public class LoadActivity extends ChatBaseActivity implements
 							 isBackground =true;
 							 Intent i=new Intent();
 							 i.setClass(LoadActivity.this, HomeActivity.class);
-							 i.putExtra("system_back", true);
+							 i.putExtra(Property.SYSTEM_BACK, true);
 							 startActivity(i);
 						} else if (reason.equals(SYSTEM_RECENT_APPS)) {
 							// 表示长按home键,显示最近使用的程序列表

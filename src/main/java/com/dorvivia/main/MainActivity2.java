@@ -1019,7 +1019,7 @@ public class MainActivity2 extends Activity implements
 
 		Intent i = new Intent();
 		i.setClass(this, HomeActivity.class);
-		i.putExtra("system_back", true);
+		i.putExtra(Property.SYSTEM_BACK, true);
 		startActivity(i);
 	}
 
