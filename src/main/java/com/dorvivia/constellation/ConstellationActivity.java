@@ -526,7 +526,7 @@ public class ConstellationActivity extends Activity {
 	
 	private int getAddFriendData(String id) {
 		String userId = mMyApplication.getUserEntity().getUserId()+"";
-		String pwd = mMap.get("key_user_pwd") + "";
+		String pwd = mMap.get(Property.KEY_USER_PWD) + "";
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userId",userId));
 		params.add(new BasicNameValuePair("passwd",pwd));

@@ -496,8 +496,8 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		    		  String className=SystemServiceHelper.getClassName(GameDownActivity.this, packageName);
 		    		  Map<String, String> userData=UserDataHelper.readUserData(GameDownActivity.this);
 		    		  Bundle bundleEx=new Bundle();
-		    		  bundleEx.putString("key_user_id", userData.get("key_user_id"));
-		    		  bundleEx.putString("key_user_pwd", userData.get("key_user_pwd"));
+		    		  bundleEx.putString(Property.KEY_USER_ID, userData.get(Property.KEY_USER_ID));
+		    		  bundleEx.putString(Property.KEY_USER_PWD, userData.get(Property.KEY_USER_PWD));
 		    		  SystemServiceHelper.launchApp(GameDownActivity.this, packageName, className, bundleEx);
 					}
 					else

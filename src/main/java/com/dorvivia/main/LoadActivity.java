@@ -287,13 +287,13 @@ public class LoadActivity extends ChatBaseActivity implements
 
 				Map<String, String> map = UserDataHelper
 						.readUserData(LoadActivity.this);
-				if (map.get("key_user_id").equals("")
-						|| map.get("key_user_pwd").equals("")) {
+				if (map.get(Property.KEY_USER_ID).equals("")
+						|| map.get(Property.KEY_USER_PWD).equals("")) {
 					goToLogin();
 					return;
 				} else {
-					String useridTemp = "id=" + map.get("key_user_id");
-					List<NameValuePair> passwdTemp = HttpHelper.GetPostParameters(null, "passwd", map.get("key_user_pwd"));
+					String useridTemp = "id=" + map.get(Property.KEY_USER_ID);
+					List<NameValuePair> passwdTemp = HttpHelper.GetPostParameters(null, "passwd", map.get(Property.KEY_USER_PWD));
 					try {
 						String sysver = "sysver=android"+Build.VERSION.RELEASE;
 						String aUrl = Property.URL_DOMAIN + Property.URL_PORT
