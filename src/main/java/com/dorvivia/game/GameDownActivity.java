@@ -171,9 +171,9 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		//监听应用安装接收器
 		IntentFilter filter = new IntentFilter();  
         filter.addDataScheme("package");  
-        filter.addAction("android.intent.action.PACKAGE_ADDED");   
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");  
-        filter.addAction("android.intent.action.PACKAGE_REPLACED");  
+        filter.addAction(Intent.ACTION_PACKAGE_ADDED);   
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);  
+        filter.addAction(Intent.ACTION_PACKAGE_REPLACED);  
         registerReceiver(mApkSetupBroadcastReceiver, filter);
         
         //监听安装完成广播，下载完成广播
@@ -504,7 +504,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 					{
 						//打开游戏地址
 						 String filePath=cGameEntity.getDownload();
-		                 Intent intTemp=new Intent("android.intent.action.VIEW",Uri.parse(filePath));
+		                 Intent intTemp=new Intent(Intent.ACTION_VIEW,Uri.parse(filePath));
 						 startActivity(intTemp);
 					}
 				}
@@ -544,7 +544,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		public void onReceive(Context context, Intent intent) {
 			try{
 			 String action = intent.getAction();   
-			 if(action.equals("android.intent.action.PACKAGE_ADDED")&&cGameEntity.getExec().equals(intent.getData().getSchemeSpecificPart()))
+			 if(action.equals(Intent.ACTION_PACKAGE_ADDED)&&cGameEntity.getExec().equals(intent.getData().getSchemeSpecificPart()))
 			 {   
 
 			  Intent intentC=new Intent();
@@ -555,12 +555,12 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 			  GameDownActivity.this.sendBroadcast(intentC);
 
 			 }   
-			 else if(action.equals("android.intent.action.PACKAGE_REMOVED"))
+			 else if(action.equals(Intent.ACTION_PACKAGE_REMOVED))
 			 {
 
 			  System.out.println("卸载成功");
 			 }
-			 else if(action.equals("android.intent.action.PACKAGE_REPLACED"))
+			 else if(action.equals(Intent.ACTION_PACKAGE_REPLACED))
 			 {
 			  System.out.println("替换成功");
 			 }
@@ -595,7 +595,7 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 									if (which == DialogInterface.BUTTON_POSITIVE)// Button_Postive=确定
 									{
 										Intent intentP = new Intent(
-												"android.intent.action.VIEW");
+												Intent.ACTION_VIEW);
 										intentP.setDataAndType(Uri.fromFile(new File(
 												filepath)),
 												"application/vnd.android.package-archive");

@@ -164,7 +164,7 @@ public class LoadActivity extends ChatBaseActivity implements
         
         //注册home键，监听
         receiver = new HomeKeyEventBroadCastReceiver(); 
-        registerReceiver(receiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         
         //聊天
         socketClientChat = new SocketClientLong();
