@@ -258,8 +258,7 @@ public class LoginEntryActivity extends Activity
 	
 
     protected void savePreferences(String ver){
-        int mode =1;
-        SharedPreferences gamePreferences = getSharedPreferences(VerName, mode);
+        SharedPreferences gamePreferences = getSharedPreferences(VerName, Context.MODE_WORLD_READABLE);
         SharedPreferences.Editor editor = gamePreferences.edit(); //取得SharedPreferences文件编辑器
         editor.putString("ver", ver); //对需要传递的参数进行编辑
         editor.commit();  //使用提交方式确认保存文件 
@@ -267,8 +266,7 @@ public class LoginEntryActivity extends Activity
    
    public String loadPreferences(){
         String ver;
-        int mode =1;
-        SharedPreferences gamePreferences = getSharedPreferences(VerName, mode);
+        SharedPreferences gamePreferences = getSharedPreferences(VerName, Context.MODE_WORLD_READABLE);
         ver = gamePreferences.getString("ver", "");
         return ver;
    }   
