@@ -15,9 +15,8 @@ import com.dorvivia.user.UserActivity2;
 public class MainBottom2 {
 	
 	public static void IniMainBottom(final Activity activity, int intChild) {
-		final Activity mActivity = activity;
 		
-		RadioGroup mRadioGroup = (RadioGroup)mActivity.findViewById(R.id.mainbottom);
+		RadioGroup mRadioGroup = (RadioGroup)activity.findViewById(R.id.mainbottom);
 		RadioButton mRadioButton = (RadioButton)mRadioGroup.getChildAt(intChild);
 		mRadioButton.setChecked(true);
 		
@@ -25,13 +24,13 @@ public class MainBottom2 {
 
 			@Override
 			public void onClick(View v) {
-				if ( !(mActivity instanceof MainActivity2) ){
+				if ( !(activity instanceof MainActivity2) ){
 					if(ChatActivity.target != null)
 						ChatActivity.target.cleanList();
 					Intent intent = new Intent();
-					intent.setClass(mActivity.getApplicationContext(), MainActivity2.class);
+					intent.setClass(activity.getApplicationContext(), MainActivity2.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					mActivity.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			}
 		});
@@ -40,9 +39,9 @@ public class MainBottom2 {
 
 			@Override
 			public void onClick(View v) {
-				if ( !(mActivity instanceof HuDongActivity) ){
-					Intent intent = new Intent(mActivity.getApplicationContext(), HuDongActivity.class);
-					mActivity.startActivity(intent);
+				if ( !(activity instanceof HuDongActivity) ){
+					Intent intent = new Intent(activity.getApplicationContext(), HuDongActivity.class);
+					activity.startActivity(intent);
 				}
 			}
 		});
@@ -51,11 +50,11 @@ public class MainBottom2 {
 
 			@Override
 			public void onClick(View v) {
-				if ( !(mActivity instanceof GameDownActivity) ){
+				if ( !(activity instanceof GameDownActivity) ){
 					if(ChatActivity.target != null)
 					ChatActivity.target.cleanList();
-					Intent intent = new Intent(mActivity.getApplicationContext(), GameDownActivity.class);
-					mActivity.startActivity(intent);
+					Intent intent = new Intent(activity.getApplicationContext(), GameDownActivity.class);
+					activity.startActivity(intent);
 				}
 			}
 		});
@@ -66,9 +65,9 @@ public class MainBottom2 {
 			public void onClick(View v) {
 				if(ChatActivity.target != null)
 					ChatActivity.target.cleanList();
-				if ( !(mActivity instanceof UserActivity2) ){
-					Intent intent = new Intent(mActivity.getApplicationContext(), UserActivity2.class);
-					mActivity.startActivity(intent);
+				if ( !(activity instanceof UserActivity2) ){
+					Intent intent = new Intent(activity.getApplicationContext(), UserActivity2.class);
+					activity.startActivity(intent);
 				}
 			}
 		});
@@ -77,11 +76,11 @@ public class MainBottom2 {
 
 			@Override
 			public void onClick(View v) {
-				if ( !(mActivity instanceof MoreActivity) ){
+				if ( !(activity instanceof MoreActivity) ){
 					if(ChatActivity.target != null)
 					ChatActivity.target.cleanList();
-					Intent intent = new Intent(mActivity.getApplicationContext(), MoreActivity.class);
-					mActivity.startActivity(intent);
+					Intent intent = new Intent(activity.getApplicationContext(), MoreActivity.class);
+					activity.startActivity(intent);
 				}
 			}
 		});

@@ -29,10 +29,9 @@ public class MainTop {
     private static MyApplication mTopMyApplication;
 	
 	public static void IniMainTop(final Activity activity, int numMsg) {
-		final Activity mActivity = activity;
-		mTopMyApplication = (MyApplication)mActivity.getApplicationContext();
+		mTopMyApplication = (MyApplication)activity.getApplicationContext();
 		
-		onMsg = (ImageButton) mActivity.findViewById(R.id.gotoFriendsList);
+		onMsg = (ImageButton) activity.findViewById(R.id.gotoFriendsList);
 		txtMsg = (TextView) activity.findViewById(R.id.msgnum2);
 		img_top_bar_title = (ImageView)activity.findViewById(R.id.img_top_bar_title);
 		img_top_bar_title.setImageResource(R.drawable.home_title);
@@ -40,13 +39,13 @@ public class MainTop {
 		ibtn_top_bar_right = (ImageButton)activity.findViewById(R.id.btn_top_bar_right);
 		
     	soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
-        clickSound = soundPool.load(mActivity, R.raw.click, 1);
+        clickSound = soundPool.load(activity, R.raw.click, 1);
         
 		onMsg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(mActivity.getApplicationContext(), HuDongActivity.class);
-				mActivity.startActivity(intent);
+				intent.setClass(activity.getApplicationContext(), HuDongActivity.class);
+				activity.startActivity(intent);
 			}
 		});
 		if (numMsg <= 0) {
