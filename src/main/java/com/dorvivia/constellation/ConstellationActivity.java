@@ -446,7 +446,7 @@ public class ConstellationActivity extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String jsonData = jsonObject.getString("constellationGame");
-			entity = ConstellationGameEntityParse.parse(jsonData.toString());
+			entity = ConstellationGameEntityParse.parse(jsonData);
 			jsonObject.getInt("result");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -460,7 +460,7 @@ public class ConstellationActivity extends Activity {
 		try {
 			JSONObject jsonObject = new JSONObject(strJson);
 			String jsonData = jsonObject.getString("constellationGame");
-			entity = ConstellationGameEntityParse.parse(jsonData.toString());
+			entity = ConstellationGameEntityParse.parse(jsonData);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -527,7 +527,7 @@ public class LoadActivity extends ChatBaseActivity implements
 			Gson gson = new Gson();
 			try {
 				control = gson.fromJson(strRead, Control.class);
-				String strTemp = gson.toJson(control).toString();
+				String strTemp = gson.toJson(control);
 				if(strTemp.equals("null")){
 					bSocketColsed=true;
 					Intent intentC = new Intent();

@@ -863,21 +863,21 @@ public class MainActivity2 extends Activity implements
 				R.layout.home_paiming2, null);
 
 		int max = 100;
-		int progress1 = (int) data.get(0).getScore();
+		int progress1 = data.get(0).getScore();
 
-		int progress2 = (int) (data.get(1).getScore() * 100 / progress1);
+		int progress2 = data.get(1).getScore() * 100 / progress1;
 		if (progress2 <= 0) {
 			progress2 = 1;
 		}
-		int progress3 = (int) (data.get(2).getScore() * 100 / progress1);
+		int progress3 = data.get(2).getScore() * 100 / progress1;
 		if (progress3 <= 0) {
 			progress3 = 1;
 		}
-		int progress4 = (int) (data.get(3).getScore() * 100 / progress1);
+		int progress4 = data.get(3).getScore() * 100 / progress1;
 		if (progress4 <= 0) {
 			progress4 = 1;
 		}
-		int progress5 = (int) (data.get(4).getScore() * 100 / progress1);
+		int progress5 = data.get(4).getScore() * 100 / progress1;
 		if (progress5 <= 0) {
 			progress5 = 1;
 		}
