@@ -96,9 +96,9 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 	 /**游戏名 */
 	 String gameNmae="";
 	 /**游戏图标地址 */
-	 String url1;
+	 String iconUrl;
 	 /**游戏图片地址*/
-	 String url2;
+	 String imageUrl;
 	 /**保存下载下来图片 */
 	 List<Drawable> list_Temp;
 	 /**此游戏的ID */
@@ -117,8 +117,8 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 						@Override
 						public void run() {
 							try{
-								Drawable dIcon= loadImageFromUrl(url1);
-								Drawable dImage=loadImageFromUrl(url2);
+								Drawable dIcon= loadImageFromUrl(iconUrl);
+								Drawable dImage=loadImageFromUrl(imageUrl);
 								list_Temp.add(dIcon);
 								list_Temp.add(dImage);
 								if(list_Temp.size()>1)
@@ -325,21 +325,21 @@ public class GameDownActivity extends Activity implements DialogInterface.OnClic
 		  gameNmae=ge.getGameName()+"";
 		  tv_english_name.setText(ge.getGameEnName()+"");
 		  tv_game_size.setText(ge.getSizeMB()+"");
-		  url1=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/"+ge.getbIcon();
+		  iconUrl=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/"+ge.getbIcon();
 		  if(ScreenWidth<=480)
 		  {
-			  url2=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/ldpi/"+ge.getLdpiImg();
-			  System.out.println("480屏幕："+url2);
+			  imageUrl=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/ldpi/"+ge.getLdpiImg();
+			  System.out.println("480屏幕："+imageUrl);
 		  }
 		  else if(ScreenWidth>480&&ScreenWidth<=720)
 		  {
-			  url2=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/mdpi/"+ge.getMdpiImg();
-			  System.out.println("720屏幕："+url2);
+			  imageUrl=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/mdpi/"+ge.getMdpiImg();
+			  System.out.println("720屏幕："+imageUrl);
 		  }
 		  else if(ScreenWidth>720)
 		  {
-			  url2=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/hdpi/"+ge.getHdpiImg();
-			  System.out.println("1080屏幕："+url2);
+			  imageUrl=Property.URL_DOMAIN+ Property.URL_PORT2+"/GamePlatform-MediaData/game/package/hdpi/"+ge.getHdpiImg();
+			  System.out.println("1080屏幕："+imageUrl);
 		  }
 		  tv_game_introduction.setText(ge.getIntroduction());
 		  downLoadUrl=Property.URL_DOMAIN + Property.URL_PORT2 + "/GamePlatform-MediaData/game/downloadGame.action?gameId="+ge.getGameId();
