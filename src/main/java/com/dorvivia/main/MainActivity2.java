@@ -153,7 +153,6 @@ public class MainActivity2 extends Activity implements
 		bindService(intents, mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 
-		MyApplication mMyApplication=(MyApplication)getApplication();
 		mMyApplication.mBMapMan.getLocationManager().requestLocationUpdates(
 				mLocationListener);
 		mMyApplication.mBMapMan.start();
@@ -172,7 +171,6 @@ public class MainActivity2 extends Activity implements
 	@Override
 	protected void onPause() {
 		// here we unbind the service
-		MyApplication mMyApplication=(MyApplication)getApplication();
 		mMyApplication.mBMapMan.getLocationManager().removeUpdates(
 				mLocationListener);
 		mMyApplication.mBMapMan.stop();
@@ -1059,7 +1057,6 @@ public class MainActivity2 extends Activity implements
 					.getService();
 			mMapPositionService.setMyApplication(mMyApplication);
 
-			MyApplication mMyApplication = (MyApplication) getApplication();
 			if (mMyApplication.mBMapMan == null) {
 				mMyApplication.mBMapMan = new BMapManager(getApplication());
 				mMyApplication.mBMapMan.init(mMyApplication.mStrKey,
