@@ -235,7 +235,7 @@ public class ChatTest {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: text with an emoticon goes to MessageDBM and to the friend; an empty text is refused. Volume keys work. */
+	/** Text with an emoticon goes to MessageDBM and to the friend; an empty text is refused. Volume keys work. */
 	@Test
 	public void sendsTextWithEmoticons() throws Exception {
 		ChatActivity chat = openChat();
@@ -254,7 +254,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 2: a message while the chat is closed is stored and counted (top-bar badge with its
+	 * A message while the chat is closed is stored and counted (top-bar badge with its
 	 * sound, the friend's count) and shows when the chat opens, as do those the backend kept while
 	 * the user was off line, which come at log-in (optType 11); one while it is open shows at once.
 	 * A line for someone else, or one of my own, is not kept but handed back to the backend for its
@@ -295,7 +295,7 @@ public class ChatTest {
 		assertTrue(AppHost.idleUntil(() -> shown().size() == 5, 10000));
 	}
 
-	/** Job 1: a reopened chat shows the last 6 messages of MessageDBM; pulling the list loads older ones. */
+	/** A reopened chat shows the last 6 messages of MessageDBM; pulling the list loads older ones. */
 	@Test
 	public void pullingLoadsOlderHistory() throws Exception {
 		friends();
@@ -313,7 +313,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 3: the camera's picture is rotated and cropped in PhotoActivity, its thumbnail saved; the
+	 * The camera's picture is rotated and cropped in PhotoActivity, its thumbnail saved; the
 	 * message goes to the friend and both files to the backend. A received picture shows as its
 	 * thumbnail; tapping it loads the full picture, which rotate turns a quarter at each tap. A
 	 * picture picked after that, by its media store address, is cropped and sent as the first.
@@ -400,7 +400,7 @@ public class ChatTest {
 
 
 	/**
-	 * Job 4: a long press records; the release uploads the recording and sends it, a short tap
+	 * A long press records; the release uploads the recording and sends it, a short tap
 	 * sends nothing. A received recording shows as a play button, which plays it.
 	 */
 	@Test
@@ -430,7 +430,7 @@ public class ChatTest {
 
 
 	/**
-	 * Job 5: with no address from the reverse geocode the location is refused; with one it goes to
+	 * With no address from the reverse geocode the location is refused; with one it goes to
 	 * the friend with the position. A received location opens the route map with the address; a
 	 * location can't be reported, a text after one was deleted can.
 	 */
@@ -480,7 +480,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 6: a long press on a message offers resend, report and delete (from the list and
+	 * A long press on a message offers resend, report and delete (from the list and
 	 * MessageDBM); a message whose sending failed shows as failed when the chat opens again.
 	 */
 	@Test
@@ -545,7 +545,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * Job 7: pushes become notifications: an announcement opens MainActivity2, a system message
+	 * Pushes become notifications: an announcement opens MainActivity2, a system message
 	 * SystemMessageActivity, a chat message only while the app is in the background HuDongActivity.
 	 */
 	@Test

@@ -83,7 +83,7 @@ public class FriendsTest {
 	}
 
 	/**
-	 * Job 1: the friends list with each friend's unread count under their total; a row opens the
+	 * The friends list with each friend's unread count under their total; a row opens the
 	 * chat, which clears that friend's count only; its info button opens the profile.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class FriendsTest {
 		AppHost.send(chat, AppHost.message(from.getInt("userId"), meId, content));
 	}
 
-	/** Job 2: search, the error panel with retry, and a friend request that reaches the other user. */
+	/** Search, the error panel with retry, and a friend request that reaches the other user. */
 	@Test
 	public void searchSendsAFriendRequestToTheFoundUser() throws Exception {
 		Activity hudong = tab(AppHost.signedIn(me), 1);
@@ -207,7 +207,7 @@ public class FriendsTest {
 		AppHost.noPasswordInAddresses();
 	}
 
-	/** Job 3: requests accepted or rejected, friends' news and photo news from the system messages. */
+	/** Requests accepted or rejected, friends' news and photo news from the system messages. */
 	@Test
 	public void systemMessagesAnswerRequestsAndShowNews() throws Exception {
 		JSONObject cat = AppHost.register("cat", "凯特", "F"), dan = AppHost.register("dan", "丹", "M");
@@ -252,7 +252,7 @@ public class FriendsTest {
 		return manager;
 	}
 
-	/** Job 4: a friend moved to the blacklist and back. */
+	/** A friend moved to the blacklist and back. */
 	@Test
 	public void friendMovesToTheBlacklistAndBack() throws Exception {
 		Activity manager = friendsManager();
@@ -272,7 +272,7 @@ public class FriendsTest {
 		assertTrue(AppHost.idleUntil(() -> row(groups, "鲍勃") < row(groups, "黑名单:"), 10000));
 	}
 
-	/** Job 4: the blacklist group never opened takes a friend; a blacklist the backend fails to give shows empty. */
+	/** The blacklist group never opened takes a friend; a blacklist the backend fails to give shows empty. */
 	@Test
 	public void blacklistUnopenedOrFailedKeepsTheManagerWorking() throws Exception {
 		Activity manager = friendsManager();
@@ -287,7 +287,7 @@ public class FriendsTest {
 		assertEquals(2, groups.getCount());
 	}
 
-	/** Job 5: with location off the settings are offered; then the people near by, greeted and added. */
+	/** With location off the settings are offered; then the people near by, greeted and added. */
 	@Test
 	public void nearbyPeopleAreListedGreetedAndAdded() throws Exception {
 		Activity nearby = nearby(false);
@@ -316,7 +316,7 @@ public class FriendsTest {
 		AppHost.noPasswordInAddresses();
 	}
 
-	/** Job 6: the map shows each nearby user's own head photo at their position; tapping it opens the profile. */
+	/** The map shows each nearby user's own head photo at their position; tapping it opens the profile. */
 	@Test
 	public void mapShowsNearbyHeadsThatOpenProfiles() throws Exception {
 		JSONObject cat = AppHost.register("cat", "凯特", "F");
@@ -346,7 +346,7 @@ public class FriendsTest {
 		assertFalse(next(UserActivity2.class).hasExtra("id"));
 	}
 
-	/** Job 7: a fix is reported on the position socket when more than 100 m from the one reported last, not before. */
+	/** A fix is reported on the position socket when more than 100 m from the one reported last, not before. */
 	@Test
 	public void positionIsReportedOnlyAfterMovingMoreThan100m() throws Exception {
 		locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(LAT));

@@ -65,7 +65,7 @@ public class HomeTest {
 	private static final String MEDIA = Backend.BASE + "/GamePlatform-MediaData/";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Job 1: sex, nickname, age, sign, chat DB (a new head and a profile edit showing here: ProfileTest). */
+	/** Sex, nickname, age, sign, chat DB (a new head and a profile edit showing here: ProfileTest). */
 	@Test
 	public void homeShowsOwnSummary() throws Exception {
 		AppHost.backend();
@@ -77,7 +77,7 @@ public class HomeTest {
 		assertNotNull(((MyApplication) app).getMessageDBM());
 	}
 
-	/** Job 2: no horoscope published for the sign → error panel; published → retry loads the card. */
+	/** No horoscope published for the sign → error panel; published → retry loads the card. */
 	@Test
 	public void horoscopeCardRetriesAfterAFailedLoad() throws Exception {
 		AppHost.backend();
@@ -100,7 +100,7 @@ public class HomeTest {
 		assertEquals("健康指数：3", text(card, R.id.txt6));
 	}
 
-	/** Job 3: the first notice's picture in MainDialog1; tapping it opens its address. */
+	/** The first notice's picture in MainDialog1; tapping it opens its address. */
 	@Test
 	public void announcementOpensItsAddress() throws Exception {
 		AppHost.backend();
@@ -123,20 +123,20 @@ public class HomeTest {
 		assertTrue(AppHost.idleUntil(() -> shows(panel.findViewById(R.id.gg_img), MEDIA + picture), 10000));
 	}
 
-	/** Job 4: the first ad's picture for this screen's width (320 px: ldpi). */
+	/** The first ad's picture for this screen's width (320 px: ldpi). */
 	@Test
 	public void newGamesBannerShowsTheFirstAd() throws Exception {
 		bannerShows("13800000004", "adv/ldpi/ad1.png");
 	}
 
-	/** Job 4 on a screen wider than 1080 px: the hdpi picture. */
+	/** The ad on a screen wider than 1080 px: the hdpi picture. */
 	@Test
 	@Config(qualifiers = "w1200dp-h1920dp")
 	public void newGamesBannerOnAWideScreen() throws Exception {
 		bannerShows("13800000007", "adv/hdpi/ad1.png");
 	}
 
-	/** Job 4 with no ads published: the panel keeps its loading view and the home screen stays up. */
+	/** With no ads published: the panel keeps its loading view and the home screen stays up. */
 	@Test
 	public void newGamesBannerWithoutAds() throws Exception {
 		AppHost.backend();
@@ -148,7 +148,7 @@ public class HomeTest {
 		assertNull(home.findViewById(R.id.pd_jifen).findViewById(R.id.gg_img));
 	}
 
-	/** Job 5: same version → "latest"; newer → dialog → download → install notice, service stopped; a missing file → failure notice. */
+	/** Same version → "latest"; newer → dialog → download → install notice, service stopped; a missing file → failure notice. */
 	@Test
 	public void updateCheckSaysLatestOrDownloadsTheNewVersion() throws Exception {
 		AppHost.backend();
@@ -177,7 +177,7 @@ public class HomeTest {
 		assertEquals("下载失败", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
 	}
 
-	/** Job 6: own horoscope, pairing by nickname, the recommended list, a friend request and their profile. */
+	/** Own horoscope, pairing by nickname, the recommended list, a friend request and their profile. */
 	@Test
 	public void constellationPairingRecommendsAndRequestsAFriend() throws Exception {
 		AppHost.backend();
